@@ -1,0 +1,14 @@
+package brimevel.ent;
+
+import javax.persistence.metamodel.SingularAttribute;
+import javax.persistence.metamodel.StaticMetamodel;
+
+/**
+ * Extends the parent metamodel so inherited attributes stay reachable through this class.
+ */
+@StaticMetamodel(NotasCreditoC.class)
+public class NotasCreditoC_ extends DocumentosPago_ { 
+
+    public static volatile SingularAttribute<NotasCreditoC, Documentos> iddocumento;
+
+}

@@ -1,0 +1,136 @@
+package brimevel.imp;
+
+import java.io.File;
+import java.io.IOException;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import jxl.Sheet;
+import jxl.Workbook;
+import jxl.WorkbookSettings;
+import jxl.read.biff.BiffException;
+
+import nescer.table.enu.DataState;
+import nescer.table.enu.TipoEstado;
+import nescer.table.mod.DynamicTableModel;
+import nescer.table.mod.StructTable;
+
+import brimevel.Sistema;
+import brimevel.ent.Clientes;
+import brimevel.ent.NotasDebitoC;
+
+/**
+ * Read-only preview of client debit notes imported from a spreadsheet. The client is built only
+ * from the code, NIT and name cells.
+ */
+public class ImpCuentasCTM extends DynamicTableModel {
+
+    /**
+     * Dates are read and shown as day/month/four-digit year. The format is lenient, so an
+     * out-of-range day rolls over into the next month.
+     */
+    private SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
+
+    public ImpCuentasCTM() {
+        setVarList(NotasDebitoC.class, null, false);
+        columnNames = new String[7];
+        columnNames[0] = "No.";
+        columnNames[1] = "Fecha";
+        columnNames[2] = "Código";
+        columnNames[3] = "NIT";
+        columnNames[4] = "Nombre";
+        columnNames[5] = "Monto";
+        columnNames[6] = "FechaVen";
+        columnTitles = columnNames;
+        setReadOnly(true);
+    }
+
+    @Override
+    public Class getColumnClass(int column) {
+        return Object.class;
+    }
+
+    @Override
+    public Object getValueAt(int row, int column) {
+        NotasDebitoC cuenta = (NotasDebitoC) ((StructTable) dataList.get(row)).getObject();
+        switch (column) {
+            case 0:
+                return row + 1;
+            case 1:
+                return sdf.format(cuenta.getFecha());
+            case 2:
+                return cuenta.getCliente().getCodigo();
+            case 3:
+                return cuenta.getCliente().getNit();
+            case 4:
+                return cuenta.getCliente().getNombre();
+            case 5:
+                return cuenta.getMonto();
+            case 6:
+                return sdf.format(cuenta.getFechaven());
+        }
+        return null;
+    }
+
+    public void cargarDatos(File f) {
+        int rows, i;
+        try {
+            // Earlier rows are dropped first. A file that cannot be opened or parsed is only
+            // logged, and it leaves the table empty.
+            clearData();
+            Workbook w;
+            WorkbookSettings ws = new WorkbookSettings();
+            ws.setEncoding("Cp1252");
+            w = Workbook.getWorkbook(f, ws);
+            Sheet s = w.getSheet(0);
+
+            Double valor;
+            String cellvalue;
+            rows = s.getRows();
+            // Row 0 is the header. Columns are 0 date, 1 code, 2 NIT, 3 name, 4 amount and 5 due
+            // date. An empty amount becomes 0.0.
+            for (i = 1; i < rows; i++) {
+
+                NotasDebitoC nota = new NotasDebitoC();
+                Clientes cliente = new Clientes();
+                cliente.setCodigo(s.getCell(1, i).getContents().trim());
+                cliente.setNit(s.getCell(2, i).getContents().trim());
+                cliente.setNombre(s.getCell(3, i).getContents().trim());
+                nota.setCliente(cliente);
+                nota.setEstado(TipoEstado.HABILITADO);
+
+                valor = 0.0;
+                cellvalue = s.getCell(4, i).getContents().trim();
+                if (!cellvalue.isEmpty()) {
+                    valor = Double.parseDouble(cellvalue);
+                }
+                nota.setMonto(valor);
+                
+                // An empty date cell takes the date from Sistema.
+                Date fecha = Sistema.getInstance().getDate();
+                cellvalue = s.getCell(0, i).getContents().trim();
+                if(!cellvalue.isEmpty()){
+                    // A date that does not parse throws ParseException, which stops the import.
+                    // Rows already added stay in the table.
+                    fecha = sdf.parse(cellvalue);
+                }
+                nota.setFecha(fecha);
+                
+                // fecha still holds the issue date at this point, so an empty due-date cell copies
+                // it.
+                cellvalue = s.getCell(5, i).getContents().trim();
+                if(!cellvalue.isEmpty()){
+                    fecha = sdf.parse(cellvalue);
+                }
+                nota.setFechaven(fecha);
+                
+                addRow(nota, DataState.NONE);
+            }
+        } catch (IOException | BiffException | ParseException ex) {
+            Logger.getLogger(ImpCuentasCTM.class.getName()).log(Level.SEVERE, null, ex);
+        }
+    }
+}

@@ -1,0 +1,117 @@
+package brimevel.rpt;
+
+import java.util.Date;
+import java.util.List;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import javax.persistence.EntityManager;
+import javax.persistence.Query;
+import javax.swing.table.AbstractTableModel;
+
+import brimevel.com.DBM;
+import brimevel.ent.NotasDebitoP;
+
+/**
+ * Read-only table model listing supplier debit notes, matching NotasDebitoCTM with Proveedor in
+ * place of Cliente. cargarDatos must run before the model is shown because notasList starts null.
+ */
+public class NotasDebitoPTM extends AbstractTableModel {
+    protected String[] columnNames = new String[6];
+    List<NotasDebitoP> notasList;
+
+    public NotasDebitoPTM() {
+        columnNames[0] = "Fecha";
+        columnNames[1] = "Documento";
+        columnNames[2] = "Proveedor";
+        columnNames[3] = "Descripcion";
+        columnNames[4] = "Monto";
+        columnNames[5] = "Estado";
+    }
+
+    @Override
+    public String getColumnName(int column) {
+        if (column >= 0) {
+            return columnNames[column];
+        } else {
+            return "";
+        }
+    }
+
+    @Override
+    public boolean isCellEditable(int row, int column) {
+        return false;
+    }
+
+    @Override
+    public Class getColumnClass(int column) {
+        switch (column) {
+            case 0:
+                return Date.class;
+            case 4:
+                return Double.class;
+            default:
+                return String.class;
+        }
+    }
+
+    @Override
+    public Object getValueAt(int row, int column) {
+        NotasDebitoP nota = notasList.get(row);
+
+        switch (column) {
+            case 0:
+                return nota.getFecha();
+            case 1:
+                // The cell holds the entity itself; the table displays it through its toString.
+                return nota;
+            case 2:
+                return nota.getProveedor().getNombre();
+            case 3:
+                return nota.getDescripcion();
+            case 4:
+                return nota.getMonto();
+            case 5:
+                return nota.getEstado().toString();
+        }
+        return null;
+    }
+
+    @Override
+    public void setValueAt(Object value, int row, int column) {
+    }
+
+    @Override
+    public int getRowCount() {
+        return notasList.size();
+    }
+
+    @Override
+    public int getColumnCount() {
+        return columnNames.length;
+    }
+
+    public void cargarDatos(Date fecha1, Date fecha2) {
+        EntityManager em = DBM.getEntityManagerFactory().createEntityManager();
+        try {
+            Query qr;
+            // Equal dates mean no date filter: every note is loaded, ordered by date and then
+            // supplier.
+            if (fecha1.equals(fecha2)) {
+                qr = em.createQuery("SELECT n FROM NotasDebitoP n ORDER BY n.fecha, n.idproveedor", NotasDebitoP.class);
+            } else {
+                // BETWEEN includes both bounds.
+                qr = em.createQuery("SELECT n FROM NotasDebitoP n WHERE n.fecha BETWEEN :fecha1 AND :fecha2 ORDER BY n.fecha, n.idproveedor", NotasDebitoP.class);
+                qr.setParameter("fecha1", fecha1);
+                qr.setParameter("fecha2", fecha2);
+            }
+            notasList = qr.getResultList();
+        } catch (Exception ex) {
+            // A failed query leaves notasList as it was (previous rows or null), since it is
+            // assigned only after the query succeeds.
+            Logger.getLogger(NotasDebitoPTM.class.getName()).log(Level.SEVERE, null, ex);
+        } finally {
+            em.close();
+        }
+    }
+}
