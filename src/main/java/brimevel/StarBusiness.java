@@ -40,7 +40,7 @@ public class StarBusiness {
         // show a dialog and exit.
         Sesion.getInstance().setConfiguracion();
 
-        Image image = new ImageIcon(StarBusiness.class.getClass().getResource("/img/Splash.jpg")).getImage();
+        Image image = new ImageIcon(StarBusiness.class.getResource("/img/Splash.jpg")).getImage();
         SplashForm splashFrame = new SplashForm(new DataThread());
         splashFrame.setImage(image, Color.WHITE);
         splashFrame.setVersion("Versión 19.11.071");

@@ -160,7 +160,7 @@ public class EntregasJPA implements Serializable {
                     if(venta.getDetalleList()!=null){
                         for(DetalleOperacion detalle:venta.getDetalleList()){
                             //si la cantidad es mayor a cero se actualiza, de lo contrario se elimina
-                            if(detalle.getCantidad()>0){
+                            if(detalle.getCantidad().doubleValue()>0){
                                 em.merge(detalle); 
                             } else {
                                 DetalleOperacion detalledel=em.getReference(DetalleOperacion.class, detalle.getIddetalle());

@@ -613,7 +613,7 @@ public class OperacionesJPA implements Serializable {
                                 em.remove(detalledel);
                             } else if(detalle.getIddetalle().getIdoperacion()!=null && detalle.getOrden()!=0) {
                                 if(detalle.getIddetalle().getIdoperacion()!=null) {
-                                    if(operacion instanceof Ventas && !flagSame) detalle.setEntradaT(0);
+                                    if(operacion instanceof Ventas && !flagSame) detalle.setEntradaT(0D);
                                     detalle = em.merge(detalle);
                                 }
                             } else {

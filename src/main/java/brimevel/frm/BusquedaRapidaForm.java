@@ -39,7 +39,7 @@ import nescer.table.mod.ListTableModel;
 import nescer.table.utl.FormatCellEditor;
 import nescer.table.utl.TabSettings;
 
-import net.coderazzi.filters.gui.TableFilterHeader;
+import net.coderazzi.filters.gui.*;
 
 import brimevel.Sesion;
 import brimevel.Sistema;
@@ -453,7 +453,7 @@ public class BusquedaRapidaForm extends JDialog {
             sorter = new TableRowSorter<>(modeloDatos);
             tabDatos.setRowSorter(sorter);
         } else {
-            new TableFilterHeader(tabDatos, false, Sistema.getInstance().isAsterisco());
+            new TableFilterHeader(tabDatos, Sistema.getInstance().isAsterisco() ? new ParserModel() : new LooseParserModel(), AutoChoices.DISABLED);
         }
         TabSettings.setPath(Sesion.TEMPLATES_PATH);
         // Saved column widths are applied before the ColumnListeners are attached below. That way

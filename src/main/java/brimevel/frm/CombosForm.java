@@ -41,7 +41,7 @@ import nescer.table.mod.DynamicTableModel;
 import nescer.table.utl.FormatCellEditor;
 import nescer.table.utl.TabSettings;
 
-import net.coderazzi.filters.gui.TableFilterHeader;
+import net.coderazzi.filters.gui.*;
 
 import brimevel.Sesion;
 import brimevel.Sistema;
@@ -565,7 +565,7 @@ public class CombosForm extends InternalForm {
         tabDatos.setCellSelectionEnabled(true);
         // Enter moves to the next cell in the row instead of the next row.
         tabDatos.getInputMap(JTable.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), "selectNextColumnCell");
-        this.filter = new TableFilterHeader(tabDatos, false, asterisk);
+        this.filter = new TableFilterHeader(tabDatos, asterisk ? new ParserModel() : new LooseParserModel(), AutoChoices.DISABLED);
 
         TabSettings.setPath(Sesion.TEMPLATES_PATH);
         TabSettings.loadColsSet(tabDatos, "Dat" + modeloDatos.getModelName());

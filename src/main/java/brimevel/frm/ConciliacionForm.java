@@ -39,7 +39,7 @@ import nescer.table.utl.FormatCellRenderer;
 import nescer.table.utl.SpanCellRenderer;
 import nescer.table.utl.TabSettings;
 
-import net.coderazzi.filters.gui.TableFilterHeader;
+import net.coderazzi.filters.gui.*;
 import net.sf.jasperreports.engine.JRDataSource;
 import net.sf.jasperreports.engine.JasperPrint;
 import net.sf.jasperreports.engine.data.JRTableModelDataSource;
@@ -102,7 +102,7 @@ public class ConciliacionForm extends InternalForm {
         tabDatos.setDefaultRenderer(Date.class, render);
 
         txaObservaciones.setDocument(new TextFieldLimit(99));
-        filterHeader = new TableFilterHeader(tabDatos, false, Sistema.getInstance().isAsterisco());
+        filterHeader = new TableFilterHeader(tabDatos, Sistema.getInstance().isAsterisco() ? new ParserModel() : new LooseParserModel(), AutoChoices.DISABLED);
         inicializarDatos();
         initListeners();
         // Reset after inicializarDatos and initListeners, so building the form never counts as a

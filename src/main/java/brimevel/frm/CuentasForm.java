@@ -59,7 +59,7 @@ import nescer.tools.frm.MenuForm;
 
 import net.coderazzi.filters.gui.IFilterEditor;
 import net.coderazzi.filters.gui.IFilterHeaderObserver;
-import net.coderazzi.filters.gui.TableFilterHeader;
+import net.coderazzi.filters.gui.*;
 import net.sf.jasperreports.engine.JRDataSource;
 import net.sf.jasperreports.engine.JasperPrint;
 import net.sf.jasperreports.engine.data.JRTableModelDataSource;
@@ -176,7 +176,7 @@ public class CuentasForm extends InternalForm{
         column.setCellEditor(new JDateChooserCellEditor());
         
         // Created after setModel so the filter header is built over the account model's columns.
-        filter = new TableFilterHeader(tabCuentas,false,Sistema.getInstance().isAsterisco());
+        filter = new TableFilterHeader(tabCuentas, Sistema.getInstance().isAsterisco() ? new ParserModel() : new LooseParserModel(), AutoChoices.DISABLED);
         
         modeloPagos = new PagosCuentaTableModel();
         tabDetPagos.setModel(modeloPagos);
@@ -201,8 +201,8 @@ public class CuentasForm extends InternalForm{
         tabDetHistorial.setDefaultRenderer(Long.class, render);
         tabDetHistorial.setDefaultRenderer(Date.class, render);
         
-        filterd = new TableFilterHeader(tabHistorial,false,Sistema.getInstance().isAsterisco());
-        filterh = new TableFilterHeader(tabDetHistorial,false,Sistema.getInstance().isAsterisco());
+        filterd = new TableFilterHeader(tabHistorial, Sistema.getInstance().isAsterisco() ? new ParserModel() : new LooseParserModel(), AutoChoices.DISABLED);
+        filterh = new TableFilterHeader(tabDetHistorial, Sistema.getInstance().isAsterisco() ? new ParserModel() : new LooseParserModel(), AutoChoices.DISABLED);
         
         SearchClientesTableModel modeloClientes = new SearchClientesTableModel();
         busquedaCliente = new SearchForm(modeloClientes, 1, Sistema.getInstance().isAsterisco());

@@ -39,7 +39,7 @@ import nescer.table.utl.TabSettings;
 import nescer.tools.frm.MenuForm;
 import nescer.tools.utl.NsrTools;
 
-import net.coderazzi.filters.gui.TableFilterHeader;
+import net.coderazzi.filters.gui.*;
 
 import brimevel.Sesion;
 import brimevel.Sistema;
@@ -102,7 +102,7 @@ public class DespachoForm extends InternalForm {
         // that row's pending detail through the selection listener.
         tabDespachosEspera.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0, false), "selectNextRowCell");
 
-        new TableFilterHeader(tabDespachosEspera, false, Sistema.getInstance().isAsterisco());
+        new TableFilterHeader(tabDespachosEspera, Sistema.getInstance().isAsterisco() ? new ParserModel() : new LooseParserModel(), AutoChoices.DISABLED);
 
         FormatCellEditor editor = new FormatCellEditor();
         FormatCellRenderer render = new FormatCellRenderer();

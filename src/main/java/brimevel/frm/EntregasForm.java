@@ -45,7 +45,7 @@ import nescer.tools.frm.DialogDataForm;
 import nescer.tools.frm.MenuForm;
 import nescer.tools.utl.NsrTools;
 
-import net.coderazzi.filters.gui.TableFilterHeader;
+import net.coderazzi.filters.gui.*;
 
 import brimevel.Sesion;
 import brimevel.Sistema;
@@ -93,7 +93,7 @@ public class EntregasForm extends InternalForm {
     public EntregasForm() {
         initComponents();
         Sistema.getInstance().setDate();
-        filter = new TableFilterHeader(tabPedidosEspera, false, Sistema.getInstance().isAsterisco());
+        filter = new TableFilterHeader(tabPedidosEspera, Sistema.getInstance().isAsterisco() ? new ParserModel() : new LooseParserModel(), AutoChoices.DISABLED);
         modeloEntrega = new EntregasSpanModel();
         tabVenta = new SpanTable(modeloEntrega);
         // WHEN_ANCESTOR_OF_FOCUSED_COMPONENT keeps the Enter binding active while a cell editor

@@ -28,7 +28,7 @@ import nescer.table.mod.DynamicComboModel;
 import nescer.table.spn.SpanTable;
 import nescer.table.utl.TabSettings;
 
-import net.coderazzi.filters.gui.TableFilterHeader;
+import net.coderazzi.filters.gui.*;
 import net.sf.jasperreports.engine.JRDataSource;
 import net.sf.jasperreports.engine.JasperPrint;
 import net.sf.jasperreports.engine.data.JRTableModelDataSource;
@@ -122,7 +122,7 @@ public class ReportesForm extends InternalForm {
         // row, and the binding applies while any child of the table, such as an open cell editor,
         // has focus.
         tabLista.getInputMap(1).put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), "selectNextColumnCell");
-        filter = new TableFilterHeader(tabLista, false, brimevel.Sistema.getInstance().isAsterisco());
+        filter = new TableFilterHeader(tabLista, brimevel.Sistema.getInstance().isAsterisco() ? new ParserModel() : new LooseParserModel(), AutoChoices.DISABLED);
         tabLista.setRowSelectionAllowed(true);
         tabLista.setColumnSelectionAllowed(true);
         nescer.table.utl.FormatCellRenderer formatCell = new nescer.table.utl.FormatCellRenderer();

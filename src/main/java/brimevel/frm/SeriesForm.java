@@ -34,7 +34,7 @@ import nescer.table.utl.FormatCellEditor;
 import nescer.table.utl.FormatCellRenderer;
 import nescer.table.utl.TabSettings;
 
-import net.coderazzi.filters.gui.TableFilterHeader;
+import net.coderazzi.filters.gui.*;
 
 import brimevel.Sesion;
 import brimevel.Sistema;
@@ -229,8 +229,8 @@ public class SeriesForm extends javax.swing.JDialog
         tabSeries.getInputMap(JTable.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KeyStroke.getKeyStroke((char) KeyEvent.VK_ENTER, 0), "selectNextRowExtendSelection");
 
         // add the filter header
-        TableFilterHeader filterHeader = new TableFilterHeader(tabSeries, false,
-                Sistema.getInstance().isAsterisco());
+        TableFilterHeader filterHeader = new TableFilterHeader(tabSeries,
+                Sistema.getInstance().isAsterisco() ? new ParserModel() : new LooseParserModel(), AutoChoices.DISABLED);
 
         // load config
         TabSettings.setPath(Sesion.TEMPLATES_PATH);

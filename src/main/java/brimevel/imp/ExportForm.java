@@ -52,7 +52,7 @@ import nescer.table.mod.DynamicComboModel;
 import nescer.table.mod.DynamicTableModel;
 import nescer.table.utl.FormatCellRenderer;
 
-import net.coderazzi.filters.gui.TableFilterHeader;
+import net.coderazzi.filters.gui.*;
 import net.sf.jasperreports.engine.JRDataSource;
 import net.sf.jasperreports.engine.JasperPrint;
 import net.sf.jasperreports.engine.data.JRTableModelDataSource;
@@ -78,7 +78,7 @@ public class ExportForm extends InternalForm {
         // Enter moves to the next column cell instead of the next row.
         tabLista.getInputMap(JTable.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT)
                  .put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), "selectNextColumnCell");
-        filter = new TableFilterHeader(tabLista, false, Sistema.getInstance().isAsterisco());
+        filter = new TableFilterHeader(tabLista, Sistema.getInstance().isAsterisco() ? new ParserModel() : new LooseParserModel(), AutoChoices.DISABLED);
         tabLista.setRowSelectionAllowed(true);
         tabLista.setColumnSelectionAllowed(true);
         FormatCellRenderer formatCell = new FormatCellRenderer();

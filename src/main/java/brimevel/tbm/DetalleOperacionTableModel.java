@@ -470,7 +470,7 @@ public class DetalleOperacionTableModel extends AbstractTableModel {
 				row = getDetalleRow(detalle.getProducto());
 			}
         	if (row != -1) {
-        		Double cantidad = this.detalleList.get(row).getCantidad() + detalle.getCantidad();
+        		Double cantidad = this.detalleList.get(row).getCantidad().doubleValue() + detalle.getCantidad().doubleValue();
         		Double monto =  this.detalleList.get(row).getMontoPrecio() + detalle.getMontoPrecio();
         		
                 this.detalleList.get(row).setSalida(cantidad);
@@ -561,7 +561,7 @@ public class DetalleOperacionTableModel extends AbstractTableModel {
      * layout. The same parsing and stock check as a manual edit therefore apply.
      */
     public void sumCantidad(Double cantidad, int row) {
-    	cantidad = cantidad + this.getRow(row).getCantidad();
+    	cantidad = cantidad + this.getRow(row).getCantidad().doubleValue();
     	this.setValueAt(cantidad, row, 0);
     }
 }

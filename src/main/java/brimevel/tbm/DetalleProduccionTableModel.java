@@ -175,7 +175,7 @@ public class DetalleProduccionTableModel extends DetalleOperacionTableModel {
     public boolean verificarCantidad() {
         double cantidad = 0;
         for (DetalleOperacion detalle : detalleList) {
-            cantidad += detalle.getCantidad();
+            cantidad += detalle.getCantidad().doubleValue();
         }
         if (cantidad == 0) {
             return false;

@@ -118,7 +118,7 @@ public class SaldosTableModel extends DynamicTableModel {
                     kardex.setSalida(cantidad.doubleValue());
                     // The balance comes from the already-rounded entry and exit values, as a
                     // double.
-                    kardex.setSaldo(kardex.getEntrada() - kardex.getSalida());
+                    kardex.setSaldo(kardex.getEntrada().doubleValue() - kardex.getSalida().doubleValue());
                     // Rows are added as NONE, not NEW.
                     super.addRow(kardex, DataState.NONE);
                 }                                
