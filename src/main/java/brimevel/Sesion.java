@@ -173,6 +173,7 @@ public class Sesion {
         }
         filesf = new File(ruta + "formconfig.xml");
         XStream xs = new XStream();
+        xs.allowTypes(new Class[]{FormSettings.class});
 
         try {
             if (filesf.exists()) {
@@ -216,6 +217,7 @@ public class Sesion {
         if (fileu.exists()) {
             fileu = new File(ruta + "userconfig.xml");
             XStream xs = new XStream();
+            xs.allowTypes(new Class[]{UserSettings.class});
             try {
                 if (fileu.exists()) {
                     usersettings = (UserSettings) xs.fromXML(new FileInputStream(fileu));

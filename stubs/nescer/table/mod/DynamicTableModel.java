@@ -397,7 +397,7 @@ public class DynamicTableModel extends AbstractTableModel {
         Class type = wrap(f.getType());
         DisplayEnum de = f.getAnnotation(DisplayEnum.class);
         if (de != null && value instanceof String) {
-            value = Enum.valueOf(de.enumClass(), (String) value);
+            value = ((String) value).isEmpty() ? null : Enum.valueOf(de.enumClass(), (String) value);
         }
         if (value instanceof EnumInterface && !type.isInstance(value)) {
             value = ((EnumInterface) value).getValue();

@@ -53,7 +53,8 @@ public final class NsrTools {
     }
 
     /**
-     * Monto en letras con la moneda tal como se recibe, p. ej. "ciento veinte quetzales con 50/100".
+     * Monto en letras con la moneda tal como se recibe, p. ej. "ciento veintiún quetzales con 50/100"
+     * o "un millón de quetzales con 00/100".
      */
     public static String getLetterOfNumber(double monto, String moneda) {
         BigDecimal m = BigDecimal.valueOf(monto).setScale(2, RoundingMode.HALF_UP).abs();
@@ -61,7 +62,7 @@ public final class NsrTools {
         int centavos = m.subtract(BigDecimal.valueOf(entero)).movePointRight(2).intValue();
         String texto = (monto < 0 ? "menos " : "") + (entero == 0 ? "cero" : enLetras(entero));
         if (moneda != null && !moneda.isEmpty()) {
-            texto = apocope(texto) + " " + moneda;
+            texto = apocope(texto) + (entero > 0 && entero % 1_000_000 == 0 ? " de " : " ") + moneda;
         }
         return texto + String.format(" con %02d/100", centavos);
     }

@@ -200,6 +200,7 @@ public class DespachosJPA implements Serializable {
                         em.merge(nota.getDocumento());                        
                     }
                     nota.setNumero(numero);
+                    nota.setIddocpago(DBM.getInstace().getIdDocPago());
                     em.persist(nota);
                 }
                 // The dispatch, its lines, the return operation, the inventory rows and the note

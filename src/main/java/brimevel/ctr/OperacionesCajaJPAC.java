@@ -152,13 +152,12 @@ public class OperacionesCajaJPAC implements Serializable
               em.merge(movbanco.getDocPago());
             }
           }
-          // Same rules as the cash moves, except that an existing bank move is recognised by its
-          // own id, not by its operation key.
-          if ((movbanco.getIdmovbanco() != null) && (movbanco.getIngreso().doubleValue() + movbanco.getEgreso().doubleValue() == 0.0D))
+          // Same rules as the cash moves.
+          if ((movbanco.getIdmovbanco().getIdoperacion() != null) && (movbanco.getIngreso().doubleValue() + movbanco.getEgreso().doubleValue() == 0.0D))
           {
             em.remove(movbanco);
           }
-          else if ((movbanco.getIdmovbanco() == null) && (movbanco.getIngreso() + movbanco.getEgreso() > 0.0D))
+          else if ((movbanco.getIdmovbanco().getIdoperacion() == null) && (movbanco.getIngreso() + movbanco.getEgreso() > 0.0D))
           {
             movbanco.setOperacion(operacion);
             if (movbanco.getDescripcion() == null) { movbanco.setDescripcion(operacion.getDescripcion());
@@ -167,7 +166,7 @@ public class OperacionesCajaJPAC implements Serializable
             em.persist(movbanco);
             orden = (short)(orden + 1);
           }
-          else if (movbanco.getIdmovbanco() != null) {
+          else if (movbanco.getIdmovbanco().getIdoperacion() != null) {
             movbanco = (MovBanco)em.merge(movbanco);
           }
         }

@@ -509,6 +509,10 @@ public class OperacionesJPA implements Serializable {
                     compra.setOperacionCaja(operacioncaja);
                 } else if(operacion instanceof Ventas) {
                     Ventas venta = (Ventas) operacion;
+                    // A pending sale collected with a new payment drops the pending cash
+                    // operation that only tied it to its caja.
+                    if(operacioncaja!=null && venta.getOperacionCaja()!=null && venta.getOperacionCaja().getEstado()==TipoEstadoOpe.PENDIENTE && !operacioncaja.equals(venta.getOperacionCaja()))
+                        em.remove(em.getReference(OperacionesCaja.class, venta.getOperacionCaja().getIdoperacion()));
                     //Operacion caja
                     venta.setOperacionCaja(operacioncaja);
                     //Cotizacion
@@ -834,6 +838,7 @@ public class OperacionesJPA implements Serializable {
                     produccion.setFecha(operacion.getFecha());
                     produccion.setTraslado((Produccion) operacion);
                     if(produccion.getIdproduccion()==null) {
+                        produccion.setNew(true);
                         if(!Sesion.getInstance().isMultiSesion())
                             produccion.setIdoperacion(DBM.getInstace().getIdOperacion());
                         else
@@ -843,7 +848,8 @@ public class OperacionesJPA implements Serializable {
                         em.persist(produccion);
                     } else
                         em.merge(produccion);
-                    if(produccion.getIdproduccion()==null) {
+                    if(produccion.isNew()) {
+                        produccion.setNew(false);
                         //Transferir al almacen predeterminado
                         orden = 1;
                         // Only lines with orden -2 belong to the paired production. They are

@@ -91,7 +91,6 @@ public class Bitacora implements Serializable {
     public Integer getIdEntidad() {return identidad;}
     public void setIdEntidad(Integer identidad) {this.identidad = identidad;}
 
-    public String getType() {return ctype;}
     public void setType(String type) {this.ctype = type;}
 
     @Override

@@ -10,6 +10,7 @@ import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
 import javax.persistence.JoinColumn;
+import javax.persistence.JoinColumns;
 import javax.persistence.ManyToOne;
 import javax.persistence.NamedQueries;
 import javax.persistence.NamedQuery;
@@ -52,7 +53,8 @@ public class Lotes implements Serializable {
     @Temporal(TemporalType.DATE)
     private Date fechav;
     @NotNull(message = "Debe especificar un detalle")
-    @JoinColumn(name = "iddetalle", referencedColumnName = "iddetalle", nullable = false)
+    @JoinColumns({@JoinColumn(name = "idoperacion", referencedColumnName = "idoperacion", nullable = false),
+        @JoinColumn(name = "orden", referencedColumnName = "orden", nullable = false)})
     @ManyToOne(optional = false)
     private DetalleOperacion iddetalle;
 

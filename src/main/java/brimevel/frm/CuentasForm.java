@@ -775,10 +775,10 @@ public class CuentasForm extends InternalForm{
                     tabCuentas.getModel().addTableModelListener(new TableModelListener() {
                         @Override
                         public void tableChanged(TableModelEvent e) {
-                            // An update to model column 10 refreshes footer cell 11 with the
-                            // model's current amount to pay.
+                            // An update to "Este Pago" (model column 11) refreshes footer cell 11
+                            // with the model's current amount to pay.
                             if(e.getType() == TableModelEvent.UPDATE)
-                                if(e.getColumn() == 10){
+                                if(e.getColumn() == 11){
                                     double monto = modeloCuentas.getPago();
                                     modeloFooter.setValueAt(monto, 0, 11);
                                 }

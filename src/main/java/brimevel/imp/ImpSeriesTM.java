@@ -16,6 +16,7 @@ import nescer.table.mod.StructTable;
 
 import brimevel.ent.Articulos;
 import brimevel.ent.Series;
+import brimevel.enu.TipoEstadoSer;
 
 /**
  * Read-only preview of a series spreadsheet. Each row holds a Series whose product is an Articulos
@@ -85,6 +86,7 @@ public class ImpSeriesTM extends DynamicTableModel {
                 articulo.setCodigo(hoja.getCell(0, fila).getContents().trim());
                 articulo.setDescripcion(hoja.getCell(1, fila).getContents().trim());
                 serie.setProducto(articulo);
+                serie.setEstado(TipoEstadoSer.EN_ALMACEN);
                 valor = 0.00;
                 cellvalue = hoja.getCell(2, fila).getContents().trim();
                 // An empty cost cell becomes 0.0. A non-numeric one throws NumberFormatException,

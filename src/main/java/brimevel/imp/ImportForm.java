@@ -746,7 +746,7 @@ public class ImportForm extends InternalForm {
                                         DetalleOperacion detalleope = new DetalleOperacion();
                                         detalleope.setProducto(articulo);
                                         detalleope.setCosto(detalle.getCosto());
-                                        detalleope.setEntrada(detalle.getEntrada());
+                                        detalleope.setEntradaT(detalle.getEntrada());
                                         detalleOperacion.add(detalleope);
                                     }
                                 } else {
@@ -1016,7 +1016,7 @@ public class ImportForm extends InternalForm {
                                     DBM.getJpaController(Unidades.class).create(unidad);
                                 } else {
                                     unidad = getUnidad(descrip);
-                                    DBM.getJpaController(Unidades.class).create(unidad);
+                                    if (unidad != null) DBM.getJpaController(Unidades.class).create(unidad);
 
                                 }
                             }
@@ -1055,7 +1055,7 @@ public class ImportForm extends InternalForm {
                                 detalleope.setProducto(derivado.getArticulo());
                                 detalleope.setDerivado(derivado);
                                 detalleope.setCosto(detalle.getCosto());
-                                detalleope.setEntrada(detalle.getEntrada());
+                                detalleope.setEntradaT(detalle.getEntrada());
                                 detalleOperacion.add(detalleope);
                             }
                             count++;
@@ -1249,7 +1249,7 @@ public class ImportForm extends InternalForm {
                                     unidad = unidadeslist.get(0);
                                 } else {
                                     unidad = getUnidad(descrip);
-                                    DBM.getJpaController(Unidades.class).create(unidad);
+                                    if (unidad != null) DBM.getJpaController(Unidades.class).create(unidad);
                                 }
                             }
                             insumo.setUnidad(unidad);

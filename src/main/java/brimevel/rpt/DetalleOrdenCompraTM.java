@@ -124,7 +124,7 @@ public class DetalleOrdenCompraTM extends AbstractTableModel {
             // order's lines together and in sequence.
             Query qr = em.createQuery("SELECT d FROM DetalleOrdenCompra d "
                     + "WHERE d.idorden.fecha BETWEEN :fecha1 AND :fecha2 "
-                    + "ORDER BY d.idorden.fecha, d.idorden.numero, d.orden", DetalleOrdenCompra.class);
+                    + "ORDER BY d.idorden.fecha, d.idorden.numero, d.iddetallepk.orden", DetalleOrdenCompra.class);
             qr.setParameter("fecha1", fecha1);
             qr.setParameter("fecha2", fecha2);
             // No change event is fired here, so the caller has to notify the table. On failure the

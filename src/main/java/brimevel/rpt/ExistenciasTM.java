@@ -44,9 +44,9 @@ public class ExistenciasTM extends AbstractTableModel {
     public ExistenciasTM(boolean isneto) {
         super();
         this.isneto = isneto;
-        // Requires a logged-in session whose user has a group. Only administrators get the cost,
-        // price and investment columns; other users see quantities only.
-        this.isadmin = Sesion.getInstance().getUsuario().getGrupo().getTipo() == TipoUsuario.ADMINISTRADOR;
+        // Only administrators, or nobody logged in (every report granted), get the cost, price and
+        // investment columns; other users see quantities only.
+        this.isadmin = Sesion.getInstance().getUsuario() == null || Sesion.getInstance().getUsuario().getGrupo().getTipo() == TipoUsuario.ADMINISTRADOR;
         // With derivados enabled, stock is split into whole presentations plus leftover units
         // ("Exist.Unidades"), and no sale-price columns appear.
         if (Sistema.getInstance().isDerivados()) {

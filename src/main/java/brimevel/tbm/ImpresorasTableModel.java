@@ -210,6 +210,7 @@ public class ImpresorasTableModel extends DynamicTableModel{
             deleteList.clear();
         }
         XStream xs = new XStream();
+        xs.allowTypes(new Class[]{PrinterDoco.class});
         String ruta = Sesion.getInstance().getPrinterDocoPath();
         String rutant = Sesion.PRINTERS_PATH;
         File carpetant = new File(rutant);

@@ -1,0 +1,260 @@
+package brimevel.frm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+
+import javax.persistence.EntityManager;
+import javax.swing.AbstractButton;
+import javax.swing.JTable;
+import javax.swing.table.TableModel;
+
+import com.toedter.calendar.JDateChooser;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import nescer.table.enu.TipoEstado;
+import nescer.table.spn.SpanModel;
+
+import brimevel.Sistema;
+import brimevel.TestEnv;
+import brimevel.com.DBM;
+import brimevel.ctr.OperacionesJPA;
+import brimevel.ent.Almacenes;
+import brimevel.ent.Articulos;
+import brimevel.ent.Cajas;
+import brimevel.ent.Clientes;
+import brimevel.ent.Compras;
+import brimevel.ent.ComprasCredito;
+import brimevel.ent.DetalleOperacion;
+import brimevel.ent.Documentos;
+import brimevel.ent.Empresas;
+import brimevel.ent.MovCaja;
+import brimevel.ent.OperacionesAlmacen;
+import brimevel.ent.Proveedores;
+import brimevel.ent.TarjetasC;
+import brimevel.ent.Ventas;
+import brimevel.enu.TipoAlmacen;
+import brimevel.enu.TipoCaja;
+import brimevel.enu.TipoDocumento;
+import brimevel.enu.TipoOperacion;
+import brimevel.enu.TipoTarjeta;
+import brimevel.tbm.SearchArticulosTableModel;
+import brimevel.tbm.TarjetasCTableModel;
+import brimevel.utl.Tools;
+
+/**
+ * The payment dialog as CajaVentaForm and ComprasForm use it, saved through OperacionesJPA, and
+ * the article search as ComprasForm reads it.
+ */
+public class PagoFormTest {
+
+    private static Almacenes almacen;
+    private static Cajas caja;
+    private static Clientes cliente;
+    private static Proveedores proveedor;
+    private static Documentos docVenta, docCompra;
+    private static Articulos tornillo, tuerca;
+
+    @BeforeClass
+    public static void setUp() throws Exception {
+        TestEnv.start();
+        Empresas empresa = new Empresas();
+        empresa.setNombre("Empresa");
+        empresa.setEstado(TipoEstado.HABILITADO);
+        almacen = new Almacenes();
+        almacen.setDescripcion("Central");
+        almacen.setEmpresa(empresa);
+        almacen.setTipo(TipoAlmacen.values()[0]);
+        almacen.setEstado(TipoEstado.HABILITADO);
+        caja = new Cajas();
+        caja.setIdcaja(DBM.getIdClass(Cajas.class));
+        caja.setDescripcion("Caja 1");
+        caja.setTipo(TipoCaja.values()[0]);
+        caja.setEstado(TipoEstado.HABILITADO);
+        cliente = new Clientes();
+        cliente.setIdcliente(DBM.getIdClass(Clientes.class));
+        cliente.setNombre("Cliente");
+        proveedor = new Proveedores();
+        proveedor.setIdproveedor(DBM.getIdClass(Proveedores.class));
+        proveedor.setNombre("Proveedor");
+        proveedor.setEstado(TipoEstado.HABILITADO);
+        docVenta = documento(TipoDocumento.VENTA, 1);
+        docCompra = documento(TipoDocumento.COMPRA, 2);
+        tornillo = articulo("T1", "TORNILLO ACERO");
+        tuerca = articulo("T2", "TUERCA ACERO");
+        EntityManager em = DBM.getEntityManagerFactory().createEntityManager();
+        em.getTransaction().begin();
+        for (Object o : new Object[]{empresa, almacen, caja, cliente, proveedor, docVenta, docCompra, tornillo, tuerca}) {
+            em.persist(o);
+        }
+        em.getTransaction().commit();
+        em.close();
+    }
+
+    private static Documentos documento(TipoDocumento tipo, int id) {
+        Documentos d = new Documentos();
+        d.setIddocumento(DBM.getIdClass(Documentos.class) + id);
+        d.setDescripcion(tipo.toString());
+        d.setTipo(tipo);
+        d.setCorrelativo(1L);
+        d.setMaxLines(0);
+        d.setEstado(TipoEstado.HABILITADO);
+        return d;
+    }
+
+    private static Articulos articulo(String codigo, String descripcion) {
+        Articulos a = new Articulos();
+        a.setCodigo(codigo);
+        a.setDescripcion(descripcion);
+        a.setCosto(1.0);
+        a.setEstado(TipoEstado.HABILITADO);
+        return a;
+    }
+
+    private static List<DetalleOperacion> detalle(double entrada, double salida, double precio) {
+        DetalleOperacion d = new DetalleOperacion();
+        d.setProducto(tornillo);
+        d.setEntradaT(entrada);
+        d.setSalidaT(salida);
+        d.setPrecio(precio);
+        d.setCosto(1.0);
+        return new ArrayList<>(Arrays.asList(d));
+    }
+
+    private static void prepararOperacion(OperacionesAlmacen o, TipoOperacion tipo, Documentos doc, long numero) {
+        o.setAlmacen(almacen);
+        o.setFecha(Sistema.getInstance().getDate());
+        o.setTipo(tipo);
+        o.setDocumento(doc);
+        o.setNumero(numero);
+    }
+
+    /**
+     * Depth-first search of the dialog's components.
+     */
+    private static <T extends Component> List<T> buscar(Container c, Class<T> clase) {
+        List<T> lista = new ArrayList<>();
+        for (Component hijo : c.getComponents()) {
+            if (clase.isInstance(hijo)) {
+                lista.add(clase.cast(hijo));
+            }
+            if (hijo instanceof Container) {
+                lista.addAll(buscar((Container) hijo, clase));
+            }
+        }
+        return lista;
+    }
+
+    private static TableModel modelo(Container c, Class<?> clase) {
+        for (JTable t : buscar(c, JTable.class)) {
+            if (clase.isInstance(t.getModel())) {
+                return t.getModel();
+            }
+        }
+        throw new AssertionError(clase.getSimpleName());
+    }
+
+    private static void aceptar(Container c) {
+        for (AbstractButton b : buscar(c, AbstractButton.class)) {
+            if ("Aceptar".equals(b.getText())) {
+                b.doClick();
+                return;
+            }
+        }
+    }
+
+    @Test(timeout = 60000)
+    public void ventaEnEfectivoYTarjetaGuardaSusMovimientosDeCaja() {
+        Ventas venta = new Ventas();
+        prepararOperacion(venta, TipoOperacion.SALIDA, docVenta, 1L);
+        venta.setCliente(cliente);
+        venta.setMonto(100.0);
+        venta.setMontoSer(0.0);
+        PagoForm pago = new PagoForm(null, true, caja);
+        pago.setPago(venta);
+        TableModel tarjetas = modelo(pago.getContentPane(), TarjetasCTableModel.class);
+        tarjetas.setValueAt(TipoTarjeta.VISA, 0, 0);
+        tarjetas.setValueAt("555", 0, 1);
+        tarjetas.setValueAt("40", 0, 3);
+        aceptar(pago.getContentPane());
+        assertTrue(pago.isOK());
+        assertNull(pago.getVentaCredito());
+
+        OperacionesJPA jpa = new OperacionesJPA(DBM.getEntityManagerFactory());
+        jpa.setSaveData(venta, detalle(0, 1, 100), pago.getOperacion(), pago.getMovCajaList(), pago.getMovBancoList(),
+                pago.getVentaCredito(), pago.getMovCuentaCList());
+        assertTrue(jpa.saveData());
+
+        EntityManager em = DBM.getEntityManagerFactory().createEntityManager();
+        List<MovCaja> movs = em.createQuery("SELECT m FROM MovCaja m WHERE m.idoperacion.idoperacion = :id ORDER BY m.idmovcajapk.orden", MovCaja.class)
+                .setParameter("id", pago.getOperacion().getIdoperacion()).getResultList();
+        assertEquals(2, movs.size());
+        assertEquals(60.0, movs.get(0).getIngreso(), 0.001);
+        assertNull(movs.get(0).getDocPago());
+        assertEquals(40.0, movs.get(1).getIngreso(), 0.001);
+        assertTrue(movs.get(1).getDocPago() instanceof TarjetasC);
+        assertEquals(cliente, movs.get(1).getDocPago().getCliente());
+        em.close();
+    }
+
+    @Test(timeout = 60000)
+    public void compraAlCreditoCreaLaCuentaDelProveedorConSuVencimiento() {
+        Compras compra = new Compras();
+        prepararOperacion(compra, TipoOperacion.ENTRADA, docCompra, 77L);
+        compra.setProveedor(proveedor);
+        compra.setMonto(250.0);
+        PagoForm pago = new PagoForm(null, true, caja);
+        pago.setPago(compra);
+        // 100 in cash, the rest on credit for 30 days.
+        for (JTable t : buscar(pago.getContentPane(), JTable.class)) {
+            if (t.getModel() instanceof SpanModel) {
+                t.getModel().setValueAt("100", 0, 1);
+            }
+        }
+        Date vence = new Date(compra.getFecha().getTime() + 30L * 24 * 3600 * 1000);
+        buscar(pago.getContentPane(), JDateChooser.class).get(0).setDate(vence);
+        aceptar(pago.getContentPane());
+        assertTrue(pago.isOK());
+
+        OperacionesJPA jpa = new OperacionesJPA(DBM.getEntityManagerFactory());
+        jpa.setSaveData(compra, detalle(5, 0, 50), pago.getOperacion(), null, pago.getMovCajaList(), pago.getMovBancoList(),
+                pago.getCompraCredito(), pago.getMovCuentaPList());
+        assertTrue(jpa.saveData());
+
+        EntityManager em = DBM.getEntityManagerFactory().createEntityManager();
+        ComprasCredito cuenta = em.createQuery("SELECT c FROM ComprasCredito c WHERE c.idcompra = :compra", ComprasCredito.class)
+                .setParameter("compra", compra).getSingleResult();
+        em.close();
+        assertEquals(proveedor, cuenta.getProveedor());
+        assertEquals(250.0, cuenta.getMonto(), 0.001);
+        SimpleDateFormat dia = new SimpleDateFormat("yyyy-MM-dd");
+        assertEquals(dia.format(vence), dia.format(cuenta.getFechaven()));
+        // The cash paid now is the account's first payment, so 150 stays owed.
+        assertEquals(100.0, Tools.getPagosCuenta(cuenta), 0.001);
+    }
+
+    @Test(timeout = 60000)
+    public void busquedaDevuelveLosArticulosElegidosConSuCantidad() {
+        BusquedaForm busqueda = new BusquedaForm(null, TipoOperacion.ENTRADA, null);
+        busqueda.cargarDatos("acero tuer");
+        SearchArticulosTableModel modelo = (SearchArticulosTableModel) modelo(busqueda.getContentPane(), SearchArticulosTableModel.class);
+        assertEquals(1, modelo.getRowCount());
+        modelo.setValueAt("3", 0, modelo.findColumn("Cantidad"));
+        aceptar(busqueda.getContentPane());
+        assertTrue(busqueda.isDone());
+        List<Articulos> elegidos = busqueda.getArticulosList();
+        assertEquals(Arrays.asList(tuerca), elegidos);
+        assertEquals(3.0, elegidos.get(0).getValorTemp(), 0.001);
+        busqueda.dispose();
+    }
+}

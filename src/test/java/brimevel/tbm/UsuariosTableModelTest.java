@@ -1,0 +1,113 @@
+package brimevel.tbm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Window;
+import java.util.List;
+
+import javax.persistence.EntityManager;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.Timer;
+
+import nescer.table.enu.DataState;
+import nescer.table.enu.TipoEstado;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import brimevel.TestEnv;
+import brimevel.com.DBM;
+import brimevel.ent.GrupoUsuarios;
+import brimevel.ent.Usuarios;
+import brimevel.enu.TipoUsuario;
+
+public class UsuariosTableModelTest {
+
+    private static GrupoUsuarios grupo;
+
+    @BeforeClass
+    public static void iniciar() throws Exception {
+        TestEnv.start();
+        grupo = new GrupoUsuarios();
+        grupo.setDescripcion("Tabla");
+        grupo.setTipo(TipoUsuario.values()[0]);
+        DBM.getJpaController(GrupoUsuarios.class).create(grupo);
+    }
+
+    private static Usuarios usuario(String usuario) {
+        Usuarios u = new Usuarios(null, usuario, usuario, "x", TipoEstado.HABILITADO);
+        u.setGrupo(grupo);
+        return u;
+    }
+
+    private static int fila(UsuariosTableModel modelo, String usuario) {
+        for (int r = 0; r < modelo.getRowCount(); r++) {
+            if (usuario.equals(modelo.getValueAt(r, 1))) {
+                return r;
+            }
+        }
+        return -1;
+    }
+
+    private static List<String> guardados() {
+        EntityManager em = DBM.getEntityManagerFactory().createEntityManager();
+        try {
+            return em.createQuery("SELECT u.nombre FROM Usuarios u WHERE u.idgrupo = :g ORDER BY u.nombre", String.class)
+                    .setParameter("g", grupo).getResultList();
+        } finally {
+            em.close();
+        }
+    }
+
+    /** Save deletes the removed row, edits the changed one and creates the typed blank row. */
+    @Test
+    public void guardaFilasNuevasCambiadasYEliminadas() {
+        DBM.getJpaController(Usuarios.class).create(usuario("ana"));
+        DBM.getJpaController(Usuarios.class).create(usuario("luis"));
+        UsuariosTableModel modelo = new UsuariosTableModel();
+        modelo.cargarDatos();
+        int blanca = modelo.getRowCount() - 1;
+        assertEquals(DataState.EMPTY, modelo.getState(blanca));
+        modelo.setValueAt("Ana María", fila(modelo, "ana"), 0);
+        modelo.removeRow(fila(modelo, "luis"));
+        blanca--;
+        modelo.setValueAt("Pedro", blanca, 0);
+        modelo.setValueAt("pedro", blanca, 1);
+        modelo.setValueAt("clave", blanca, 2);
+        modelo.setValueAt(grupo, blanca, 3);
+        modelo.setValueAt(TipoEstado.HABILITADO, blanca, 4);
+        assertEquals(DataState.EMPTY, modelo.getState(modelo.getRowCount() - 1));
+        assertTrue(modelo.DataValidate());
+        modelo.Save();
+        assertEquals(List.of("Ana María", "Pedro"), guardados());
+        modelo.Save();
+        assertEquals(List.of("Ana María", "Pedro"), guardados());
+    }
+
+    /** A blank row given only a name is refused, and the message names the missing group. */
+    @Test
+    public void validacionRechazaCampoVacio() {
+        UsuariosTableModel modelo = new UsuariosTableModel();
+        modelo.cargarDatos();
+        modelo.setValueAt("Sin grupo", modelo.getRowCount() - 1, 0);
+        StringBuilder mensaje = new StringBuilder();
+        Timer cerrar = new Timer(200, e -> {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof JDialog && w.isShowing()) {
+                    mensaje.append(((JOptionPane) ((JDialog) w).getContentPane().getComponent(0)).getMessage());
+                    w.dispose();
+                }
+            }
+        });
+        cerrar.start();
+        try {
+            assertFalse(modelo.DataValidate());
+        } finally {
+            cerrar.stop();
+        }
+        assertTrue(mensaje.toString(), mensaje.toString().contains("Debe asignar un Grupo"));
+    }
+}
