@@ -63,7 +63,7 @@ public class Ticket {
             String s = v == null ? "" : v.toString();
             int n = m.group(2) == null ? 0 : Integer.parseInt(m.group(2));
             if (n != 0) {
-                s = String.format("%" + n + "s", s.length() > Math.abs(n) ? s.substring(0, Math.abs(n)) : s);
+                s = String.format("%" + (-n) + "s", s.length() > Math.abs(n) ? s.substring(0, Math.abs(n)) : s);
             }
             m.appendReplacement(sb, Matcher.quoteReplacement(s));
         }

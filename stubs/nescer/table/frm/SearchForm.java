@@ -1,7 +1,9 @@
 // Stand-in for the maker's library nescer.table (not served by any registry): only the members brimevel calls.
 package nescer.table.frm;
 
+import com.toedter.calendar.JDateChooser;
 import java.awt.BorderLayout;
+import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
@@ -11,6 +13,8 @@ import java.util.List;
 import java.util.regex.Pattern;
 import javax.swing.AbstractAction;
 import javax.swing.JComponent;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -25,14 +29,14 @@ import nescer.table.mod.ListTableModel;
 /**
  * Lista modal para escoger filas de un ListTableModel. Lo escrito filtra la columna de busqueda:
  * las filas cuyo valor empieza con el texto, sin distinguir mayusculas; con asterisco, '*' vale por
- * cualquier texto. Enter o doble clic escoge las filas seleccionadas; Esc cierra sin escoger.
+ * cualquier texto. Enter o doble clic escoge las filas seleccionadas; Esc cierra sin escoger. Con
+ * fecha, un selector "Desde" fija la fecha de inicio del modelo (setDate) y lo vuelve a cargar.
  */
 public class SearchForm extends javax.swing.JDialog {
 
     private final ListTableModel modelo;
     private final int columna;
     private final boolean asterisco;
-    private final boolean limpiar;
     private final JTextField txtBuscar = new JTextField();
     private final JTable tabla = new JTable();
     private final TableRowSorter<ListTableModel> sorter;
@@ -48,23 +52,37 @@ public class SearchForm extends javax.swing.JDialog {
     }
 
     /**
-     * col es la columna de busqueda; limpiar borra el texto de busqueda cada vez que se muestra.
+     * col es la columna de busqueda; fecha muestra el selector de la fecha de inicio.
      */
-    public SearchForm(ListTableModel model, int col, boolean asterisco, boolean limpiar) {
+    public SearchForm(ListTableModel model, int col, boolean asterisco, boolean fecha) {
         super((java.awt.Frame) null, "Búsqueda", true);
         this.modelo = model;
         this.columna = col;
         this.asterisco = asterisco;
-        this.limpiar = limpiar;
         tabla.setModel(model);
         sorter = new TableRowSorter<>(model);
         tabla.setRowSorter(sorter);
-        initComponents();
+        initComponents(fecha);
     }
 
-    private void initComponents() {
+    private void initComponents(boolean fecha) {
         setDefaultCloseOperation(HIDE_ON_CLOSE);
-        getContentPane().add(txtBuscar, BorderLayout.NORTH);
+        JPanel arriba = new JPanel(new BorderLayout(4, 0));
+        arriba.add(txtBuscar, BorderLayout.CENTER);
+        if (fecha) {
+            JDateChooser desde = new JDateChooser();
+            desde.setPreferredSize(new Dimension(120, desde.getPreferredSize().height));
+            desde.addPropertyChangeListener("date", e -> {
+                modelo.setDate(desde.getDate());
+                modelo.cargarDatos();
+                filtrar();
+            });
+            JPanel panelFecha = new JPanel(new BorderLayout(4, 0));
+            panelFecha.add(new JLabel(" Desde:"), BorderLayout.WEST);
+            panelFecha.add(desde, BorderLayout.CENTER);
+            arriba.add(panelFecha, BorderLayout.WEST);
+        }
+        getContentPane().add(arriba, BorderLayout.NORTH);
         getContentPane().add(new JScrollPane(tabla), BorderLayout.CENTER);
         txtBuscar.getDocument().addDocumentListener(new DocumentListener() {
             @Override
@@ -150,7 +168,7 @@ public class SearchForm extends javax.swing.JDialog {
     }
 
     /**
-     * Al mostrarse olvida la seleccion anterior y pone el texto inicial.
+     * Al mostrarse olvida la seleccion anterior y pone el texto inicial, si se dio.
      */
     @Override
     public void setVisible(boolean visible) {
@@ -158,8 +176,6 @@ public class SearchForm extends javax.swing.JDialog {
             seleccion = new ArrayList();
             if (inicio != null) {
                 txtBuscar.setText(inicio);
-            } else if (limpiar) {
-                txtBuscar.setText("");
             }
             inicio = null;
             filtrar();

@@ -5,7 +5,6 @@ import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Image;
 import javax.swing.JPanel;
-import javax.swing.SwingUtilities;
 
 /**
  * Ventana de presentacion con una imagen y la version; start() ejecuta el hilo de trabajo y la
@@ -52,17 +51,16 @@ public class SplashForm extends javax.swing.JWindow {
     }
 
     /**
-     * Inicia el hilo de trabajo y cierra la ventana cuando termina, sin bloquear al llamador.
+     * Inicia el hilo de trabajo, espera en el llamador a que termine y cierra la ventana. El hilo de
+     * Swing queda libre para los dialogos que el trabajo muestre (la activacion).
      */
     public void start() {
         trabajo.start();
-        new Thread(() -> {
-            try {
-                trabajo.join();
-            } catch (InterruptedException ex) {
-                Thread.currentThread().interrupt();
-            }
-            SwingUtilities.invokeLater(this::dispose);
-        }).start();
+        try {
+            trabajo.join();
+        } catch (InterruptedException ex) {
+            Thread.currentThread().interrupt();
+        }
+        dispose();
     }
 }

@@ -114,6 +114,8 @@ public class DespachosJPA implements Serializable {
                         operacion.setObservaciones("Devolución en Despacho");
                         operacion.setEstado(TipoEstadoOpe.OPERADO);
                         operacion.setTipo(TipoOperacion.ENTRADA);
+                        operacion.setIdoperacion(DBM.getInstace().getIdOperacion());
+                        operacion.setFechaCr(fechacr);
                         em.persist(operacion);
                         despacho.setOperacion(operacion);
                     }                    

@@ -1581,8 +1581,8 @@ public class OperacionesJPA implements Serializable {
                     }
                     OperacionesAlmacen operaciondel = em.getReference(OperacionesAlmacen.class, operaciond.getIdoperacion());
                     em.remove(operaciondel);
-                    if(operaciond instanceof Traspasos) {
-                        Traspasos traspaso =  ((Traspasos) operaciond).getTraslado();
+                    if(operaciond instanceof Traspasos || operaciond instanceof Produccion) {
+                        OperacionesAlmacen traspaso = operaciond instanceof Traspasos ? ((Traspasos) operaciond).getTraslado() : ((Produccion) operaciond).getTraslado();
                         qr = emq.createQuery("SELECT d FROM DetalleOperacion d WHERE d.idoperacion = :operacion ORDER BY d.iddetallepk.orden",DetalleOperacion.class);
                         qr.setParameter("operacion", traspaso);
                         resultlist = qr.getResultList();

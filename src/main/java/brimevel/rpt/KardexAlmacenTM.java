@@ -1,6 +1,5 @@
 package brimevel.rpt;
 
-import java.math.BigDecimal;
 import java.util.Date;
 import java.util.List;
 
@@ -12,8 +11,8 @@ import brimevel.ent.Almacenes;
 import brimevel.utl.Tools;
 
 /**
- * Movement ledger with running balance and costs for a warehouse. Quantities (columns 5 to 7) are
- * BigDecimal and costs (8 to 11) are Double, matching getColumnClass.
+ * Movement ledger with running balance and costs for a warehouse. Quantities (columns 5 to 7) and
+ * costs (8 to 11) are Double, as KardexCostos holds them, matching getColumnClass.
  */
 public class KardexAlmacenTM extends AbstractTableModel {
 
@@ -55,7 +54,7 @@ public class KardexAlmacenTM extends AbstractTableModel {
             case 5:
             case 6:
             case 7:
-                return BigDecimal.class;
+                return Double.class;
             case 8:
             case 9:
             case 10:

@@ -124,6 +124,33 @@ public class DespachoFormTest {
         assertEquals(30D, espera.getDespacho(0).getMonto(), 0);
     }
 
+    /** Goods handed back at the dispatch re-enter the warehouse and give the client a credit note. */
+    @Test
+    public void devolucionEnDespachoReingresaYAbonaNotaDeCredito() throws Exception {
+        Almacenes sala = almacen("DF Sala 2", TipoAlmacen.SALA_DE_VENTAS);
+        Clientes cliente = new Clientes(DBM.getInstace().getIdCliente());
+        cliente.setNombre("DF Cliente 2");
+        persistir(sala, cliente);
+        Articulos mesa = conExistencia("DF-MESA", sala, 10D);
+        venta(sala, cliente, null, mesa, TipoEstadoOpe.OPERADO);
+        documento(TipoDocumento.NOTA_CREDITO_CL);
+
+        DespachoForm form = new DespachoForm();
+        nescer.table.spn.SpanModel cabecera = modelo(form, "modeloDespacho");
+        cabecera.setValueAt(sala, 1, 5);
+        form.evento("F5");
+        ((JTable) campo(form, "tabDespachosEspera")).setRowSelectionInterval(0, 0);
+        Documentos doc = documento(TipoDocumento.EGRESO);
+        cabecera.setValueAt(doc, 0, 1);
+        ((DetalleDespachoTableModel) campo(form, "modeloDetalle")).setValueAt("-1", 0, 2);
+        conDialogos("Aceptar", form::guardar);
+
+        assertEquals(-1D, lista("SELECT d.debe FROM DetalleDespacho d WHERE d.iddespacho.iddocumento = :d", Double.class, "d", doc).get(0), 0);
+        assertEquals(10D, lista("SELECT n.monto FROM NotasCreditoC n WHERE n.idcliente = :c", Double.class, "c", cliente).get(0), 0);
+        // The sale took 5 out; the return puts 1 back.
+        assertEquals(6D, existencia(sala, mesa), 0);
+    }
+
     @Test
     public void entregaDeRuteroLlevaLosPedidosSeleccionados() throws Exception {
         Sistema.getInstance().setDespacho(TipoDespacho.RUTEROS);

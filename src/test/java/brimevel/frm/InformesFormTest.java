@@ -50,7 +50,8 @@ public class InformesFormTest {
         em.getTransaction().commit();
         em.close();
 
-        File dir = new File("informes-prueba");
+        // Settings/Informes under the tests' working directory unless pathinformes says otherwise.
+        File dir = new File(Sistema.getInstance().getPathInformes());
         dir.mkdirs();
         File jrxml = new File(dir, "ClientePorNit.jrxml");
         try (PrintWriter w = new PrintWriter(jrxml, "UTF-8")) {
@@ -64,14 +65,7 @@ public class InformesFormTest {
         }
         JasperCompileManager.compileReportToFile(jrxml.getPath(), new File(dir, "ClientePorNit.jasper").getPath());
 
-        String path = Sistema.getInstance().getPathInformes();
-        Sistema.getInstance().setPathInformes(dir.getAbsolutePath());
-        InformesForm form;
-        try {
-            form = new InformesForm();
-        } finally {
-            Sistema.getInstance().setPathInformes(path);
-        }
+        InformesForm form = new InformesForm();
         JComboBox informes = (JComboBox) campo(form, InformesForm.class, "cmbCategoria");
         informes.setSelectedItem("ClientePorNit");
         // Answers the prompt for NIT.

@@ -12,6 +12,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import javax.persistence.EntityManager;
+import javax.persistence.TypedQuery;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.Timer;
@@ -48,7 +49,6 @@ public class OperacionesFormTest {
 
     static Almacenes bodega, tienda;
     static Unidades unidad;
-    private static Articulos clavo, martillo;
     private static int docs;
 
     @BeforeClass
@@ -65,9 +65,6 @@ public class OperacionesFormTest {
         bodega = almacen("OF Bodega", TipoAlmacen.BODEGA);
         tienda = almacen("OF Tienda", TipoAlmacen.BODEGA);
         persistir(unidad, bodega, tienda);
-        clavo = articulo("OF-CLAVO", 2D);
-        martillo = articulo("OF-MARTILLO", 10D);
-        persistir(clavo, martillo);
     }
 
     static void persistir(Object... objetos) {
@@ -130,7 +127,7 @@ public class OperacionesFormTest {
     static <T> List<T> lista(String jpql, Class<T> clase, Object... parametros) {
         EntityManager em = DBM.getEntityManagerFactory().createEntityManager();
         try {
-            javax.persistence.TypedQuery<T> q = em.createQuery(jpql, clase);
+            TypedQuery<T> q = em.createQuery(jpql, clase);
             for (int i = 0; i < parametros.length; i += 2) {
                 q.setParameter((String) parametros[i], parametros[i + 1]);
             }
@@ -193,6 +190,8 @@ public class OperacionesFormTest {
 
     @Test
     public void entradaSumaExistencia() throws Exception {
+        Articulos clavo = articulo("OF-CLAVO", 2D), martillo = articulo("OF-MARTILLO", 10D);
+        persistir(clavo, martillo);
         Documentos doc = documento(TipoDocumento.INGRESO);
         OperacionesForm form = operacion(new OperacionesForm(TipoOperacion.ENTRADA), doc, bodega, clavo, "5", martillo, "2");
         conDialogos(null, form::guardar);

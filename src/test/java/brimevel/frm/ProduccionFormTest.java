@@ -22,6 +22,7 @@ import brimevel.enu.TipoAlmacen;
 import brimevel.enu.TipoDocumento;
 import brimevel.enu.TipoMovProduccion;
 import brimevel.enu.TipoOperacion;
+import brimevel.spm.ProduccionSpanModel;
 
 /**
  * Producción as the menu opens it, in the cost mode the system starts with.
@@ -44,7 +45,7 @@ public class ProduccionFormTest {
     }
 
     @Test
-    public void productoTerminadoEntraAlDestinoConElCostoDeSusServicios() throws Exception {
+    public void productoTerminadoEntraAlDestinoYSeElimina() throws Exception {
         Almacenes planta = almacen("PF Planta", TipoAlmacen.PRODUCCION);
         Articulos base = articulo("PF-MESA", 50D);
         Servicios corte = servicio("PF-CORTE", 25D), pintura = servicio("PF-PINTURA", 15D);
@@ -81,5 +82,12 @@ public class ProduccionFormTest {
         // The finished product enters the destination at the cost of the services spent on it.
         assertEquals(1D, existencia(bodega, mesa), 0);
         assertEquals(40D, lista("SELECT i.costo FROM Inventario i WHERE i.idalmacen = :a AND i.idproducto = :p", Double.class, "a", bodega, "p", mesa).get(0), 0);
+
+        // Loaded as CARGAR loads it (the later side of the pair), eliminar removes both sides and
+        // takes the product back out.
+        ((ProduccionSpanModel) m).setOperacion(ops.get(1));
+        conDialogos("Si", form::eliminar);
+        assertEquals(0, lista("SELECT p FROM Produccion p WHERE p.iddocumento = :d", Produccion.class, "d", doc).size());
+        assertEquals(0D, existencia(bodega, mesa), 0);
     }
 }

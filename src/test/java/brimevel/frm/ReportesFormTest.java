@@ -3,20 +3,19 @@ package brimevel.frm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Frame;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.EnumMap;
-import java.util.Map;
 import java.util.List;
+import java.util.Map;
 import java.util.logging.Handler;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
-
-import java.awt.Frame;
 
 import javax.persistence.EntityManager;
 import javax.swing.JComboBox;
@@ -42,7 +41,9 @@ import brimevel.Sesion;
 import brimevel.Sistema;
 import brimevel.TestEnv;
 import brimevel.com.DBM;
+import brimevel.ctr.CotizacionesJPA;
 import brimevel.ctr.OperacionesJPA;
+import brimevel.ctr.OrdenesCompraJPA;
 import brimevel.ent.*;
 import brimevel.enu.TipoAlmacen;
 import brimevel.enu.TipoCaja;
@@ -76,6 +77,8 @@ public class ReportesFormTest {
     @BeforeClass
     public static void setUp() throws Exception {
         TestEnv.start();
+        // The printed title's Verdana is not on every machine the tests run on.
+        DefaultJasperReportsContext.getInstance().setProperty("net.sf.jasperreports.awt.ignore.missing.font", "true");
         Calendar c = Calendar.getInstance();
         c.clear();
         c.set(2011, Calendar.MARCH, 15);
@@ -136,7 +139,8 @@ public class ReportesFormTest {
         gasto.setTipo(TipoGasto.OPERACION);
         gasto.setEstado(TipoEstado.HABILITADO);
         List<Object> nuevos = new ArrayList<>(Arrays.asList(empresa, almacen, caja, cliente, proveedor, vendedor, unidad, articulo, bitacora, banco, cuenta, gasto));
-        TipoDocumento[] tipos = {TipoDocumento.VENTA, TipoDocumento.VENTA_CREDITO, TipoDocumento.COMPRA, TipoDocumento.INGRESO, TipoDocumento.EGRESO, TipoDocumento.CONSIGNACION};
+        TipoDocumento[] tipos = {TipoDocumento.VENTA, TipoDocumento.VENTA_CREDITO, TipoDocumento.COMPRA, TipoDocumento.INGRESO, TipoDocumento.EGRESO, TipoDocumento.CONSIGNACION,
+            TipoDocumento.COTIZACION, TipoDocumento.ORDEN_SERVICIO, TipoDocumento.ORDEN_COMPRA};
         for (TipoDocumento tipo : tipos) {
             Documentos d = new Documentos(id++);
             if (tipo == TipoDocumento.VENTA) {
@@ -198,6 +202,38 @@ public class ReportesFormTest {
         jpa = new OperacionesJPA(DBM.getEntityManagerFactory());
         jpa.setSaveData(pago(), new ArrayList<MovCaja>(), new ArrayList<>(Arrays.asList(cheque)), Arrays.asList(movgasto));
         assertTrue(jpa.saveData());
+        // A quotation and a service order for the client, a purchase order to the supplier.
+        OrdenesServicio servicio = new OrdenesServicio();
+        servicio.setFechaEntrega(dia);
+        for (Cotizaciones pedido : Arrays.asList(new Cotizaciones(), servicio)) {
+            pedido.setFecha(dia);
+            pedido.setDocumento(documentos.get(pedido == servicio ? TipoDocumento.ORDEN_SERVICIO : TipoDocumento.COTIZACION));
+            pedido.setAlmacen(almacen);
+            pedido.setCliente(cliente);
+            pedido.setMonto(60.0);
+            pedido.setDescuento(0.0);
+            pedido.setEstado(TipoEstadoOpe.PENDIENTE);
+            DetalleCotizacion d = new DetalleCotizacion();
+            d.setProducto(articulo);
+            d.setCantidad(2.0);
+            d.setPrecio(30.0);
+            d.setDescuento(0.0);
+            assertTrue(new CotizacionesJPA(DBM.getEntityManagerFactory()).saveData(pedido, new ArrayList<>(Arrays.asList(d))));
+        }
+        OrdenesCompra orden = new OrdenesCompra();
+        orden.setFecha(dia);
+        orden.setDocumento(documentos.get(TipoDocumento.ORDEN_COMPRA));
+        orden.setAlmacen(almacen);
+        orden.setProveedor(proveedor);
+        orden.setMonto(50.0);
+        orden.setDescuento(0.0);
+        DetalleOrdenCompra d = new DetalleOrdenCompra();
+        d.setProducto(articulo);
+        d.setCantidad(5.0);
+        d.setPrecio(10.0);
+        d.setDescuento(0.0);
+        orden.setDetalleOrdenList(new ArrayList<>(Arrays.asList(d)));
+        assertTrue(new OrdenesCompraJPA(DBM.getEntityManagerFactory()).saveData(orden));
         Compras compra = new Compras();
         compra.setProveedor(proveedor);
         compra.setMonto(250.0);
@@ -315,6 +351,24 @@ public class ReportesFormTest {
         return form;
     }
 
+    /**
+     * Closes the viewer IMPRIMIR opened and returns what it showed, or null if none opened.
+     */
+    private static JasperPrint cerrarVisor() {
+        for (Frame f : Frame.getFrames()) {
+            if (f instanceof JasperViewer && f.isDisplayable()) {
+                f.dispose();
+                try {
+                    Object controlador = campo(campo(f, "viewer"), "viewerContext");
+                    return (JasperPrint) controlador.getClass().getMethod("getJasperPrint").invoke(controlador);
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        return null;
+    }
+
     @Test(timeout = 120000)
     public void cadaReporteCargaSinErrores() throws Exception {
         ReportesForm form = abrir();
@@ -345,10 +399,10 @@ public class ReportesFormTest {
                         String nombre = categorias.getSelectedItem() + "/" + reportes.getSelectedItem();
                         try {
                             form.evento("CARGAR");
-                            for (int f = 0; f < tabla.getRowCount(); f++) {
-                                for (int k = 0; k < tabla.getColumnCount(); k++) {
-                                    tabla.getValueAt(f, k);
-                                }
+                            // Printing reads every cell under its column's class.
+                            if (tabla.getRowCount() > 0) {
+                                form.evento("IMPRIMIR");
+                                cerrarVisor();
                             }
                         } catch (RuntimeException e) {
                             errores.add(e.toString());
@@ -366,9 +420,11 @@ public class ReportesFormTest {
         } finally {
             Logger.getLogger("").removeHandler(h);
         }
-        System.out.println("vacios: " + vacios);
         assertEquals(53, total[0]);
         assertEquals(new ArrayList<String>(), errores);
+        // The seeded rows reach all but prices, serials, adjustments, subproducts and notes.
+        System.out.println(vacios);
+        assertTrue(vacios.toString(), vacios.size() <= 9);
     }
 
     @Test(timeout = 120000)
@@ -383,18 +439,8 @@ public class ReportesFormTest {
         // another report.
         assertEquals(130.0, totales.getDato3(), 0.001);
 
-        // The title's Verdana is not on every machine the tests run on.
-        DefaultJasperReportsContext.getInstance().setProperty("net.sf.jasperreports.awt.ignore.missing.font", "true");
         form.evento("IMPRIMIR");
-        JasperViewer visor = null;
-        for (Frame f : Frame.getFrames()) {
-            if (f instanceof JasperViewer && f.isDisplayable()) {
-                visor = (JasperViewer) f;
-            }
-        }
-        Object controlador = campo(campo(visor, "viewer"), "viewerContext");
-        JasperPrint jp = (JasperPrint) controlador.getClass().getMethod("getJasperPrint").invoke(controlador);
-        visor.dispose();
+        JasperPrint jp = cerrarVisor();
         StringBuilder textos = new StringBuilder();
         for (JRPrintElement e : jp.getPages().get(0).getElements()) {
             if (e instanceof JRPrintText) {
