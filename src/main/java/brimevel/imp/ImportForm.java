@@ -1545,7 +1545,7 @@ public class ImportForm extends InternalForm {
                                 }
                             }
                             if (detalleope != null) {
-                                detalleope.setEntrada(detalleope.getEntrada() + 1.0);
+                                detalleope.setEntradaT(detalleope.getEntrada() + 1.0);
                             }
                             // Rows whose code was found are relinked to the stored product before
                             // the series list is handed over with the operation.

@@ -208,6 +208,7 @@ public class ReportesFormTest {
         for (Cotizaciones pedido : Arrays.asList(new Cotizaciones(), servicio)) {
             pedido.setFecha(dia);
             pedido.setDocumento(documentos.get(pedido == servicio ? TipoDocumento.ORDEN_SERVICIO : TipoDocumento.COTIZACION));
+            pedido.setNumero(numero++);
             pedido.setAlmacen(almacen);
             pedido.setCliente(cliente);
             pedido.setMonto(60.0);
@@ -223,6 +224,7 @@ public class ReportesFormTest {
         OrdenesCompra orden = new OrdenesCompra();
         orden.setFecha(dia);
         orden.setDocumento(documentos.get(TipoDocumento.ORDEN_COMPRA));
+        orden.setNumero(numero++);
         orden.setAlmacen(almacen);
         orden.setProveedor(proveedor);
         orden.setMonto(50.0);
@@ -423,7 +425,6 @@ public class ReportesFormTest {
         assertEquals(53, total[0]);
         assertEquals(new ArrayList<String>(), errores);
         // The seeded rows reach all but prices, serials, adjustments, subproducts and notes.
-        System.out.println(vacios);
         assertTrue(vacios.toString(), vacios.size() <= 9);
     }
 

@@ -262,6 +262,7 @@ public class ImportExportTest {
         assertEquals(96.0, (Double) valor("SELECT SUM(d.entrada) FROM DetalleOperacion d WHERE d.idproducto.codigo = ?1", "IMPA1"), 0.001);
         importar(hoja("mis series.xls", "codigo|descripcion|costo|numeroserie", "IMPA1|Articulo Uno|4|SN-IMP-1", "IMPA1|Articulo Uno|4|SN-IMP-2"), true);
         assertEquals(2L, valor("SELECT COUNT(s) FROM Series s WHERE s.idproducto.codigo = ?1", "IMPA1"));
+        assertEquals(98.0, (Double) valor("SELECT SUM(d.entrada) FROM DetalleOperacion d WHERE d.idproducto.codigo = ?1", "IMPA1"), 0.001);
         importar(hoja("precios.xls", "codigo|descripcion|nombreprecio|precio", "IMPA1|Articulo Uno|precio3|9.5"), false);
         assertEquals(9.5, (Double) valor("SELECT a.valor FROM AsignacionPrecios a WHERE a.idproducto.codigo = ?1 AND a.idprecio.descripcion = ?2", "IMPA1", "Precio3"), 0.001);
     }
