@@ -10,7 +10,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.Supplier;
 
 import javax.persistence.EntityManager;
 import javax.swing.AbstractButton;
@@ -53,6 +52,7 @@ import brimevel.enu.TipoEstadoOpe;
 import brimevel.enu.TipoMovBanco;
 import brimevel.enu.TipoOperacion;
 import brimevel.enu.TipoPago;
+import brimevel.spm.CajaVentaSpanModel;
 import brimevel.tbm.DocsBancoTableModel;
 import brimevel.utl.Tools;
 
@@ -81,7 +81,7 @@ public class CajaFormsTest {
         articulo.setDescripcion("Articulo h11");
         articulo.setCosto(5D);
         articulo.setEstado(TipoEstado.HABILITADO);
-        cliente = new Clientes(libre(Clientes.class, DBM.getInstace()::getIdCliente));
+        cliente = new Clientes(DBM.getInstace().getIdCliente());
         cliente.setNombre("Cliente h11");
         docVenta = documento(TipoDocumento.VENTA, "Factura h11");
         entidad = new Entidades();
@@ -96,26 +96,13 @@ public class CajaFormsTest {
     }
 
     private static Documentos documento(TipoDocumento tipo, String descripcion) {
-        Documentos d = new Documentos(libre(Documentos.class, DBM.getInstace()::getIdDocumento));
+        Documentos d = new Documentos(DBM.getInstace().getIdDocumento());
         d.setDescripcion(descripcion);
         d.setTipo(tipo);
         d.setCorrelativo(1L);
         d.setMaxLines(0);
         d.setEstado(TipoEstado.HABILITADO);
         return d;
-    }
-
-    /**
-     * The program's next id, past any row that tests creating ids from the table's maximum took.
-     */
-    private static Integer libre(Class<?> clase, Supplier<Integer> siguiente) {
-        EntityManager em = DBM.getEntityManagerFactory().createEntityManager();
-        Integer id = siguiente.get();
-        while (em.find(clase, id) != null) {
-            id = siguiente.get();
-        }
-        em.close();
-        return id;
     }
 
     private static void persistir(Object... entidades) {
@@ -129,7 +116,7 @@ public class CajaFormsTest {
     }
 
     private static Cajas nuevaCaja(TipoCaja tipo) {
-        Cajas caja = new Cajas(libre(Cajas.class, DBM.getInstace()::getIdCaja));
+        Cajas caja = new Cajas(DBM.getInstace().getIdCaja());
         caja.setDescripcion("Caja h11 " + caja.getIdcaja());
         caja.setTipo(tipo);
         caja.setEstado(TipoEstado.HABILITADO);
@@ -223,8 +210,8 @@ public class CajaFormsTest {
     public void cajaDeVentasCobraUnaVentaPendiente() throws Exception {
         nuevaCaja(TipoCaja.CENTRAL);
         CajaVentaForm form = new CajaVentaForm();
-        SpanModel modeloVenta = campo(form, "modeloVenta");
-        Cajas caja = (Cajas) modeloVenta.getClass().getMethod("getCaja").invoke(modeloVenta);
+        CajaVentaSpanModel modeloVenta = campo(form, "modeloVenta");
+        Cajas caja = modeloVenta.getCaja();
 
         // The sale VentasForm leaves on a central caja: no document, PENDIENTE, with a pending
         // cash operation of the caja.

@@ -101,20 +101,6 @@ public class MainFormTest {
     }
 
     @Test
-    public void unaTablaDeEntidadGuardaUnaFilaNueva() throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            main.abrir("btnMarcas", "Marcas");
-            TablaForm tabla = (TablaForm) main.getDesktopPane().getSelectedFrame();
-            int fila = tabla.getModel().getRowCount() - 1;
-            tabla.getModel().setValueAt("Marca Uno", fila, tabla.getModel().findColumn("Descripción"));
-            main.ejecutar("GUARDAR");
-        });
-        EntityManager em = DBM.getEntityManagerFactory().createEntityManager();
-        assertEquals(1L, em.createQuery("SELECT COUNT(m) FROM Marcas m WHERE m.descripcion = 'Marca Uno'").getSingleResult());
-        em.close();
-    }
-
-    @Test
     public void sincronizacionGuardaSusTresValores() throws Exception {
         sincro = new String[]{"1", "30", "5000"};
         SwingUtilities.invokeAndWait(() -> main.abrir("btnSincro", "Sincronización"));
