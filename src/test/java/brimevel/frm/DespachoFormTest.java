@@ -59,6 +59,11 @@ public class DespachoFormTest {
         Sistema.getInstance().setDespacho(antes);
     }
 
+    /** Selects on the event thread, after the filter header has taken the rows F5 loaded. */
+    private static void seleccionarPrimero(JTable tabla) throws Exception {
+        javax.swing.SwingUtilities.invokeAndWait(() -> tabla.setRowSelectionInterval(0, 0));
+    }
+
     private static Object campo(Object form, String nombre) throws Exception {
         Field f = form.getClass().getDeclaredField(nombre);
         f.setAccessible(true);
@@ -107,7 +112,7 @@ public class DespachoFormTest {
         DespachosEsperaTableModel espera = (DespachosEsperaTableModel) campo(form, "modeloEspera");
         assertEquals(1, espera.getRowCount());
         assertEquals(venta, espera.getDespacho(0).getOperacion());
-        ((JTable) campo(form, "tabDespachosEspera")).setRowSelectionInterval(0, 0);
+        seleccionarPrimero((JTable) campo(form, "tabDespachosEspera"));
         Documentos doc = documento(TipoDocumento.EGRESO);
         cabecera.setValueAt(doc, 0, 1);
         DetalleDespachoTableModel detalle = (DetalleDespachoTableModel) campo(form, "modeloDetalle");
@@ -139,7 +144,7 @@ public class DespachoFormTest {
         nescer.table.spn.SpanModel cabecera = modelo(form, "modeloDespacho");
         cabecera.setValueAt(sala, 1, 5);
         form.evento("F5");
-        ((JTable) campo(form, "tabDespachosEspera")).setRowSelectionInterval(0, 0);
+        seleccionarPrimero((JTable) campo(form, "tabDespachosEspera"));
         Documentos doc = documento(TipoDocumento.EGRESO);
         cabecera.setValueAt(doc, 0, 1);
         ((DetalleDespachoTableModel) campo(form, "modeloDetalle")).setValueAt("-1", 0, 2);
