@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -120,10 +119,10 @@ public class StarBusinessTest {
      */
     private static void ingresar(LoginForm login, String usuario, String clave) {
         SwingUtilities.invokeLater(() -> {
-            List<JTextField> campos = componentes(login, JTextField.class);
+            List<JTextField> campos = Datos.buscar(login, JTextField.class);
             campos.get(0).setText(usuario);
             campos.get(1).setText(clave);
-            for (AbstractButton boton : componentes(login, AbstractButton.class)) {
+            for (AbstractButton boton : Datos.buscar(login, AbstractButton.class)) {
                 if ("Aceptar".equals(boton.getText())) {
                     boton.doClick();
                 }
@@ -145,19 +144,6 @@ public class StarBusinessTest {
         }
         fail("no window");
         return null;
-    }
-
-    static <T> List<T> componentes(Container raiz, Class<T> clase) {
-        List<T> lista = new java.util.ArrayList<>();
-        for (Component c : raiz.getComponents()) {
-            if (clase.isInstance(c)) {
-                lista.add(clase.cast(c));
-            }
-            if (c instanceof Container) {
-                lista.addAll(componentes((Container) c, clase));
-            }
-        }
-        return lista;
     }
 
     /**

@@ -1,22 +1,24 @@
 package brimevel.frm;
 
+import static brimevel.Datos.buscar;
+import static brimevel.Datos.campo;
+import static brimevel.Datos.lista;
+import static brimevel.Datos.persistir;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import javax.persistence.EntityManager;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFormattedTextField;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.table.TableModel;
 
@@ -26,6 +28,7 @@ import org.junit.Test;
 import nescer.table.enu.TipoEstado;
 import nescer.table.spn.SpanModel;
 
+import brimevel.Datos;
 import brimevel.Sistema;
 import brimevel.TestEnv;
 import brimevel.com.DBM;
@@ -72,18 +75,10 @@ public class CajaFormsTest {
     @BeforeClass
     public static void setUp() throws Exception {
         TestEnv.start();
-        almacen = new Almacenes();
-        almacen.setDescripcion("Almacen h11");
-        almacen.setTipo(TipoAlmacen.SALA_DE_VENTAS);
-        almacen.setEstado(TipoEstado.HABILITADO);
-        articulo = new Articulos();
-        articulo.setCodigo("H11A");
-        articulo.setDescripcion("Articulo h11");
-        articulo.setCosto(5D);
-        articulo.setEstado(TipoEstado.HABILITADO);
-        cliente = new Clientes(DBM.getInstace().getIdCliente());
-        cliente.setNombre("Cliente h11");
-        docVenta = documento(TipoDocumento.VENTA, "Factura h11");
+        almacen = Datos.almacen("Almacen h11", TipoAlmacen.SALA_DE_VENTAS);
+        articulo = Datos.articulo("H11A", "Articulo h11", 5D, null);
+        cliente = Datos.cliente("Cliente h11");
+        docVenta = Datos.documento(TipoDocumento.VENTA, "Factura h11");
         entidad = new Entidades();
         entidad.setDescripcion("Banco h11");
         entidad.setEstado(TipoEstado.HABILITADO);
@@ -92,56 +87,14 @@ public class CajaFormsTest {
         cuenta.setNumero("H11-" + System.nanoTime());
         cuenta.setEntidad(entidad);
         cuenta.setEstado(TipoEstado.HABILITADO);
-        persistir(almacen, articulo, cliente, docVenta, documento(TipoDocumento.CORTE_CAJA, "Corte h11"), entidad, cuenta);
-    }
-
-    private static Documentos documento(TipoDocumento tipo, String descripcion) {
-        Documentos d = new Documentos(DBM.getInstace().getIdDocumento());
-        d.setDescripcion(descripcion);
-        d.setTipo(tipo);
-        d.setCorrelativo(1L);
-        d.setMaxLines(0);
-        d.setEstado(TipoEstado.HABILITADO);
-        return d;
-    }
-
-    private static void persistir(Object... entidades) {
-        EntityManager em = DBM.getEntityManagerFactory().createEntityManager();
-        em.getTransaction().begin();
-        for (Object o : entidades) {
-            em.persist(o);
-        }
-        em.getTransaction().commit();
-        em.close();
+        persistir(almacen, articulo, cliente, docVenta, Datos.documento(TipoDocumento.CORTE_CAJA, "Corte h11"), entidad, cuenta);
     }
 
     private static Cajas nuevaCaja(TipoCaja tipo) {
-        Cajas caja = new Cajas(DBM.getInstace().getIdCaja());
+        Cajas caja = Datos.caja("Caja h11", tipo);
         caja.setDescripcion("Caja h11 " + caja.getIdcaja());
-        caja.setTipo(tipo);
-        caja.setEstado(TipoEstado.HABILITADO);
         persistir(caja);
         return caja;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T campo(Object form, String nombre) throws Exception {
-        Field f = form.getClass().getDeclaredField(nombre);
-        f.setAccessible(true);
-        return (T) f.get(form);
-    }
-
-    private static <T extends Component> List<T> buscar(Container c, Class<T> clase) {
-        List<T> lista = new ArrayList<>();
-        for (Component hijo : c.getComponents()) {
-            if (clase.isInstance(hijo)) {
-                lista.add(clase.cast(hijo));
-            }
-            if (hijo instanceof Container) {
-                lista.addAll(buscar((Container) hijo, clase));
-            }
-        }
-        return lista;
     }
 
     /**
@@ -193,19 +146,6 @@ public class CajaFormsTest {
         responder(form::guardar);
     }
 
-    private static <T> List<T> consultar(String jpql, Class<T> clase, Object... parametros) {
-        EntityManager em = DBM.getEntityManagerFactory().createEntityManager();
-        try {
-            javax.persistence.TypedQuery<T> qr = em.createQuery(jpql, clase);
-            for (int i = 0; i < parametros.length; i += 2) {
-                qr.setParameter((String) parametros[i], parametros[i + 1]);
-            }
-            return qr.getResultList();
-        } finally {
-            em.close();
-        }
-    }
-
     @Test(timeout = 60000)
     public void cajaDeVentasCobraUnaVentaPendiente() throws Exception {
         nuevaCaja(TipoCaja.CENTRAL);
@@ -245,19 +185,21 @@ public class CajaFormsTest {
             }
         }
         assertTrue(fila >= 0);
-        ((JTable) campo(form, "tabVentasEspera")).setRowSelectionInterval(fila, fila);
+        JTable tabla = campo(form, "tabVentasEspera");
+        int seleccion = fila;
+        SwingUtilities.invokeAndWait(() -> tabla.setRowSelectionInterval(seleccion, seleccion));
         modeloVenta.setValueAt(docVenta, 0, 1);
         responder(form::guardar);
 
-        Ventas cobrada = consultar("SELECT v FROM Ventas v WHERE v.idoperacion = :id", Ventas.class, "id", venta.getIdoperacion()).get(0);
+        Ventas cobrada = lista("SELECT v FROM Ventas v WHERE v.idoperacion = :id", Ventas.class, "id", venta.getIdoperacion()).get(0);
         assertEquals(TipoEstadoOpe.OPERADO, cobrada.getEstado());
         assertEquals(docVenta, cobrada.getDocumento());
         assertEquals(Long.valueOf(1), cobrada.getNumero());
-        List<MovCaja> movs = consultar("SELECT m FROM MovCaja m WHERE m.idoperacion = :o", MovCaja.class, "o", cobrada.getOperacionCaja());
+        List<MovCaja> movs = lista("SELECT m FROM MovCaja m WHERE m.idoperacion = :o", MovCaja.class, "o", cobrada.getOperacionCaja());
         assertEquals(1, movs.size());
         assertEquals(50.0, movs.get(0).getIngreso(), 0.001);
         // The pending cash operation that tied the sale to its caja is gone.
-        assertEquals(0, consultar("SELECT o FROM OperacionesCaja o WHERE o.idoperacion = :id", OperacionesCaja.class,
+        assertEquals(0, lista("SELECT o FROM OperacionesCaja o WHERE o.idoperacion = :id", OperacionesCaja.class,
                 "id", pendiente.getIdoperacion()).size());
     }
 
@@ -270,13 +212,13 @@ public class CajaFormsTest {
         movimiento(MovBanco.class, TipoPago.INGRESO, caja, TipoMovBanco.DEPOSITO, 500);
         movimiento(MovBanco.class, TipoPago.EGRESO, caja, TipoMovBanco.CHEQUE, 200);
 
-        List<MovCaja> movs = consultar("SELECT m FROM MovCaja m WHERE m.idcaja = :c ORDER BY m.egreso", MovCaja.class, "c", caja);
+        List<MovCaja> movs = lista("SELECT m FROM MovCaja m WHERE m.idcaja = :c ORDER BY m.egreso", MovCaja.class, "c", caja);
         assertEquals(2, movs.size());
         assertEquals(100.0, movs.get(0).getIngreso(), 0.001);
         assertEquals(30.0, movs.get(1).getEgreso(), 0.001);
         assertEquals("EGRESO h11", movs.get(1).getDescripcion());
         assertEquals(70.0, Tools.getSaldoCaja(caja, Sistema.getInstance().getDate()), 0.001);
-        List<MovBanco> banco = consultar("SELECT m FROM MovBanco m WHERE m.idoperacion.idcaja = :c ORDER BY m.egreso", MovBanco.class, "c", caja);
+        List<MovBanco> banco = lista("SELECT m FROM MovBanco m WHERE m.idoperacion.idcaja = :c ORDER BY m.egreso", MovBanco.class, "c", caja);
         assertEquals(2, banco.size());
         assertEquals(TipoEstadoDoc.COBRADO, banco.get(0).getEstado());
         assertEquals(TipoEstadoDoc.EN_COBRO, banco.get(1).getEstado());
@@ -325,7 +267,7 @@ public class CajaFormsTest {
 
         assertEquals(0.0, Tools.getSaldoCaja(caja, Sistema.getInstance().getDate()), 0.001);
         assertEquals(140.0, Tools.getSaldoBanco(cuenta, Sistema.getInstance().getDate()) - saldoBanco, 0.001);
-        List<MovCaja> movs = consultar("SELECT m FROM MovCaja m WHERE m.idcaja = :c AND m.egreso > 0 ORDER BY m.egreso", MovCaja.class, "c", caja);
+        List<MovCaja> movs = lista("SELECT m FROM MovCaja m WHERE m.idcaja = :c AND m.egreso > 0 ORDER BY m.egreso", MovCaja.class, "c", caja);
         assertEquals(3, movs.size());
         assertTrue(movs.get(0).getDescripcion().startsWith("Ajuste por faltante"));
         assertEquals(10.0, movs.get(0).getEgreso(), 0.001);
@@ -340,7 +282,7 @@ public class CajaFormsTest {
     public void conciliacionMarcaLosChequesCobrados() throws Exception {
         Cajas caja = nuevaCaja(TipoCaja.INDEPENDIENTE);
         movimiento(MovBanco.class, TipoPago.EGRESO, caja, TipoMovBanco.CHEQUE, 120);
-        MovBanco emitido = consultar("SELECT m FROM MovBanco m WHERE m.idoperacion.idcaja = :c", MovBanco.class, "c", caja).get(0);
+        MovBanco emitido = lista("SELECT m FROM MovBanco m WHERE m.idoperacion.idcaja = :c", MovBanco.class, "c", caja).get(0);
         ChequesC recibido = new ChequesC();
         recibido.setEntidad(entidad);
         recibido.setNumero(emitido.getNumero());
@@ -381,9 +323,9 @@ public class CajaFormsTest {
             responder(form::guardar);
         }
 
-        assertEquals(TipoEstadoDoc.COBRADO, consultar("SELECT m FROM MovBanco m WHERE m.idmovbancopk.idoperacion = :o", MovBanco.class,
+        assertEquals(TipoEstadoDoc.COBRADO, lista("SELECT m FROM MovBanco m WHERE m.idmovbancopk.idoperacion = :o", MovBanco.class,
                 "o", emitido.getOperacion().getIdoperacion()).get(0).getEstado());
-        assertEquals(TipoEstadoDoc.COBRADO, consultar("SELECT c FROM ChequesC c WHERE c.iddocpago = :id", ChequesC.class,
+        assertEquals(TipoEstadoDoc.COBRADO, lista("SELECT c FROM ChequesC c WHERE c.iddocpago = :id", ChequesC.class,
                 "id", recibido.getIddocpago()).get(0).getEstado());
     }
 }

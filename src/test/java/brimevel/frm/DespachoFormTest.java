@@ -1,10 +1,10 @@
 package brimevel.frm;
 
+import static brimevel.Datos.*;
 import static brimevel.frm.OperacionesFormTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,12 +64,6 @@ public class DespachoFormTest {
         javax.swing.SwingUtilities.invokeAndWait(() -> tabla.setRowSelectionInterval(0, 0));
     }
 
-    private static Object campo(Object form, String nombre) throws Exception {
-        Field f = form.getClass().getDeclaredField(nombre);
-        f.setAccessible(true);
-        return f.get(form);
-    }
-
     /** A sale of 5 at 10 saved as the sales forms save it. */
     private static Ventas venta(Almacenes almacen, Clientes cliente, Vendedores vendedor, Articulos articulo, TipoEstadoOpe estado) {
         Ventas venta = new Ventas();
@@ -99,8 +93,7 @@ public class DespachoFormTest {
     @Test
     public void despachoEntregaParteDeLaVenta() throws Exception {
         Almacenes sala = almacen("DF Sala", TipoAlmacen.SALA_DE_VENTAS);
-        Clientes cliente = new Clientes(DBM.getInstace().getIdCliente());
-        cliente.setNombre("DF Cliente");
+        Clientes cliente = cliente("DF Cliente");
         persistir(sala, cliente);
         Articulos silla = conExistencia("DF-SILLA", sala, 10D);
         Ventas venta = venta(sala, cliente, null, silla, TipoEstadoOpe.OPERADO);
@@ -133,8 +126,7 @@ public class DespachoFormTest {
     @Test
     public void devolucionEnDespachoReingresaYAbonaNotaDeCredito() throws Exception {
         Almacenes sala = almacen("DF Sala 2", TipoAlmacen.SALA_DE_VENTAS);
-        Clientes cliente = new Clientes(DBM.getInstace().getIdCliente());
-        cliente.setNombre("DF Cliente 2");
+        Clientes cliente = cliente("DF Cliente 2");
         persistir(sala, cliente);
         Articulos mesa = conExistencia("DF-MESA", sala, 10D);
         venta(sala, cliente, null, mesa, TipoEstadoOpe.OPERADO);
@@ -161,8 +153,7 @@ public class DespachoFormTest {
         Sistema.getInstance().setDespacho(TipoDespacho.RUTEROS);
         try {
             Almacenes ruta = almacen("EF Ruta", TipoAlmacen.BODEGA);
-            Clientes cliente = new Clientes(DBM.getInstace().getIdCliente());
-            cliente.setNombre("EF Cliente");
+            Clientes cliente = cliente("EF Cliente");
             Vendedores vendedor = new Vendedores();
             vendedor.setNombre("EF Vendedor");
             vendedor.setCodigo(9412);

@@ -1,12 +1,11 @@
 package brimevel.frm;
 
+import static brimevel.Datos.buscar;
+import static brimevel.Datos.campo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -30,6 +29,7 @@ import org.junit.Test;
 import nescer.table.enu.TipoEstado;
 import nescer.table.spn.SpanModel;
 
+import brimevel.Datos;
 import brimevel.Sistema;
 import brimevel.TestEnv;
 import brimevel.com.DBM;
@@ -40,13 +40,11 @@ import brimevel.ent.Clientes;
 import brimevel.ent.Compras;
 import brimevel.ent.CuentaProveedores;
 import brimevel.ent.Documentos;
-import brimevel.ent.Inventario;
 import brimevel.ent.Proveedores;
 import brimevel.ent.Unidades;
 import brimevel.enu.TipoAlmacen;
 import brimevel.enu.TipoCaja;
 import brimevel.enu.TipoDocumento;
-import brimevel.enu.TipoEstadoC;
 import brimevel.ctr.OperacionesJPA;
 import brimevel.ent.Cotizaciones;
 import brimevel.ent.DetalleCombo;
@@ -87,85 +85,25 @@ public class FlujosFormsTest {
     @BeforeClass
     public static void setUp() throws Exception {
         TestEnv.start();
-        EntityManager em = DBM.getEntityManagerFactory().createEntityManager();
-        em.getTransaction().begin();
-        almacen = new Almacenes();
-        almacen.setDescripcion("H10 Sala");
-        almacen.setTipo(TipoAlmacen.SALA_DE_VENTAS);
-        almacen.setEstado(TipoEstado.HABILITADO);
-        em.persist(almacen);
-        caja = new Cajas(DBM.getInstace().getIdCaja());
-        caja.setDescripcion("H10 Caja");
-        caja.setTipo(TipoCaja.CENTRAL);
-        caja.setEstado(TipoEstado.HABILITADO);
-        em.persist(caja);
-        cliente = new Clientes(DBM.getInstace().getIdCliente());
-        cliente.setNombre("H10 Cliente");
-        cliente.setNit("H10-1");
-        cliente.setEstado(TipoEstadoC.HABILITADO);
-        em.persist(cliente);
-        proveedor = new Proveedores();
-        proveedor.setIdproveedor(DBM.getIdClass(Proveedores.class));
-        proveedor.setNombre("H10 Proveedor");
-        proveedor.setEstado(TipoEstado.HABILITADO);
-        em.persist(proveedor);
-        Unidades unidad = new Unidades();
-        unidad.setSimbolo("u");
-        unidad.setDescripcion("Unidad H10");
-        unidad.setUnidades(1);
-        unidad.setDecimales(0);
-        em.persist(unidad);
-        articulo = new Articulos();
-        articulo.setCodigo("H10A");
-        articulo.setDescripcion("Articulo H10");
-        articulo.setCosto(5D);
-        articulo.setUnidad(unidad);
-        articulo.setEstado(TipoEstado.HABILITADO);
-        em.persist(articulo);
-        em.flush();
-        Inventario inventario = new Inventario(almacen, articulo, 10D);
-        inventario.setCosto(5D);
-        em.persist(inventario);
-        docCompra = documento(em, TipoDocumento.COMPRA);
-        docVenta = documento(em, TipoDocumento.VENTA);
-        docNota = documento(em, TipoDocumento.NOTA_CREDITO_CL);
-        docOrden = documento(em, TipoDocumento.ORDEN_SERVICIO);
-        docPedido = documento(em, TipoDocumento.COTIZACION);
-        docDebitoP = documento(em, TipoDocumento.NOTA_DEBITO_PR);
-        docDebitoC = documento(em, TipoDocumento.NOTA_DEBITO_CL);
-        em.getTransaction().commit();
-        em.close();
+        almacen = Datos.almacen("H10 Sala", TipoAlmacen.SALA_DE_VENTAS);
+        caja = Datos.caja("H10 Caja", TipoCaja.CENTRAL);
+        cliente = Datos.cliente("H10 Cliente", "H10-1");
+        proveedor = Datos.proveedor("H10 Proveedor");
+        Unidades unidad = Datos.unidad("u", "Unidad H10", 0);
+        Datos.persistir(almacen, caja, cliente, proveedor, unidad);
+        articulo = Datos.conExistencia(Datos.articulo("H10A", "Articulo H10", 5D, unidad), almacen, 10D, 5D);
+        docCompra = documento(TipoDocumento.COMPRA);
+        docVenta = documento(TipoDocumento.VENTA);
+        docNota = documento(TipoDocumento.NOTA_CREDITO_CL);
+        docOrden = documento(TipoDocumento.ORDEN_SERVICIO);
+        docPedido = documento(TipoDocumento.COTIZACION);
+        docDebitoP = documento(TipoDocumento.NOTA_DEBITO_PR);
+        docDebitoC = documento(TipoDocumento.NOTA_DEBITO_CL);
+        Datos.persistir(docCompra, docVenta, docNota, docOrden, docPedido, docDebitoP, docDebitoC);
     }
 
-    private static Documentos documento(EntityManager em, TipoDocumento tipo) {
-        Documentos d = new Documentos(DBM.getInstace().getIdDocumento());
-        d.setDescripcion("H10 " + tipo);
-        d.setTipo(tipo);
-        d.setCorrelativo(1L);
-        d.setMaxLines(0);
-        d.setEstado(TipoEstado.HABILITADO);
-        em.persist(d);
-        return d;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T campo(Object form, String nombre) throws Exception {
-        Field f = form.getClass().getDeclaredField(nombre);
-        f.setAccessible(true);
-        return (T) f.get(form);
-    }
-
-    private static <T extends Component> List<T> buscar(Container c, Class<T> clase) {
-        List<T> lista = new ArrayList<>();
-        for (Component hijo : c.getComponents()) {
-            if (clase.isInstance(hijo)) {
-                lista.add(clase.cast(hijo));
-            }
-            if (hijo instanceof Container) {
-                lista.addAll(buscar((Container) hijo, clase));
-            }
-        }
-        return lista;
+    private static Documentos documento(TipoDocumento tipo) {
+        return Datos.documento(tipo, "H10 " + tipo);
     }
 
     /**
@@ -262,14 +200,6 @@ public class FlujosFormsTest {
         return -1;
     }
 
-    private static void guardar(Object entidad) {
-        EntityManager em = DBM.getEntityManagerFactory().createEntityManager();
-        em.getTransaction().begin();
-        em.persist(entidad);
-        em.getTransaction().commit();
-        em.close();
-    }
-
     /**
      * A supplier debit note, as the accounts import makes them.
      */
@@ -282,7 +212,7 @@ public class FlujosFormsTest {
         cuenta.setMonto(monto);
         cuenta.setFechaven(Sistema.getInstance().getDate());
         cuenta.setEstado(TipoEstado.HABILITADO);
-        guardar(cuenta);
+        Datos.persistir(cuenta);
         return cuenta;
     }
 
@@ -311,7 +241,7 @@ public class FlujosFormsTest {
         cuentac.setMonto(100.0);
         cuentac.setFechaven(Sistema.getInstance().getDate());
         cuentac.setEstado(TipoEstado.HABILITADO);
-        guardar(cuentac);
+        Datos.persistir(cuentac);
 
         abonar(new CuentasPTableModel(), proveedor, cuentap);
         assertEquals(30.0, Tools.getPagosCuenta(cuentap), 0.001);
@@ -393,7 +323,7 @@ public class FlujosFormsTest {
         modelo.setValueAt(Sistema.getInstance().getDate(), 1, 7);
         modelo.setValueAt(articulo, 2, 1);
         modelo.setValueAt("2", 2, 4);
-        this.<JTextArea>campo(form, "txaEquipo").setText("Equipo H10");
+        Datos.<JTextArea>campo(form, "txaEquipo").setText("Equipo H10");
         responder(form::guardar, null, "Guardar Orden");
         List<OrdenesServicio> ordenes = consultar("SELECT o FROM OrdenesServicio o WHERE o.idcliente = ?1", OrdenesServicio.class, cliente);
         assertEquals(mensajes.toString(), 1, ordenes.size());
@@ -414,7 +344,7 @@ public class FlujosFormsTest {
         pedido.setMonto(10.0);
         pedido.setDescuento(0.0);
         pedido.setEstado(TipoEstadoOpe.EN_SOLICITUD);
-        guardar(pedido);
+        Datos.persistir(pedido);
 
         PedidosForm[] form = new PedidosForm[1];
         responder(() -> form[0] = new PedidosForm(), null);
@@ -440,18 +370,29 @@ public class FlujosFormsTest {
         TableModel datos = campo(form, "modeloDatos");
         JTable tabDatos = campo(form, "tabDatos");
         int fila = datos.getRowCount() - 1;
-        datos.setValueAt("H10C", fila, 0);
-        datos.setValueAt("Combo H10", fila, 1);
+        SwingUtilities.invokeAndWait(() -> {
+            datos.setValueAt("H10C", fila, 0);
+            datos.setValueAt("Combo H10", fila, 1);
+        });
         SwingUtilities.invokeAndWait(() -> {
             int vista = tabDatos.convertRowIndexToView(fila);
             tabDatos.setRowSelectionInterval(vista, vista);
         });
         TableModel detalle = campo(form, "modeloDetalle");
-        detalle.setValueAt("H10A", 0, 0);
-        detalle.setValueAt("2", 0, 2);
+        SwingUtilities.invokeAndWait(() -> {
+            detalle.setValueAt("H10A", 0, 0);
+            detalle.setValueAt("2", 0, 2);
+        });
         // The table shows the combo's cost, which the combo works out from its detail.
         assertEquals(10.0, (Double) datos.getValueAt(fila, 4), 0.001);
-        responder(form::guardar, null);
+        // Saved on the event thread, as the toolbar does, so the tables' sorters keep up.
+        responder(() -> {
+            try {
+                SwingUtilities.invokeAndWait(form::guardar);
+            } catch (Exception ex) {
+                throw new IllegalStateException(ex);
+            }
+        }, null);
         List<DetalleCombo> lineas = consultar("SELECT d FROM DetalleCombo d WHERE d.idcombo.codigo = 'H10C'", DetalleCombo.class);
         assertEquals(mensajes.toString(), 1, lineas.size());
         assertEquals(articulo, lineas.get(0).getProducto());

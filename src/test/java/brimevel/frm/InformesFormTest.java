@@ -8,7 +8,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.persistence.EntityManager;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
@@ -22,9 +21,9 @@ import net.sf.jasperreports.swing.JRViewer;
 
 import org.junit.Test;
 
+import brimevel.Datos;
 import brimevel.Sistema;
 import brimevel.TestEnv;
-import brimevel.com.DBM;
 import brimevel.ent.Clientes;
 
 /**
@@ -41,14 +40,9 @@ public class InformesFormTest {
     @Test(timeout = 60000)
     public void informeDelUsuarioPideSuParametroYLlenaConLaBase() throws Exception {
         TestEnv.start();
-        Clientes cliente = new Clientes(DBM.getInstace().getIdCliente());
-        cliente.setNombre("Cliente Informe");
+        Clientes cliente = Datos.cliente("Cliente Informe");
         cliente.setNit("INF-991");
-        EntityManager em = DBM.getEntityManagerFactory().createEntityManager();
-        em.getTransaction().begin();
-        em.persist(cliente);
-        em.getTransaction().commit();
-        em.close();
+        Datos.persistir(cliente);
 
         // Settings/Informes under the tests' working directory unless pathinformes says otherwise.
         File dir = new File(Sistema.getInstance().getPathInformes());

@@ -3,14 +3,12 @@ package brimevel.frm;
 import static org.junit.Assert.assertEquals;
 
 import java.awt.Component;
-import java.awt.Window;
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import java.util.Arrays;
 import java.util.Comparator;
 
 import javax.persistence.EntityManager;
-import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -21,6 +19,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import brimevel.Datos;
 import brimevel.Sesion;
 import brimevel.Sistema;
 import brimevel.TestEnv;
@@ -49,36 +48,21 @@ public class MainFormTest {
         });
         // Answers each dialog an entry shows by closing it, except the restore's file chooser and
         // the Sincronización dialog while a test sets their answers.
-        cierre = new Thread(() -> {
-            while (!Thread.currentThread().isInterrupted()) {
-                for (Window w : Window.getWindows()) {
-                    if (w instanceof JDialog && w.isShowing()) {
-                        SwingUtilities.invokeLater(() -> {
-                            Component c = ((JDialog) w).getContentPane().getComponent(0);
-                            if (restaurar != null && c instanceof JFileChooser) {
-                                ((JFileChooser) c).setSelectedFile(restaurar);
-                                ((JFileChooser) c).approveSelection();
-                            } else if (sincro != null && c instanceof JOptionPane && ((JOptionPane) c).getMessage() instanceof JPanel) {
-                                JPanel panel = (JPanel) ((JOptionPane) c).getMessage();
-                                for (int i = 0; i < 3; i++) {
-                                    ((JTextField) panel.getComponent(2 * i + 1)).setText(sincro[i]);
-                                }
-                                ((JOptionPane) c).setValue(JOptionPane.OK_OPTION);
-                            } else {
-                                w.dispose();
-                            }
-                        });
-                    }
+        cierre = Datos.vigilar(200, w -> {
+            Component c = w.getContentPane().getComponent(0);
+            if (restaurar != null && c instanceof JFileChooser) {
+                ((JFileChooser) c).setSelectedFile(restaurar);
+                ((JFileChooser) c).approveSelection();
+            } else if (sincro != null && c instanceof JOptionPane && ((JOptionPane) c).getMessage() instanceof JPanel) {
+                JPanel panel = (JPanel) ((JOptionPane) c).getMessage();
+                for (int i = 0; i < 3; i++) {
+                    ((JTextField) panel.getComponent(2 * i + 1)).setText(sincro[i]);
                 }
-                try {
-                    Thread.sleep(200);
-                } catch (InterruptedException ex) {
-                    return;
-                }
+                ((JOptionPane) c).setValue(JOptionPane.OK_OPTION);
+            } else {
+                w.dispose();
             }
         });
-        cierre.setDaemon(true);
-        cierre.start();
     }
 
     @AfterClass

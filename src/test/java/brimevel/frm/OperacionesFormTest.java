@@ -1,18 +1,19 @@
 package brimevel.frm;
 
+import static brimevel.Datos.almacen;
+import static brimevel.Datos.lista;
+import static brimevel.Datos.persistir;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import javax.persistence.EntityManager;
-import javax.persistence.TypedQuery;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.Timer;
@@ -20,10 +21,10 @@ import javax.swing.Timer;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import nescer.table.enu.TipoEstado;
 import nescer.table.frm.InternalForm;
 import nescer.table.spn.SpanModel;
 
+import brimevel.Datos;
 import brimevel.TestEnv;
 import brimevel.com.DBM;
 import brimevel.ctr.OperacionesJPA;
@@ -31,7 +32,6 @@ import brimevel.ent.Almacenes;
 import brimevel.ent.Articulos;
 import brimevel.ent.DetalleOperacion;
 import brimevel.ent.Documentos;
-import brimevel.ent.Inventario;
 import brimevel.ent.OperacionesAlmacen;
 import brimevel.ent.Productos;
 import brimevel.ent.Traspasos;
@@ -57,60 +57,24 @@ public class OperacionesFormTest {
         if (unidad != null) {
             return;
         }
-        unidad = new Unidades();
-        unidad.setSimbolo("u");
-        unidad.setDescripcion("Unidad");
-        unidad.setUnidades(1);
-        unidad.setDecimales(2);
+        unidad = Datos.unidad("u", "Unidad", 2);
         bodega = almacen("OF Bodega", TipoAlmacen.BODEGA);
         tienda = almacen("OF Tienda", TipoAlmacen.BODEGA);
         persistir(unidad, bodega, tienda);
     }
 
-    static void persistir(Object... objetos) {
-        EntityManager em = DBM.getEntityManagerFactory().createEntityManager();
-        em.getTransaction().begin();
-        for (Object o : objetos) {
-            em.persist(o);
-        }
-        em.getTransaction().commit();
-        em.close();
-    }
-
-    static Almacenes almacen(String descripcion, TipoAlmacen tipo) {
-        Almacenes a = new Almacenes();
-        a.setDescripcion(descripcion);
-        a.setTipo(tipo);
-        a.setEstado(TipoEstado.HABILITADO);
-        return a;
-    }
-
     static Articulos articulo(String codigo, double costo) {
-        Articulos a = new Articulos();
-        a.setCodigo(codigo);
-        a.setDescripcion(codigo);
-        a.setCosto(costo);
-        a.setUnidad(unidad);
-        a.setEstado(TipoEstado.HABILITADO);
-        return a;
+        return Datos.articulo(codigo, codigo, costo, unidad);
     }
 
     static Documentos documento(TipoDocumento tipo) {
-        Documentos d = new Documentos();
-        d.setIddocumento(DBM.getIdClass(Documentos.class) + ++docs);
-        d.setDescripcion("OF " + tipo);
-        d.setTipo(tipo);
-        d.setCorrelativo(1L);
-        d.setMaxLines(0);
-        d.setEstado(TipoEstado.HABILITADO);
+        Documentos d = Datos.documento(DBM.getIdClass(Documentos.class) + ++docs, tipo, "OF " + tipo);
         persistir(d);
         return d;
     }
 
     static SpanModel modelo(InternalForm form, String campo) throws Exception {
-        Field f = form.getClass().getDeclaredField(campo);
-        f.setAccessible(true);
-        return (SpanModel) f.get(form);
+        return Datos.campo(form, campo);
     }
 
     static double existencia(Almacenes almacen, Productos articulo) {
@@ -119,19 +83,6 @@ public class OperacionesFormTest {
             List<Double> r = em.createQuery("SELECT i.cantidad FROM Inventario i WHERE i.idalmacen = :a AND i.idproducto = :p", Double.class)
                     .setParameter("a", almacen).setParameter("p", articulo).getResultList();
             return r.isEmpty() ? 0 : r.get(0);
-        } finally {
-            em.close();
-        }
-    }
-
-    static <T> List<T> lista(String jpql, Class<T> clase, Object... parametros) {
-        EntityManager em = DBM.getEntityManagerFactory().createEntityManager();
-        try {
-            TypedQuery<T> q = em.createQuery(jpql, clase);
-            for (int i = 0; i < parametros.length; i += 2) {
-                q.setParameter((String) parametros[i], parametros[i + 1]);
-            }
-            return q.getResultList();
         } finally {
             em.close();
         }
@@ -204,12 +155,7 @@ public class OperacionesFormTest {
 
     /** A new article with that stock in the warehouse. */
     static Articulos conExistencia(String codigo, Almacenes almacen, double cantidad) {
-        Articulos a = articulo(codigo, 3D);
-        persistir(a);
-        Inventario inventario = new Inventario(almacen, a, cantidad);
-        inventario.setCosto(3D);
-        persistir(inventario);
-        return a;
+        return Datos.conExistencia(articulo(codigo, 3D), almacen, cantidad, 3D);
     }
 
     @Test

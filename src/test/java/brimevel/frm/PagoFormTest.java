@@ -1,10 +1,10 @@
 package brimevel.frm;
 
+import static brimevel.Datos.buscar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -25,6 +25,7 @@ import org.junit.Test;
 import nescer.table.enu.TipoEstado;
 import nescer.table.spn.SpanModel;
 
+import brimevel.Datos;
 import brimevel.Sistema;
 import brimevel.TestEnv;
 import brimevel.com.DBM;
@@ -71,11 +72,8 @@ public class PagoFormTest {
         Empresas empresa = new Empresas();
         empresa.setNombre("Empresa");
         empresa.setEstado(TipoEstado.HABILITADO);
-        almacen = new Almacenes();
-        almacen.setDescripcion("Central");
+        almacen = Datos.almacen("Central", TipoAlmacen.values()[0]);
         almacen.setEmpresa(empresa);
-        almacen.setTipo(TipoAlmacen.values()[0]);
-        almacen.setEstado(TipoEstado.HABILITADO);
         caja = new Cajas();
         caja.setIdcaja(DBM.getIdClass(Cajas.class));
         caja.setDescripcion("Caja 1");
@@ -84,41 +82,16 @@ public class PagoFormTest {
         cliente = new Clientes();
         cliente.setIdcliente(DBM.getIdClass(Clientes.class));
         cliente.setNombre("Cliente");
-        proveedor = new Proveedores();
-        proveedor.setIdproveedor(DBM.getIdClass(Proveedores.class));
-        proveedor.setNombre("Proveedor");
-        proveedor.setEstado(TipoEstado.HABILITADO);
+        proveedor = Datos.proveedor("Proveedor");
         docVenta = documento(TipoDocumento.VENTA, 1);
         docCompra = documento(TipoDocumento.COMPRA, 2);
-        tornillo = articulo("T1", "TORNILLO ACERO");
-        tuerca = articulo("T2", "TUERCA ACERO");
-        EntityManager em = DBM.getEntityManagerFactory().createEntityManager();
-        em.getTransaction().begin();
-        for (Object o : new Object[]{empresa, almacen, caja, cliente, proveedor, docVenta, docCompra, tornillo, tuerca}) {
-            em.persist(o);
-        }
-        em.getTransaction().commit();
-        em.close();
+        tornillo = Datos.articulo("T1", "TORNILLO ACERO", 1.0, null);
+        tuerca = Datos.articulo("T2", "TUERCA ACERO", 1.0, null);
+        Datos.persistir(empresa, almacen, caja, cliente, proveedor, docVenta, docCompra, tornillo, tuerca);
     }
 
     private static Documentos documento(TipoDocumento tipo, int id) {
-        Documentos d = new Documentos();
-        d.setIddocumento(DBM.getIdClass(Documentos.class) + id);
-        d.setDescripcion(tipo.toString());
-        d.setTipo(tipo);
-        d.setCorrelativo(1L);
-        d.setMaxLines(0);
-        d.setEstado(TipoEstado.HABILITADO);
-        return d;
-    }
-
-    private static Articulos articulo(String codigo, String descripcion) {
-        Articulos a = new Articulos();
-        a.setCodigo(codigo);
-        a.setDescripcion(descripcion);
-        a.setCosto(1.0);
-        a.setEstado(TipoEstado.HABILITADO);
-        return a;
+        return Datos.documento(DBM.getIdClass(Documentos.class) + id, tipo, tipo.toString());
     }
 
     private static List<DetalleOperacion> detalle(double entrada, double salida, double precio) {
@@ -137,22 +110,6 @@ public class PagoFormTest {
         o.setTipo(tipo);
         o.setDocumento(doc);
         o.setNumero(numero);
-    }
-
-    /**
-     * Depth-first search of the dialog's components.
-     */
-    private static <T extends Component> List<T> buscar(Container c, Class<T> clase) {
-        List<T> lista = new ArrayList<>();
-        for (Component hijo : c.getComponents()) {
-            if (clase.isInstance(hijo)) {
-                lista.add(clase.cast(hijo));
-            }
-            if (hijo instanceof Container) {
-                lista.addAll(buscar((Container) hijo, clase));
-            }
-        }
-        return lista;
     }
 
     private static TableModel modelo(Container c, Class<?> clase) {

@@ -1,5 +1,6 @@
 package brimevel.frm;
 
+import static brimevel.Datos.*;
 import static brimevel.frm.OperacionesFormTest.*;
 import static org.junit.Assert.assertEquals;
 

@@ -1,10 +1,10 @@
 package brimevel.frm;
 
+import static brimevel.Datos.campo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Frame;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -37,6 +37,7 @@ import org.junit.Test;
 import nescer.table.enu.TipoEstado;
 import nescer.table.enu.TipoOpcion;
 
+import brimevel.Datos;
 import brimevel.Sesion;
 import brimevel.Sistema;
 import brimevel.TestEnv;
@@ -48,7 +49,6 @@ import brimevel.ent.*;
 import brimevel.enu.TipoAlmacen;
 import brimevel.enu.TipoCaja;
 import brimevel.enu.TipoDocumento;
-import brimevel.enu.TipoEstadoC;
 import brimevel.enu.TipoEstadoDoc;
 import brimevel.enu.TipoEstadoOpe;
 import brimevel.enu.TipoGasto;
@@ -86,38 +86,18 @@ public class ReportesFormTest {
         Empresas empresa = new Empresas();
         empresa.setNombre("Empresa Reportes");
         empresa.setEstado(TipoEstado.HABILITADO);
-        almacen = new Almacenes();
-        almacen.setDescripcion("Bodega Reportes");
+        almacen = Datos.almacen("Bodega Reportes", TipoAlmacen.SALA_DE_VENTAS);
         almacen.setEmpresa(empresa);
-        almacen.setTipo(TipoAlmacen.SALA_DE_VENTAS);
-        almacen.setEstado(TipoEstado.HABILITADO);
-        caja = new Cajas(DBM.getInstace().getIdCaja());
-        caja.setDescripcion("Caja Reportes");
-        caja.setTipo(TipoCaja.CENTRAL);
-        caja.setEstado(TipoEstado.HABILITADO);
-        cliente = new Clientes(DBM.getInstace().getIdCliente());
-        cliente.setNombre("Cliente Reportes");
-        cliente.setNit("77");
-        cliente.setEstado(TipoEstadoC.HABILITADO);
-        proveedor = new Proveedores(DBM.getIdClass(Proveedores.class));
-        proveedor.setNombre("Proveedor Reportes");
-        proveedor.setEstado(TipoEstado.HABILITADO);
+        caja = Datos.caja("Caja Reportes", TipoCaja.CENTRAL);
+        cliente = Datos.cliente("Cliente Reportes", "77");
+        proveedor = Datos.proveedor("Proveedor Reportes");
         vendedor = new Vendedores();
         vendedor.setNombre("Vendedor Reportes");
         vendedor.setCodigo(7731);
         vendedor.setEnDetalle(TipoOpcion.NO);
         vendedor.setEstado(TipoEstado.HABILITADO);
-        Unidades unidad = new Unidades();
-        unidad.setSimbolo("u");
-        unidad.setDescripcion("Unidad");
-        unidad.setUnidades(1);
-        unidad.setDecimales(0);
-        articulo = new Articulos();
-        articulo.setCodigo("RPT1");
-        articulo.setDescripcion("ARTICULO REPORTES");
-        articulo.setCosto(10.0);
-        articulo.setUnidad(unidad);
-        articulo.setEstado(TipoEstado.HABILITADO);
+        Unidades unidad = Datos.unidad("u", "Unidad", 0);
+        articulo = Datos.articulo("RPT1", "ARTICULO REPORTES", 10.0, unidad);
         Bitacora bitacora = new Bitacora(DBM.getInstace().getIdBitacora());
         bitacora.setFecha(dia);
         bitacora.setHora(dia);
@@ -323,12 +303,6 @@ public class ReportesFormTest {
             }
         }
         assertTrue(jpa.saveData());
-    }
-
-    private static Object campo(Object o, String nombre) throws Exception {
-        Field f = o.getClass().getDeclaredField(nombre);
-        f.setAccessible(true);
-        return f.get(o);
     }
 
     /**

@@ -2,32 +2,24 @@ package brimevel.frm;
 
 import static org.junit.Assert.assertEquals;
 
-import java.awt.Window;
-import java.lang.reflect.Field;
 import java.util.List;
 
 import javax.persistence.EntityManager;
-import javax.swing.JDialog;
-import javax.swing.Timer;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import nescer.table.enu.TipoEstado;
-
+import brimevel.Datos;
 import brimevel.TestEnv;
 import brimevel.com.DBM;
 import brimevel.ent.Almacenes;
-import brimevel.ent.Articulos;
 import brimevel.ent.Cajas;
 import brimevel.ent.Clientes;
 import brimevel.ent.DetalleOperacion;
-import brimevel.ent.Inventario;
 import brimevel.ent.Unidades;
 import brimevel.ent.Ventas;
 import brimevel.enu.TipoAlmacen;
 import brimevel.enu.TipoCaja;
-import brimevel.enu.TipoEstadoC;
 import brimevel.spm.VentaSpanModel;
 import brimevel.tbm.VentasEsperaTableModel;
 
@@ -40,44 +32,14 @@ public class VentasFormTest {
     @BeforeClass
     public static void setUp() throws Exception {
         TestEnv.start();
-        EntityManager em = DBM.getEntityManagerFactory().createEntityManager();
-        em.getTransaction().begin();
-        almacen = new Almacenes();
-        almacen.setDescripcion("Sala");
-        almacen.setTipo(TipoAlmacen.SALA_DE_VENTAS);
-        almacen.setEstado(TipoEstado.HABILITADO);
-        em.persist(almacen);
-        caja = new Cajas(DBM.getInstace().getIdCaja());
-        caja.setDescripcion("Central");
-        caja.setTipo(TipoCaja.CENTRAL);
-        caja.setEstado(TipoEstado.HABILITADO);
-        em.persist(caja);
-        cliente = new Clientes(DBM.getInstace().getIdCliente());
-        cliente.setNombre("Cliente Uno");
-        cliente.setNit("123");
-        cliente.setEstado(TipoEstadoC.HABILITADO);
-        em.persist(cliente);
-        Unidades unidad = new Unidades();
-        unidad.setSimbolo("u");
-        unidad.setDescripcion("Unidad");
-        unidad.setUnidades(1);
-        unidad.setDecimales(0);
-        em.persist(unidad);
+        almacen = Datos.almacen("Sala", TipoAlmacen.SALA_DE_VENTAS);
+        caja = Datos.caja("Central", TipoCaja.CENTRAL);
+        cliente = Datos.cliente("Cliente Uno", "123");
+        Unidades unidad = Datos.unidad("u", "Unidad", 0);
+        Datos.persistir(almacen, caja, cliente, unidad);
         for (String codigo : new String[]{"A1", "A2"}) {
-            Articulos articulo = new Articulos();
-            articulo.setCodigo(codigo);
-            articulo.setDescripcion("Articulo " + codigo);
-            articulo.setCosto(5D);
-            articulo.setUnidad(unidad);
-            articulo.setEstado(TipoEstado.HABILITADO);
-            em.persist(articulo);
-            em.flush();
-            Inventario inventario = new Inventario(almacen, articulo, 10D);
-            inventario.setCosto(5D);
-            em.persist(inventario);
+            Datos.conExistencia(Datos.articulo(codigo, "Articulo " + codigo, 5D, unidad), almacen, 10D, 5D);
         }
-        em.getTransaction().commit();
-        em.close();
     }
 
     private static void vender(VentaSpanModel modelo, String codigo, String cantidad) {
@@ -88,23 +50,12 @@ public class VentasFormTest {
     @Test
     public void ventaPendienteEnCajaCentral() throws Exception {
         VentasForm form = new VentasForm();
-        Field campo = VentasForm.class.getDeclaredField("modeloVenta");
-        campo.setAccessible(true);
-        VentaSpanModel modelo = (VentaSpanModel) campo.get(form);
+        VentaSpanModel modelo = Datos.campo(form, "modeloVenta");
         modelo.asignarTipoBusqueda("codigo");
 
         // Without a client the sale is refused with a message and nothing is stored.
         vender(modelo, "A1", "1");
-        Timer cerrar = new Timer(200, e -> {
-            for (Window w : Window.getWindows()) {
-                if (w instanceof JDialog && w.isShowing()) {
-                    w.dispose();
-                }
-            }
-        });
-        cerrar.start();
-        form.guardar();
-        cerrar.stop();
+        Datos.cerrarDialogos(null, form::guardar);
         assertEquals(0, ventas().size());
 
         form.nuevo();

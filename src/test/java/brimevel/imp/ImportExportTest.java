@@ -1,12 +1,12 @@
 package brimevel.imp;
 
+import static brimevel.Datos.campo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Window;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -18,7 +18,6 @@ import java.util.List;
 import javax.persistence.EntityManager;
 import javax.persistence.Query;
 import javax.swing.JComboBox;
-import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -40,6 +39,7 @@ import org.junit.Test;
 
 import nescer.table.enu.TipoEstado;
 
+import brimevel.Datos;
 import brimevel.Sistema;
 import brimevel.TestEnv;
 import brimevel.com.DBM;
@@ -85,11 +85,8 @@ public class ImportExportTest {
         Empresas empresa = new Empresas();
         empresa.setNombre("Empresa Imp");
         empresa.setEstado(TipoEstado.HABILITADO);
-        almacen = new Almacenes();
-        almacen.setDescripcion("Bodega Imp");
+        almacen = Datos.almacen("Bodega Imp", TipoAlmacen.values()[0]);
         almacen.setEmpresa(empresa);
-        almacen.setTipo(TipoAlmacen.values()[0]);
-        almacen.setEstado(TipoEstado.HABILITADO);
         List<Object> nuevos = new ArrayList<>(Arrays.asList(empresa, almacen,
                 documento(TipoDocumento.NOTA_DEBITO_CL, 1, "Nota Debito"), documento(TipoDocumento.NOTA_DEBITO_PR, 2, "Nota Debito")));
         EntityManager em = DBM.getEntityManagerFactory().createEntityManager();
@@ -114,33 +111,18 @@ public class ImportExportTest {
         });
         // Answers the file chooser with the file the test picks, and closes every other dialog,
         // keeping its message.
-        cierre = new Thread(() -> {
-            while (!Thread.currentThread().isInterrupted()) {
-                for (Window w : Window.getWindows()) {
-                    if (w instanceof JDialog && w.isShowing()) {
-                        SwingUtilities.invokeLater(() -> {
-                            Component c = ((JDialog) w).getContentPane().getComponent(0);
-                            if (c instanceof JFileChooser && elegir != null) {
-                                ((JFileChooser) c).setSelectedFile(elegir);
-                                ((JFileChooser) c).approveSelection();
-                            } else if (w.isShowing()) {
-                                if (c instanceof JOptionPane) {
-                                    mensajes.add(String.valueOf(((JOptionPane) c).getMessage()));
-                                }
-                                w.dispose();
-                            }
-                        });
-                    }
+        cierre = Datos.vigilar(100, w -> {
+            Component c = w.getContentPane().getComponent(0);
+            if (c instanceof JFileChooser && elegir != null) {
+                ((JFileChooser) c).setSelectedFile(elegir);
+                ((JFileChooser) c).approveSelection();
+            } else if (w.isShowing()) {
+                if (c instanceof JOptionPane) {
+                    mensajes.add(String.valueOf(((JOptionPane) c).getMessage()));
                 }
-                try {
-                    Thread.sleep(100);
-                } catch (InterruptedException ex) {
-                    return;
-                }
+                w.dispose();
             }
         });
-        cierre.setDaemon(true);
-        cierre.start();
     }
 
     @AfterClass
@@ -150,14 +132,7 @@ public class ImportExportTest {
     }
 
     private static Documentos documento(TipoDocumento tipo, int id, String descripcion) {
-        Documentos d = new Documentos();
-        d.setIddocumento(DBM.getIdClass(Documentos.class) + id);
-        d.setDescripcion(descripcion);
-        d.setTipo(tipo);
-        d.setCorrelativo(1L);
-        d.setMaxLines(0);
-        d.setEstado(TipoEstado.HABILITADO);
-        return d;
+        return Datos.documento(DBM.getIdClass(Documentos.class) + id, tipo, descripcion);
     }
 
     /**
@@ -176,12 +151,6 @@ public class ImportExportTest {
         wb.write();
         wb.close();
         return f;
-    }
-
-    private static Object campo(Object o, String nombre) throws Exception {
-        Field f = o.getClass().getDeclaredField(nombre);
-        f.setAccessible(true);
-        return f.get(o);
     }
 
     /**
@@ -315,20 +284,13 @@ public class ImportExportTest {
      */
     @Test(timeout = 120000)
     public void cadaExportacionEscribeSuHojaEImprime() throws Exception {
-        Articulos articulo = new Articulos();
-        articulo.setCodigo("EXPA1");
-        articulo.setDescripcion("Exportado Uno");
-        articulo.setCosto(10.0);
-        articulo.setEstado(TipoEstado.HABILITADO);
+        Articulos articulo = Datos.articulo("EXPA1", "Exportado Uno", 10.0, null);
         Clientes cliente = new Clientes();
         cliente.setIdcliente(DBM.getIdClass(Clientes.class));
         cliente.setNombre("Cliente Exportado");
         cliente.setNit("EXP-NIT-C");
-        Proveedores proveedor = new Proveedores();
-        proveedor.setIdproveedor(DBM.getIdClass(Proveedores.class));
-        proveedor.setNombre("Proveedor Exportado");
+        Proveedores proveedor = Datos.proveedor("Proveedor Exportado");
         proveedor.setNit("EXP-NIT-P");
-        proveedor.setEstado(TipoEstado.HABILITADO);
         Documentos factura = documento(TipoDocumento.VENTA, 3, "Factura Exp");
         Documentos compra = documento(TipoDocumento.COMPRA, 4, "Compra Exp");
         EntityManager em = DBM.getEntityManagerFactory().createEntityManager();

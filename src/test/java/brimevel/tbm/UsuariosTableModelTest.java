@@ -4,13 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Window;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.persistence.EntityManager;
-import javax.swing.JDialog;
-import javax.swing.JOptionPane;
-import javax.swing.Timer;
 
 import nescer.table.enu.DataState;
 import nescer.table.enu.TipoEstado;
@@ -18,6 +15,7 @@ import nescer.table.enu.TipoEstado;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import brimevel.Datos;
 import brimevel.TestEnv;
 import brimevel.com.DBM;
 import brimevel.ent.GrupoUsuarios;
@@ -93,21 +91,8 @@ public class UsuariosTableModelTest {
         UsuariosTableModel modelo = new UsuariosTableModel();
         modelo.cargarDatos();
         modelo.setValueAt("Sin grupo", modelo.getRowCount() - 1, 0);
-        StringBuilder mensaje = new StringBuilder();
-        Timer cerrar = new Timer(200, e -> {
-            for (Window w : Window.getWindows()) {
-                if (w instanceof JDialog && w.isShowing()) {
-                    mensaje.append(((JOptionPane) ((JDialog) w).getContentPane().getComponent(0)).getMessage());
-                    w.dispose();
-                }
-            }
-        });
-        cerrar.start();
-        try {
-            assertFalse(modelo.DataValidate());
-        } finally {
-            cerrar.stop();
-        }
-        assertTrue(mensaje.toString(), mensaje.toString().contains("Debe asignar un Grupo"));
+        List<String> mensajes = new ArrayList<>();
+        Datos.cerrarDialogos(mensajes, () -> assertFalse(modelo.DataValidate()));
+        assertTrue(mensajes.toString(), mensajes.toString().contains("Debe asignar un Grupo"));
     }
 }

@@ -3,18 +3,13 @@ package brimevel.utl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Window;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.Statement;
-
-import javax.persistence.EntityManager;
-import javax.swing.JDialog;
-import javax.swing.JOptionPane;
-import javax.swing.Timer;
+import java.util.ArrayList;
+import java.util.List;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -24,9 +19,9 @@ import org.junit.Test;
 
 import nescer.table.enu.TipoEstado;
 
+import brimevel.Datos;
 import brimevel.Sistema;
 import brimevel.TestEnv;
-import brimevel.com.DBM;
 import brimevel.ent.Almacenes;
 import brimevel.ent.Articulos;
 import brimevel.ent.DetalleOperacion;
@@ -51,33 +46,14 @@ public class WebServiceDataTest {
     @BeforeClass
     public static void setUp() throws Exception {
         TestEnv.start();
-        EntityManager em = DBM.getEntityManagerFactory().createEntityManager();
-        em.getTransaction().begin();
-        almacen = new Almacenes();
-        almacen.setDescripcion("Bodega WS");
-        almacen.setTipo(TipoAlmacen.BODEGA);
-        almacen.setEstado(TipoEstado.HABILITADO);
-        em.persist(almacen);
+        almacen = Datos.almacen("Bodega WS", TipoAlmacen.BODEGA);
         documento = new Documentos(9101, "Envio WS");
         documento.setCorrelativo(1L);
         documento.setTipo(TipoDocumento.TRASPASO);
         documento.setEstado(TipoEstado.HABILITADO);
-        em.persist(documento);
-        Unidades unidad = new Unidades();
-        unidad.setSimbolo("uw");
-        unidad.setDescripcion("Unidad WS");
-        unidad.setUnidades(1);
-        unidad.setDecimales(0);
-        em.persist(unidad);
-        articulo = new Articulos();
-        articulo.setCodigo("WS1");
-        articulo.setDescripcion("Articulo WS");
-        articulo.setCosto(5D);
-        articulo.setUnidad(unidad);
-        articulo.setEstado(TipoEstado.HABILITADO);
-        em.persist(articulo);
-        em.getTransaction().commit();
-        em.close();
+        Unidades unidad = Datos.unidad("uw", "Unidad WS", 0);
+        articulo = Datos.articulo("WS1", "Articulo WS", 5D, unidad);
+        Datos.persistir(almacen, documento, unidad, articulo);
 
         // The remote branch: a database of its own holding an outgoing transfer (tipo SALIDA).
         String local = TestEnv.baseDatos();
@@ -111,40 +87,24 @@ public class WebServiceDataTest {
         servidor.stop(0);
     }
 
-    private static Object campo(Object form, String nombre) throws Exception {
-        Field campo = OperacionesForm.class.getDeclaredField(nombre);
-        campo.setAccessible(true);
-        return campo.get(form);
-    }
-
     @Test
     public void importarEgresoRemoto() throws Exception {
         OperacionesForm form = new OperacionesForm(TipoOperacion.ENTRADA);
-        OperacionesSpanModel modelo = (OperacionesSpanModel) campo(form, "modeloOperacion");
-        DetalleOperacionTableModel detalle = (DetalleOperacionTableModel) campo(form, "modeloDetalle");
+        OperacionesSpanModel modelo = Datos.campo(form, "modeloOperacion");
+        DetalleOperacionTableModel detalle = Datos.campo(form, "modeloDetalle");
         modelo.getOperacion().setAlmacen(almacen);
         modelo.setDocumento(documento);
 
         // An unknown number: nothing is loaded and the user is told.
         modelo.getOperacion().setNumero(8L);
         assertEquals(null, new WebServiceData().getEgreso("Envio WS", 8L));
-        String[] mensaje = new String[1];
-        Timer cerrar = new Timer(200, e -> {
-            for (Window w : Window.getWindows()) {
-                if (w instanceof JDialog && w.isShowing()) {
-                    mensaje[0] = String.valueOf(((JOptionPane) ((JDialog) w).getContentPane().getComponent(0)).getMessage());
-                    w.dispose();
-                }
-            }
-        });
-        cerrar.start();
-        form.evento("IMPORTAR");
-        assertEquals("No se encontró Envio WS No. 8", mensaje[0]);
+        List<String> mensajes = new ArrayList<>();
+        Datos.cerrarDialogos(mensajes, () -> form.evento("IMPORTAR"));
+        assertEquals("No se encontró Envio WS No. 8", mensajes.get(mensajes.size() - 1));
         assertEquals(0, detalle.getRowCount());
 
         modelo.getOperacion().setNumero(7L);
-        form.evento("IMPORTAR");
-        cerrar.stop();
+        Datos.cerrarDialogos(null, () -> form.evento("IMPORTAR"));
         assertEquals(1, detalle.getRowCount());
         DetalleOperacion linea = detalle.getRow(0);
         assertEquals(articulo, linea.getProducto());
