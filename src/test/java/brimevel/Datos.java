@@ -6,6 +6,9 @@ import java.awt.Window;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 import java.util.function.Consumer;
 
 import javax.persistence.EntityManager;
@@ -35,6 +38,33 @@ import brimevel.enu.TipoEstadoC;
  * Rows and dialog answers the tests share.
  */
 public class Datos {
+
+    /** An action for the event thread that may throw. */
+    public interface Accion {
+        void run() throws Exception;
+    }
+
+    /** Runs the action on the event thread and waits for it; what it throws is thrown here. */
+    public static void enEdt(Accion accion) throws Exception {
+        enEdt(() -> {
+            accion.run();
+            return null;
+        });
+    }
+
+    /** Runs the call on the event thread, waits for it and returns its result. */
+    public static <T> T enEdt(Callable<T> llamada) throws Exception {
+        FutureTask<T> tarea = new FutureTask<>(llamada);
+        SwingUtilities.invokeAndWait(tarea);
+        try {
+            return tarea.get();
+        } catch (ExecutionException ex) {
+            if (ex.getCause() instanceof Error) {
+                throw (Error) ex.getCause();
+            }
+            throw (Exception) ex.getCause();
+        }
+    }
 
     public static void persistir(Object... entidades) {
         EntityManager em = DBM.getEntityManagerFactory().createEntityManager();

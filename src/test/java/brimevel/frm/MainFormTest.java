@@ -87,7 +87,7 @@ public class MainFormTest {
     @Test
     public void sincronizacionGuardaSusTresValores() throws Exception {
         sincro = new String[]{"1", "30", "5000"};
-        SwingUtilities.invokeAndWait(() -> main.abrir("btnSincro", "Sincronización"));
+        Datos.enEdt(() -> main.abrir("btnSincro", "Sincronización"));
         sincro = null;
         assertEquals(Integer.valueOf(30), Sistema.getInstance().getMaxTer());
         assertEquals(Integer.valueOf(5000), Sistema.getInstance().getMaxReg());
