@@ -552,6 +552,7 @@ public class Sistema {
         jpacontroller.edit(metodocosto);
         jpacontroller.edit(pathimgpro);
         jpacontroller.edit(agruparp);
+        jpacontroller.edit(familia);
         jpacontroller.edit(redondeop);
         jpacontroller.edit(codbar);
         jpacontroller.edit(categoria);

@@ -428,7 +428,7 @@ public class ImportForm extends InternalForm {
     private void datosImportacion() {
         String datos = "articulos.xls: codigo, codbar, descripcion, familia, marca, categoria, detalle, serie(Si, No), costo, precio1, precio2, precio3, umedida, unidades/packs, existencia \n"
                 + "articuloslist.xls: codigo, codbar, descripcion, familia, marca, detalle, costo, precio, nomprecio, umedida, unidades \n"
-                + "derivados.xls: codigoraiz, articuloraiz, codigo, codbar, descripcion, detalle, costo, precio1, precio2, precio3, existencia, umedida \n"
+                + "derivados.xls: codigoraiz, articuloraiz, codigo, codbar, descripcion, detalle, costo, precio1, precio2, precio3, umedida, existencia \n"
                 + "derivadoslist.xls: codigoraiz, articuloraiz, codigo, codbar, descripcion, detalle, costo, precio, nomprecio, umedida, unidades \n"
                 + "servicios.xls: codigo, descripcion, familia, detalle, costo, precio1, precio2, precio3 \n"
                 + "insumos.xls: codigo, descripcion, familia, detalle, costo, umedida, existencia \n"

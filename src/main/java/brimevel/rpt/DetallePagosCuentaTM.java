@@ -12,11 +12,13 @@ import javax.swing.table.AbstractTableModel;
 
 import brimevel.bns.PagosCuenta;
 import brimevel.com.DBM;
+import brimevel.ent.ComprasCredito;
 import brimevel.ent.DocumentosPago;
 import brimevel.ent.MovBanco;
 import brimevel.ent.MovCaja;
 import brimevel.ent.MovCuentaC;
 import brimevel.ent.MovCuentaP;
+import brimevel.ent.OperacionesAlmacen;
 import brimevel.ent.OperacionesCaja;
 import brimevel.ent.VentasCredito;
 import brimevel.epk.MovBancoPK;
@@ -85,7 +87,7 @@ public class DetallePagosCuentaTM extends AbstractTableModel {
                 return pagocuenta.getNombre();
             case 2:
                 // Both loaders always set an operation, but its description is null when no credit
-                // sale matches the account.
+                // sale or purchase matches the account.
                 return pagocuenta.getOperacion().getDescripcion();
             case 3:
                 return pagocuenta.getFormaPago();
@@ -242,14 +244,16 @@ public class DetallePagosCuentaTM extends AbstractTableModel {
         // A separate EntityManager is opened per call, which means one per listed payment.
         EntityManager em = DBM.getEntityManagerFactory().createEntityManager();
         try {
-            Query qr = em.createQuery("SELECT v FROM VentasCredito v WHERE v.idcuenta = :idcuenta");
+            // A client's account is its credit sale, a supplier's its credit purchase.
+            Query qr = em.createQuery("SELECT v FROM " + (dClass.equals(MovCuentaC.class) ? "VentasCredito" : "ComprasCredito") + " v WHERE v.idcuenta = :idcuenta");
             qr.setParameter("idcuenta", idcuenta);
-            List<VentasCredito> ventaslist = qr.getResultList();
-            // Only the first matching credit sale is used. The text reads "<documento>
+            List<Object> ventaslist = qr.getResultList();
+            // Only the first match is used. The text reads "<documento>
             // No.<numero>", so FAC and 15 give "FAC No.15", without the space used in the
             // quotation report.
             if (!ventaslist.isEmpty()) {
-                operacion.setDescripcion(ventaslist.get(0).getVenta().getDocumento().toString() + " No." + ventaslist.get(0).getVenta().getNumero());
+                OperacionesAlmacen venta = ventaslist.get(0) instanceof VentasCredito ? ((VentasCredito) ventaslist.get(0)).getVenta() : ((ComprasCredito) ventaslist.get(0)).getCompra();
+                operacion.setDescripcion(venta.getDocumento().toString() + " No." + venta.getNumero());
             }
         } catch (Exception ex) {
             Logger.getLogger(DetallePagosCuentaTM.class.getName()).log(Level.SEVERE, null, ex);

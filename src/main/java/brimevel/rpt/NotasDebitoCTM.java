@@ -63,8 +63,7 @@ public class NotasDebitoCTM extends AbstractTableModel {
             case 0:
                 return nota.getFecha();
             case 1:
-                // The cell holds the entity itself; the table displays it through its toString.
-                return nota;
+                return nota.toString();
             case 2:
                 return nota.getCliente().getNombre();
             case 3:

@@ -83,11 +83,11 @@ public class SeriesTM extends AbstractTableModel{
                 else if(movserie.getOperacion().getObservaciones()!=null && !movserie.getOperacion().getObservaciones().isEmpty())
                     return movserie.getOperacion().getObservaciones();
                 else if(movserie.getOperacion().getDocumento()!=null)
-                    return movserie.getOperacion();
+                    return movserie.getOperacion().toString();
                 else
                     return movserie.getOperacion().getTipo().toString();
             case 4:
-                return movserie.getOperacion().getAlmacen();
+                return movserie.getOperacion().getAlmacen().toString();
         }
         
         return null;

@@ -320,7 +320,7 @@ public class SearchOperacionesTableModel extends ListTableModel {
         try
         {
             em.clear();
-            Query qr=em.createQuery("SELECT p FROM Produccion p WHERE p.tipo = :tipo AND p.fecha BETWEEN :fecha1 AND :fecha2 AND p.estado = :estado ORDER BY p.fecha DESC, p.orden DESC", Produccion.class);
+            Query qr=em.createQuery("SELECT p FROM Produccion p WHERE p.tipo = :tipo AND p.fecha BETWEEN :fecha1 AND :fecha2 AND p.estado = :estado ORDER BY p.fecha DESC, p.numero DESC", Produccion.class);
             qr.setParameter("tipo",TipoOperacion.SALIDA.getValue());
             qr.setParameter("fecha1",fecha1);
             qr.setParameter("fecha2",fecha2);

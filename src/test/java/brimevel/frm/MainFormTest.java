@@ -95,6 +95,18 @@ public class MainFormTest {
     }
 
     @Test
+    public void propiedadesGuardaLaDescripcionDeFamilia() throws Exception {
+        Datos.enEdt(() -> {
+            main.abrir("btnPropiedades", "Propiedades");
+            SpanForm form = (SpanForm) main.getDesktopPane().getSelectedFrame();
+            ((nescer.table.spn.SpanModel) Datos.campo(form, "modelo")).setValueAt("Linea", 6, 3);
+            main.ejecutar("GUARDAR");
+            form.dispose();
+        });
+        assertEquals(Arrays.asList("Linea"), Datos.lista("SELECT p.valor FROM Propiedades p WHERE p.descripcion = :d", String.class, "d", "famdescrip"));
+    }
+
+    @Test
     public void restaurarLaCopiaDeSeguridadDevuelveUnaFilaCambiada() throws Exception {
         EntityManager em = DBM.getEntityManagerFactory().createEntityManager();
         em.getTransaction().begin();

@@ -6,10 +6,14 @@ import static org.junit.Assert.assertEquals;
 
 import java.util.List;
 
+import javax.swing.AbstractButton;
+import javax.swing.JTextField;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import nescer.table.enu.TipoEstado;
+import nescer.table.frm.SearchForm;
 import nescer.table.spn.SpanModel;
 
 import brimevel.bns.InventarioList;
@@ -90,5 +94,49 @@ public class ProduccionFormTest {
         conDialogos("Si", form::eliminar);
         assertEquals(0, lista("SELECT p FROM Produccion p WHERE p.iddocumento = :d", Produccion.class, "d", doc).size());
         assertEquals(0D, existencia(bodega, mesa), 0);
+    }
+
+    @Test(timeout = 120000)
+    public void cargarListaLaProduccionGuardadaYSeAnula() throws Exception {
+        Almacenes planta = almacen("PC Planta", TipoAlmacen.PRODUCCION);
+        Articulos silla = articulo("PC-SILLA", 20D);
+        Servicios armado = servicio("PC-ARMADO", 5D);
+        persistir(planta, silla, armado);
+        Documentos doc = documento(TipoDocumento.TRASPASO);
+        // The search lists the saved production and its first row is picked; the anulation is
+        // confirmed and any other dialog closed.
+        Thread vigia = vigilar(200, w -> {
+            List<AbstractButton> si = buscar(w, AbstractButton.class);
+            si.removeIf(b -> !"Si".equals(b.getText()));
+            if (w instanceof SearchForm) {
+                buscar(w, JTextField.class).get(0).postActionEvent();
+            } else if (si.isEmpty()) {
+                w.dispose();
+            } else {
+                si.get(0).doClick();
+            }
+        });
+        try {
+            ProduccionForm form = enEdt(ProduccionForm::new);
+            SpanModel m = modelo(form, "modeloOperacion");
+            enEdt(() -> {
+                m.setValueAt(doc, 0, 1);
+                m.setValueAt(TipoMovProduccion.PRODUCTO_TERMINADO, 0, 4);
+                m.setValueAt(planta, 1, 1);
+                m.setValueAt(bodega, 1, 3);
+                m.setValueAt(silla, 2, 1);
+                m.setValueAt(new InventarioList(armado, 0D), 4, 1);
+                m.setValueAt("1", 4, 4);
+                form.guardar();
+            });
+            List<Produccion> ops = lista("SELECT p FROM Produccion p WHERE p.iddocumento = :d ORDER BY p.idoperacion", Produccion.class, "d", doc);
+            assertEquals(2, ops.size());
+            enEdt(() -> form.evento("CARGAR"));
+            assertEquals(ops.get(1), ((ProduccionSpanModel) m).getOperacion());
+            enEdt(form::eliminar);
+        } finally {
+            vigia.interrupt();
+        }
+        assertEquals(0, lista("SELECT p FROM Produccion p WHERE p.iddocumento = :d", Produccion.class, "d", doc).size());
     }
 }

@@ -427,6 +427,62 @@ public class ReportesFormTest {
         assertTrue(textos.toString(), textos.indexOf("130.00|") >= 0);
     }
 
+    @Test(timeout = 120000)
+    public void seriesYNotasDeDebitoImprimen() throws Exception {
+        // A serial entered by the seeded ingreso, a debit note to the client and one from the supplier.
+        OperacionesAlmacen ingreso = Datos.lista("SELECT o FROM OperacionesAlmacen o WHERE o.iddocumento = :d", OperacionesAlmacen.class,
+                "d", documentos.get(TipoDocumento.INGRESO)).get(0);
+        Series serie = new Series();
+        serie.setIdserie(DBM.getInstace().getIdSerie());
+        serie.setNumero("SN-RPT");
+        serie.setProducto(articulo);
+        serie.setEstado(brimevel.enu.TipoEstadoSer.EN_ALMACEN);
+        MovSerie mov = new MovSerie();
+        mov.setOperacion(ingreso);
+        mov.setSerie(serie);
+        Documentos docc = Datos.documento(TipoDocumento.NOTA_DEBITO_CL, "ND Cliente"), docp = Datos.documento(TipoDocumento.NOTA_DEBITO_PR, "ND Proveedor");
+        NotasDebitoC notac = new NotasDebitoC(DBM.getInstace().getIdCuentaC());
+        notac.setCliente(cliente);
+        notac.setDocumento(docc);
+        notac.setNumero(1L);
+        notac.setFecha(dia);
+        notac.setFechaven(dia);
+        notac.setEstado(TipoEstado.HABILITADO);
+        NotasDebitoP notap = new NotasDebitoP(DBM.getInstace().getIdCuentaP());
+        notap.setProveedor(proveedor);
+        notap.setDocumento(docp);
+        notap.setNumero(1L);
+        notap.setFecha(dia);
+        notap.setFechaven(dia);
+        notap.setEstado(TipoEstado.HABILITADO);
+        Datos.persistir(serie, mov, docc, docp, notac, notap);
+        ReportesForm form = Datos.enEdt(ReportesFormTest::abrir);
+        // Productos/Numeros de Serie, Clientes/Notas de Debito, Proveedores/Notas de Debito.
+        for (int categoria : new int[]{0, 3, 2}) {
+            JasperPrint jp = Datos.enEdt(() -> {
+                ((JComboBox) campo(form, "cmbCategoria")).setSelectedIndex(categoria);
+                ((JComboBox) campo(form, "cmbReporte")).setSelectedItem(categoria == 0 ? "Numeros de Serie" : "Notas de Debito");
+                form.evento("CARGAR");
+                form.evento("IMPRIMIR");
+                return cerrarVisor();
+            });
+            assertTrue("categoria " + categoria, jp != null);
+        }
+    }
+
+    @Test(timeout = 60000)
+    public void detallePagosDescribeElPagoPorSuCompra() throws Exception {
+        ReportesForm form = Datos.enEdt(ReportesFormTest::abrir);
+        Object descripcion = Datos.enEdt(() -> {
+            ((JComboBox) campo(form, "cmbCategoria")).setSelectedIndex(2);
+            ((JComboBox) campo(form, "cmbReporte")).setSelectedItem("Detalle Pagos");
+            form.evento("CARGAR");
+            return ((JTable) campo(form, "tabLista")).getModel().getValueAt(0, 2);
+        });
+        Compras compra = Datos.lista("SELECT c FROM Compras c WHERE c.idproveedor = :p", Compras.class, "p", proveedor).get(0);
+        assertEquals("COMPRA No." + compra.getNumero(), descripcion);
+    }
+
     @Test(timeout = 60000)
     public void unGrupoVeSoloLosReportesQueTieneYSinCostos() throws Exception {
         GrupoUsuarios grupo = new GrupoUsuarios();

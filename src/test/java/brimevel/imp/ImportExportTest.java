@@ -256,6 +256,27 @@ public class ImportExportTest {
         assertEquals(35.0, (Double) valor("SELECT SUM(a.valor) FROM AsignacionPrecios a WHERE a.idproducto.codigo = ?1", "IMPS1"), 0.001);
     }
 
+    /** A derivados sheet laid out as the form's help lists its columns brings its unit and stock. */
+    @Test(timeout = 120000)
+    public void derivadosComoDiceLaAyuda() throws Exception {
+        Datos.persistir(Datos.articulo("IMPH1", "Raiz Ayuda", 1.0, null));
+        mensajes.clear();
+        Datos.enEdt(() -> {
+            main.abrir("btnImportar", "Importar Datos");
+            ((javax.swing.JButton) campo(main.getDesktopPane().getSelectedFrame(), "btnInfo")).doClick();
+            main.getDesktopPane().getSelectedFrame().dispose();
+        });
+        String ayuda = mensajes.get(0).split("derivados.xls: ")[1];
+        List<String> columnas = Arrays.asList(ayuda.substring(0, ayuda.indexOf(" \n")).split(", "));
+        List<String> fila = new ArrayList<>();
+        for (String columna : columnas) {
+            int i = Arrays.asList("codigoraiz", "codigo", "descripcion", "umedida", "existencia").indexOf(columna);
+            fila.add(i < 0 ? "" : new String[]{"IMPH1", "IMPH2", "Derivado Ayuda", "Par Imp,2", "4"}[i]);
+        }
+        importar(hoja("derivados.xls", String.join("|", columnas), String.join("|", fila)), true);
+        assertEquals(8.0, (Double) valor("SELECT SUM(d.entrada) FROM DetalleOperacion d WHERE d.idderivado.codigo = ?1", "IMPH2"), 0.001);
+    }
+
     private static DetalleOperacion linea(Articulos articulo) {
         DetalleOperacion d = new DetalleOperacion();
         d.setProducto(articulo);
