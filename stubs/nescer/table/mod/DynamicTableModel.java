@@ -9,7 +9,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import javax.persistence.EmbeddedId;
 import javax.persistence.EntityManager;
+import javax.persistence.Id;
 import javax.persistence.Query;
 import javax.swing.JOptionPane;
 import javax.swing.table.AbstractTableModel;
@@ -43,6 +45,7 @@ public class DynamicTableModel extends AbstractTableModel {
     private String idFilter;
     private boolean readOnly;
     private Query query;
+    private String jpql;
     /** Editable flag per column, only for columns built from @DisplayName. */
     private boolean[] editable;
     private final Map<String, Object> parameters = new LinkedHashMap<>();
@@ -50,9 +53,19 @@ public class DynamicTableModel extends AbstractTableModel {
     public DynamicTableModel() {
     }
 
-    /** Columns are the @DisplayName fields of dClass: names are the fields, titles the display names. */
+    /**
+     * Columns are the @DisplayName fields of dClass: names are the fields, titles the display names.
+     * The id key is the entity's @Id or @EmbeddedId field.
+     */
     public DynamicTableModel(Class dClass, DataBaseManager dbm) {
         setVarList(dClass, dbm, false);
+        for (Class c = dClass; c != null && idKey == null; c = c.getSuperclass()) {
+            for (Field f : c.getDeclaredFields()) {
+                if (f.isAnnotationPresent(Id.class) || f.isAnnotationPresent(EmbeddedId.class)) {
+                    idKey = f.getName();
+                }
+            }
+        }
         List<Field> fields = displayFields(dClass);
         columnNames = new String[fields.size()];
         columnTitles = new String[fields.size()];
@@ -84,6 +97,15 @@ public class DynamicTableModel extends AbstractTableModel {
 
     public void setQuery(Query query) {
         this.query = query;
+    }
+
+    /** A JPQL query run at each load in place of the class's findAll query. */
+    public void setQuery(String jpql) {
+        this.jpql = jpql;
+    }
+
+    public Class getDataClass() {
+        return dataClass;
     }
 
     public DataBaseManager getDataBaseManager() {
@@ -213,7 +235,8 @@ public class DynamicTableModel extends AbstractTableModel {
 
     /**
      * A loaded row becomes UPDATE; a blank row becomes NEW and, when it was the last row of an
-     * editable model, a new blank row with the same filter is appended.
+     * editable model, a new blank row is appended: with the same filter in a detail (a model given
+     * its master's idRoot), with "-1" (no key yet) in any other model.
      */
     public void setUpdate(int row) {
         StructTable st = dataList.get(row);
@@ -222,7 +245,7 @@ public class DynamicTableModel extends AbstractTableModel {
         } else if (st.getState() == DataState.EMPTY) {
             st.setState(DataState.NEW);
             if (row == getRowCount() - 1 && !readOnly) {
-                addRow(newInstance(st.getObject().getClass()), DataState.EMPTY, st.getIdfiltro());
+                addRow(newInstance(st.getObject().getClass()), DataState.EMPTY, idRoot != null ? st.getIdfiltro() : "-1");
             }
         }
     }
@@ -268,7 +291,7 @@ public class DynamicTableModel extends AbstractTableModel {
             query = null;
             cargarDatos(qr.getResultList());
         } else {
-            cargarDatos(findAll(dataBaseManager, dataClass));
+            cargarDatos(findAll(dataBaseManager, dataClass, jpql));
         }
     }
 
@@ -292,12 +315,12 @@ public class DynamicTableModel extends AbstractTableModel {
             if (st.getState() == DataState.NEW || st.getState() == DataState.UPDATE) {
                 Set<ConstraintViolation<Object>> errores = validator().validate(st.getObject());
                 for (ConstraintViolation<Object> e : errores) {
-                    msg.append(e.getMessage()).append('\n');
+                    msg.append(e.getMessage()).append("\r\n");
                 }
             }
         }
         if (msg.length() > 0) {
-            JOptionPane.showMessageDialog(null, msg.toString(), "Validar Datos", JOptionPane.ERROR_MESSAGE);
+            JOptionPane.showMessageDialog(null, msg.toString(), "Validación", JOptionPane.ERROR_MESSAGE);
             return false;
         }
         return true;
@@ -392,12 +415,18 @@ public class DynamicTableModel extends AbstractTableModel {
         }
     }
 
-    /** Sets the field, converting an enum to its code and text to the field's number or boolean type. */
+    /**
+     * Sets the field, converting an enum to its code and text to the field's number or boolean type.
+     * Empty text is null, so the entity's @NotNull checks see an emptied cell.
+     */
     static void writeField(Object obj, Field f, Object value) {
         Class type = wrap(f.getType());
         DisplayEnum de = f.getAnnotation(DisplayEnum.class);
+        if (value instanceof String && ((String) value).trim().isEmpty()) {
+            value = null;
+        }
         if (de != null && value instanceof String) {
-            value = ((String) value).isEmpty() ? null : Enum.valueOf(de.enumClass(), (String) value);
+            value = Enum.valueOf(de.enumClass(), (String) value);
         }
         if (value instanceof EnumInterface && !type.isInstance(value)) {
             value = ((EnumInterface) value).getValue();
@@ -461,13 +490,13 @@ public class DynamicTableModel extends AbstractTableModel {
         }
     }
 
-    /** Every stored object of the class: the named query "<SimpleName>.findAll", else all rows. */
-    static List findAll(DataBaseManager dbm, Class cls) {
+    /** Every stored object of the class: the jpql when given, the named query "<SimpleName>.findAll", else all rows. */
+    static List findAll(DataBaseManager dbm, Class cls, String jpql) {
         EntityManager em = dbm.getEntityManagerFactory().createEntityManager();
         try {
             Query qr;
             try {
-                qr = em.createNamedQuery(cls.getSimpleName() + ".findAll");
+                qr = jpql != null ? em.createQuery(jpql) : em.createNamedQuery(cls.getSimpleName() + ".findAll");
             } catch (IllegalArgumentException ex) {
                 qr = em.createQuery("SELECT x FROM " + cls.getSimpleName() + " x");
             }

@@ -76,7 +76,7 @@ public class ListTableModel extends AbstractTableModel {
     }
 
     public void cargarDatos() {
-        dataList = DynamicTableModel.findAll(dataBaseManager, modelClass);
+        dataList = DynamicTableModel.findAll(dataBaseManager, modelClass, null);
         fireTableDataChanged();
     }
 

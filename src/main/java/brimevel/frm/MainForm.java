@@ -382,7 +382,13 @@ public class MainForm extends javax.swing.JFrame
             case "btnDatosVarios" -> abrirTabla(texto, new DatosVariosTableModel());
             case "btnGastos" -> abrirTabla(texto, entidad(Gastos.class));
             case "btnVendedores" -> abrirTabla(texto, entidad(Vendedores.class));
-            case "btnComisiones" -> abrirTabla(texto, entidad(Comisiones.class), entidad(DetalleComision.class), "idcomision", "idcomision");
+            case "btnComisiones" -> {
+                DynamicTableModel detalle = entidad(DetalleComision.class);
+                // DetalleComision.findAll orders by the product, which leaves out the details that
+                // name only a family.
+                detalle.setQuery("SELECT d FROM DetalleComision d LEFT JOIN d.idproducto p ORDER BY p.descripcion");
+                abrirTabla(texto, entidad(Comisiones.class), detalle, "idcomision", "idcomision");
+            }
             case "btnLocalidades" -> abrirTabla(texto, new DepartamentosTableModel(), new MunicipiosTableModel(), "idlocalidad", "idraiz");
             case "btnAsgUsuDocs" -> abrirTabla(texto, new ReadUsuariosTableModel(), new UsuariosDocsTableModel(), "idusuario", "idusuario");
             case "btnMonedas" -> abrirTabla(texto, entidad(Monedas.class));

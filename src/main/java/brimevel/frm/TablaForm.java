@@ -155,12 +155,6 @@ public class TablaForm extends InternalForm {
                 changeRow(tabDatos.convertRowIndexToModel(tabDatos.getSelectedRow()));
             }
         });
-        // The blank master row appended after an edit gets its own key when it is selected.
-        modeloDatos.addTableModelListener(e -> {
-            if (e.getType() == TableModelEvent.INSERT && modeloDatos.getState(e.getFirstRow()) == DataState.EMPTY) {
-                modeloDatos.setFilter(e.getFirstRow(), "-1");
-            }
-        });
         // The blank detail row appended after an edit belongs to the shown master. This listener
         // runs before the table's, so the row filter already sees the master's key.
         modeloDetalle.addTableModelListener(e -> {
@@ -237,10 +231,24 @@ public class TablaForm extends InternalForm {
         }
         filtro = null;
         modeloDatos.cargarDatos();
+        // A master whose cells can't be edited (the Read* lists) shows no blank entry row.
+        int ultima = modeloDatos.getRowCount() - 1;
+        if (modeloDetalle != null && ultima >= 0 && modeloDatos.getState(ultima) == DataState.EMPTY && !editable(ultima)) {
+            modeloDatos.removeRow(ultima, null);
+        }
         if (modeloDetalle != null && tabDatos.getRowCount() > 0) {
             tabDatos.setRowSelectionInterval(0, 0);
             changeRow(tabDatos.convertRowIndexToModel(0));
         }
+    }
+
+    private boolean editable(int row) {
+        for (int col = 0; col < modeloDatos.getColumnCount(); col++) {
+            if (modeloDatos.isCellEditable(row, col)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void changeRow(int row) {
@@ -251,10 +259,12 @@ public class TablaForm extends InternalForm {
             return;
         }
         int ultima = modeloDetalle.getRowCount() - 1;
-        // A detail that loads without a blank row (AsignacionPrecios) gets one like its last row.
-        if (ultima >= 0 && modeloDetalle.getState(ultima) != DataState.EMPTY && !modeloDetalle.isReadOnly()) {
+        // A detail that loads without a blank row (AsignacionPrecios), even with no rows at all,
+        // gets one.
+        if ((ultima < 0 || modeloDetalle.getState(ultima) != DataState.EMPTY) && !modeloDetalle.isReadOnly()) {
             try {
-                modeloDetalle.addRow(modeloDetalle.getRow(ultima++).getClass().getDeclaredConstructor().newInstance(), DataState.EMPTY, filtro);
+                modeloDetalle.addRow(modeloDetalle.getDataClass().getDeclaredConstructor().newInstance(), DataState.EMPTY, filtro);
+                ultima++;
             } catch (ReflectiveOperationException ex) {
                 throw new IllegalStateException(ex);
             }

@@ -3,28 +3,81 @@ package brimevel.frm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.persistence.EntityManager;
+import javax.swing.JComboBox;
+import javax.swing.JTable;
+import javax.swing.JTextField;
 
+import nescer.table.enu.DataState;
+import nescer.table.enu.TipoEstado;
+import nescer.table.enu.TipoOpcion;
 import nescer.table.mod.DynamicTableModel;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import brimevel.Datos;
 import brimevel.TestEnv;
 import brimevel.com.DBM;
+import brimevel.ent.Articulos;
+import brimevel.ent.AsignacionPrecios;
+import brimevel.ent.DetalleComision;
 import brimevel.ent.Familias;
 import brimevel.ent.Localidades;
+import brimevel.ent.Precios;
+import brimevel.ent.Unidades;
+import brimevel.ent.Vendedores;
+import brimevel.enu.TipoPrecio;
 import brimevel.spm.PropiedadesSpanModel;
 import brimevel.tbm.DepartamentosTableModel;
 import brimevel.tbm.MunicipiosTableModel;
 
 public class TablaFormTest {
 
+    private static MainForm main;
+
     @BeforeClass
     public static void iniciar() throws Exception {
         TestEnv.start();
+        Datos.enEdt(() -> {
+            main = new MainForm();
+            main.setVisible(true);
+        });
+    }
+
+    /** The form that the menu entry opens (call on the event thread). */
+    private static TablaForm abrir(String entrada) {
+        main.abrir(entrada, entrada);
+        return (TablaForm) main.getDesktopPane().getSelectedFrame();
+    }
+
+    /** Types the text, or picks the item, in the cell's own editor (call on the event thread). */
+    private static void escribir(JTable tabla, int fila, String columna, Object valor) {
+        tabla.editCellAt(tabla.convertRowIndexToView(fila), tabla.convertColumnIndexToView(((DynamicTableModel) tabla.getModel()).findColumn(columna)));
+        if (tabla.getEditorComponent() instanceof JComboBox) {
+            ((JComboBox) tabla.getEditorComponent()).setSelectedItem(valor);
+        } else {
+            ((JTextField) tabla.getEditorComponent()).setText(valor.toString());
+        }
+        if (tabla.isEditing()) {
+            tabla.getCellEditor().stopCellEditing();
+        }
+    }
+
+    /** Selects the row whose cell in that column shows the text, and returns its model index. */
+    private static int seleccionar(JTable tabla, String columna, String texto) {
+        DynamicTableModel modelo = (DynamicTableModel) tabla.getModel();
+        for (int r = 0; r < modelo.getRowCount(); r++) {
+            if (texto.equals(String.valueOf(modelo.getValueAt(r, modelo.findColumn(columna))))) {
+                int vista = tabla.convertRowIndexToView(r);
+                tabla.setRowSelectionInterval(vista, vista);
+                return r;
+            }
+        }
+        throw new AssertionError(texto);
     }
 
     private static List consultar(String jpql, Object valor) {
@@ -80,5 +133,76 @@ public class TablaFormTest {
         modelo.setValueAt("Empresa Prueba", 0, 1);
         form.guardar();
         assertEquals(1, consultar("SELECT p FROM Propiedades p WHERE p.valor = :v", "Empresa Prueba").size());
+    }
+
+    /** Anular + Guardar deletes a stored row; an emptied required cell shows the entity's message and is not saved. */
+    @Test
+    public void entidadBorraLaFilaAnuladaYRechazaLaCeldaVaciada() throws Exception {
+        List<String> mensajes = new ArrayList<>();
+        Datos.enEdt(() -> {
+            TablaForm form = abrir("btnTiposC");
+            JTable tabla = Datos.campo(form, "tabDatos");
+            escribir(tabla, tabla.getRowCount() - 1, "Descripción", "T17 Uno");
+            escribir(tabla, tabla.getRowCount() - 1, "Descripción", "T17 Dos");
+            form.guardar();
+            seleccionar(tabla, "Descripción", "T17 Uno");
+            form.eliminar();
+            form.guardar();
+            escribir(tabla, seleccionar(tabla, "Descripción", "T17 Dos"), "Descripción", "");
+            Datos.cerrarDialogos(mensajes, form::guardar);
+        });
+        assertTrue(consultar("SELECT t FROM TiposClientes t WHERE t.descripcion = :v", "T17 Uno").isEmpty());
+        assertEquals(1, consultar("SELECT t FROM TiposClientes t WHERE t.descripcion = :v", "T17 Dos").size());
+        assertTrue(mensajes.toString(), mensajes.toString().contains("Se debe especificar una descripción"));
+    }
+
+    /**
+     * A product without prices gets a blank price row; a commission detail with only a family shows
+     * again after the save; the read-only seller list has no blank row.
+     */
+    @Test
+    public void detallesMuestranSusFilasNuevasYGuardadas() throws Exception {
+        Unidades unidad = Datos.unidad("t17", "Unidad T17", 0);
+        Familias familia = new Familias();
+        familia.setDescripcion("Familia T17");
+        Precios precio = new Precios();
+        precio.setDescripcion("Precio T17");
+        precio.setTipo(TipoPrecio.DIRECTO);
+        precio.setValor(0D);
+        Vendedores vendedor = new Vendedores();
+        vendedor.setNombre("Vendedor T17");
+        vendedor.setCodigo(17);
+        vendedor.setEstado(TipoEstado.HABILITADO);
+        vendedor.setEnDetalle(TipoOpcion.NO);
+        Datos.persistir(unidad, familia, precio, vendedor);
+        Datos.persistir(Datos.articulo("T17A", "Articulo T17", 2D, unidad));
+        Datos.enEdt(() -> {
+            TablaForm form = abrir("btnArticulos");
+            JTable detalle = Datos.campo(form, "tabDetalle");
+            seleccionar(Datos.campo(form, "tabDatos"), "Código", "T17A");
+            assertEquals(1, detalle.getRowCount());
+            int fila = detalle.convertRowIndexToModel(0);
+            detalle.getModel().setValueAt(precio, fila, 1);
+            escribir(detalle, fila, "Precio Venta", "12.5");
+            form.guardar();
+
+            form = abrir("btnComisiones");
+            JTable tabla = Datos.campo(form, "tabDatos");
+            detalle = Datos.campo(form, "tabDetalle");
+            escribir(tabla, tabla.getRowCount() - 1, "Descripción", "Comision T17");
+            seleccionar(tabla, "Descripción", "Comision T17");
+            escribir(detalle, detalle.convertRowIndexToModel(0), "Familia", familia);
+            escribir(detalle, detalle.convertRowIndexToModel(0), "Valor Comision", "3");
+            form.guardar();
+            seleccionar(tabla, "Descripción", "Comision T17");
+            assertEquals(2, detalle.getRowCount());
+            assertEquals(familia, detalle.getValueAt(0, detalle.getColumn("Familia").getModelIndex()));
+
+            DynamicTableModel vendedores = abrir("btnAsgClientes").getModel();
+            assertTrue(vendedores.getState(vendedores.getRowCount() - 1) != DataState.EMPTY);
+        });
+        List<AsignacionPrecios> precios = consultar("SELECT a FROM AsignacionPrecios a WHERE a.idproducto.codigo = :v", "T17A");
+        assertEquals(12.5, precios.get(0).getValor(), 0.001);
+        assertEquals(1, consultar("SELECT d FROM DetalleComision d WHERE d.idfamilia.descripcion = :v", "Familia T17").size());
     }
 }
