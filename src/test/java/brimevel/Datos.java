@@ -13,8 +13,11 @@ import java.util.function.Consumer;
 
 import javax.persistence.EntityManager;
 import javax.persistence.TypedQuery;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
@@ -173,6 +176,31 @@ public class Datos {
         Field f = o.getClass().getDeclaredField(nombre);
         f.setAccessible(true);
         return (T) f.get(o);
+    }
+
+    /** Types the text, or picks the item, in the editor of the cell at that model row and column (on the event thread). */
+    public static void escribir(JTable tabla, int fila, int columna, Object valor) {
+        tabla.editCellAt(tabla.convertRowIndexToView(fila), tabla.convertColumnIndexToView(columna));
+        if (tabla.getEditorComponent() instanceof JComboBox) {
+            ((JComboBox) tabla.getEditorComponent()).setSelectedItem(valor);
+        } else {
+            ((JTextField) tabla.getEditorComponent()).setText(valor.toString());
+        }
+        if (tabla.isEditing()) {
+            tabla.getCellEditor().stopCellEditing();
+        }
+    }
+
+    /** Selects the row whose cell in that model column shows the text, and returns its model index. */
+    public static int seleccionar(JTable tabla, int columna, String texto) {
+        for (int r = 0; r < tabla.getModel().getRowCount(); r++) {
+            if (texto.equals(String.valueOf(tabla.getModel().getValueAt(r, columna)))) {
+                int vista = tabla.convertRowIndexToView(r);
+                tabla.setRowSelectionInterval(vista, vista);
+                return r;
+            }
+        }
+        throw new AssertionError(texto);
     }
 
     /** Every component of that class under c, depth first. */

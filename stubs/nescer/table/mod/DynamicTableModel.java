@@ -3,6 +3,7 @@ package nescer.table.mod;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -12,6 +13,8 @@ import java.util.Set;
 import javax.persistence.EmbeddedId;
 import javax.persistence.EntityManager;
 import javax.persistence.Id;
+import javax.persistence.ManyToOne;
+import javax.persistence.OneToMany;
 import javax.persistence.Query;
 import javax.swing.JOptionPane;
 import javax.swing.table.AbstractTableModel;
@@ -261,10 +264,14 @@ public class DynamicTableModel extends AbstractTableModel {
         removeRow(row, id);
     }
 
-    /** The id is queued only for a stored row (NONE or UPDATE); unsaved rows are just dropped. */
+    /**
+     * The id is queued only for a stored row (NONE or UPDATE), which also leaves the list that its
+     * owner maps to it (a combo's detail lines); unsaved rows are just dropped.
+     */
     public void removeRow(int row, Object id) {
         if (id != null && isStored(row)) {
             listaEliminar.add(id);
+            soltar(getRow(row));
         }
         dataList.remove(row);
         fireTableRowsDeleted(row, row);
@@ -383,6 +390,28 @@ public class DynamicTableModel extends AbstractTableModel {
             fields.addAll(0, own);
         }
         return fields;
+    }
+
+    /** Takes obj out of each collection mapped by one of its @ManyToOne fields in the object that field holds. */
+    static void soltar(Object obj) {
+        for (Class c = obj.getClass(); c != null; c = c.getSuperclass()) {
+            for (Field f : c.getDeclaredFields()) {
+                f.setAccessible(true);
+                Object dueno = f.isAnnotationPresent(ManyToOne.class) ? readField(obj, f) : null;
+                for (Class d = dueno == null ? null : dueno.getClass(); d != null; d = d.getSuperclass()) {
+                    for (Field g : d.getDeclaredFields()) {
+                        OneToMany otm = g.getAnnotation(OneToMany.class);
+                        if (otm != null && otm.mappedBy().equals(f.getName())) {
+                            g.setAccessible(true);
+                            Object lista = readField(dueno, g);
+                            if (lista instanceof Collection) {
+                                ((Collection) lista).remove(obj);
+                            }
+                        }
+                    }
+                }
+            }
+        }
     }
 
     static Field findField(Class cls, String name) {

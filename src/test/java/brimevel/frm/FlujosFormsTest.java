@@ -6,6 +6,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Window;
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -45,7 +47,9 @@ import brimevel.ent.Unidades;
 import brimevel.enu.TipoAlmacen;
 import brimevel.enu.TipoCaja;
 import brimevel.enu.TipoDocumento;
+import brimevel.enu.TipoPrecio;
 import brimevel.ctr.OperacionesJPA;
+import brimevel.ent.AsignacionPrecios;
 import brimevel.ent.Cotizaciones;
 import brimevel.ent.DetalleCombo;
 import brimevel.ent.DetalleOperacion;
@@ -397,5 +401,57 @@ public class FlujosFormsTest {
         assertEquals(mensajes.toString(), 1, lineas.size());
         assertEquals(articulo, lineas.get(0).getProducto());
         assertEquals(2.0, lineas.get(0).getCantidad(), 0.001);
+    }
+
+    /**
+     * Two new combos typed before one Guardar keep a price each; deleting a detail line leaves the
+     * combo's cost to the remaining lines.
+     */
+    @Test(timeout = 120000)
+    public void combosNuevosGuardanSusPreciosYElCostoSigueAlDetalle() throws Exception {
+        Articulos otro = Datos.articulo("H17B", "Articulo H17", 3D, articulo.getUnidad());
+        Precios precio = new Precios();
+        precio.setDescripcion("Precio H17");
+        precio.setTipo(TipoPrecio.DIRECTO);
+        precio.setValor(0D);
+        Datos.persistir(otro, precio);
+        Datos.enEdt(() -> {
+            MainForm main = new MainForm();
+            main.setVisible(true);
+            main.abrir("btnCombos", "Combos");
+            CombosForm form = (CombosForm) main.getDesktopPane().getSelectedFrame();
+            JTable datos = campo(form, "tabDatos");
+            JTable precios = campo(form, "tabPrecios");
+            JTable detalle = campo(form, "tabDetalle");
+            for (String[] combo : new String[][]{{"H17C1", "20", "H10A", "H17B"}, {"H17C2", "30", "H10A"}}) {
+                int fila = datos.getModel().getRowCount() - 1;
+                Datos.escribir(datos, fila, 0, combo[0]);
+                Datos.escribir(datos, fila, 1, "Combo " + combo[0]);
+                Datos.seleccionar(datos, 0, combo[0]);
+                Datos.escribir(precios, precios.convertRowIndexToModel(0), 1, precio);
+                Datos.escribir(precios, precios.convertRowIndexToModel(0), 3, combo[1]);
+                for (int i = 2; i < combo.length; i++) {
+                    Datos.escribir(detalle, detalle.getModel().getRowCount() - 1, 0, combo[i]);
+                }
+                // The table shows the cost, which the combo works out from its detail.
+                datos.getModel().getValueAt(fila, 4);
+            }
+            Datos.cerrarDialogos(mensajes, form::guardar);
+            Datos.seleccionar(datos, 0, "H17C1");
+            Datos.seleccionar(detalle, 0, "H17B");
+            for (FocusListener l : detalle.getFocusListeners()) {
+                l.focusGained(new FocusEvent(detalle, FocusEvent.FOCUS_GAINED));
+            }
+            form.eliminar();
+            Datos.cerrarDialogos(mensajes, form::guardar);
+            main.dispose();
+        });
+        for (String[] combo : new String[][]{{"H17C1", "20"}, {"H17C2", "30"}}) {
+            List<AsignacionPrecios> lista = consultar("SELECT a FROM AsignacionPrecios a WHERE a.idproducto.codigo = ?1", AsignacionPrecios.class, combo[0]);
+            assertEquals(mensajes.toString(), 1, lista.size());
+            assertEquals(Double.parseDouble(combo[1]), lista.get(0).getValor(), 0.001);
+        }
+        assertEquals(1, consultar("SELECT d FROM DetalleCombo d WHERE d.idcombo.codigo = 'H17C1'", DetalleCombo.class).size());
+        assertEquals(5.0, consultar("SELECT c.costo FROM Combos c WHERE c.codigo = 'H17C1'", Double.class).get(0), 0.001);
     }
 }

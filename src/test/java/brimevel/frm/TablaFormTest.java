@@ -7,9 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.persistence.EntityManager;
-import javax.swing.JComboBox;
 import javax.swing.JTable;
-import javax.swing.JTextField;
 
 import nescer.table.enu.DataState;
 import nescer.table.enu.TipoEstado;
@@ -54,30 +52,9 @@ public class TablaFormTest {
         return (TablaForm) main.getDesktopPane().getSelectedFrame();
     }
 
-    /** Types the text, or picks the item, in the cell's own editor (call on the event thread). */
-    private static void escribir(JTable tabla, int fila, String columna, Object valor) {
-        tabla.editCellAt(tabla.convertRowIndexToView(fila), tabla.convertColumnIndexToView(((DynamicTableModel) tabla.getModel()).findColumn(columna)));
-        if (tabla.getEditorComponent() instanceof JComboBox) {
-            ((JComboBox) tabla.getEditorComponent()).setSelectedItem(valor);
-        } else {
-            ((JTextField) tabla.getEditorComponent()).setText(valor.toString());
-        }
-        if (tabla.isEditing()) {
-            tabla.getCellEditor().stopCellEditing();
-        }
-    }
-
-    /** Selects the row whose cell in that column shows the text, and returns its model index. */
-    private static int seleccionar(JTable tabla, String columna, String texto) {
-        DynamicTableModel modelo = (DynamicTableModel) tabla.getModel();
-        for (int r = 0; r < modelo.getRowCount(); r++) {
-            if (texto.equals(String.valueOf(modelo.getValueAt(r, modelo.findColumn(columna))))) {
-                int vista = tabla.convertRowIndexToView(r);
-                tabla.setRowSelectionInterval(vista, vista);
-                return r;
-            }
-        }
-        throw new AssertionError(texto);
+    /** The model index of the column with that title. */
+    private static int col(JTable tabla, String titulo) {
+        return ((DynamicTableModel) tabla.getModel()).findColumn(titulo);
     }
 
     private static List consultar(String jpql, Object valor) {
@@ -142,13 +119,13 @@ public class TablaFormTest {
         Datos.enEdt(() -> {
             TablaForm form = abrir("btnTiposC");
             JTable tabla = Datos.campo(form, "tabDatos");
-            escribir(tabla, tabla.getRowCount() - 1, "Descripción", "T17 Uno");
-            escribir(tabla, tabla.getRowCount() - 1, "Descripción", "T17 Dos");
+            Datos.escribir(tabla, tabla.getRowCount() - 1, col(tabla, "Descripción"), "T17 Uno");
+            Datos.escribir(tabla, tabla.getRowCount() - 1, col(tabla, "Descripción"), "T17 Dos");
             form.guardar();
-            seleccionar(tabla, "Descripción", "T17 Uno");
+            Datos.seleccionar(tabla, col(tabla, "Descripción"), "T17 Uno");
             form.eliminar();
             form.guardar();
-            escribir(tabla, seleccionar(tabla, "Descripción", "T17 Dos"), "Descripción", "");
+            Datos.escribir(tabla, Datos.seleccionar(tabla, col(tabla, "Descripción"), "T17 Dos"), col(tabla, "Descripción"), "");
             Datos.cerrarDialogos(mensajes, form::guardar);
         });
         assertTrue(consultar("SELECT t FROM TiposClientes t WHERE t.descripcion = :v", "T17 Uno").isEmpty());
@@ -178,25 +155,26 @@ public class TablaFormTest {
         Datos.persistir(Datos.articulo("T17A", "Articulo T17", 2D, unidad));
         Datos.enEdt(() -> {
             TablaForm form = abrir("btnArticulos");
+            JTable tabla = Datos.campo(form, "tabDatos");
             JTable detalle = Datos.campo(form, "tabDetalle");
-            seleccionar(Datos.campo(form, "tabDatos"), "Código", "T17A");
+            Datos.seleccionar(tabla, col(tabla, "Código"), "T17A");
             assertEquals(1, detalle.getRowCount());
             int fila = detalle.convertRowIndexToModel(0);
             detalle.getModel().setValueAt(precio, fila, 1);
-            escribir(detalle, fila, "Precio Venta", "12.5");
+            Datos.escribir(detalle, fila, col(detalle, "Precio Venta"), "12.5");
             form.guardar();
 
             form = abrir("btnComisiones");
-            JTable tabla = Datos.campo(form, "tabDatos");
+            tabla = Datos.campo(form, "tabDatos");
             detalle = Datos.campo(form, "tabDetalle");
-            escribir(tabla, tabla.getRowCount() - 1, "Descripción", "Comision T17");
-            seleccionar(tabla, "Descripción", "Comision T17");
-            escribir(detalle, detalle.convertRowIndexToModel(0), "Familia", familia);
-            escribir(detalle, detalle.convertRowIndexToModel(0), "Valor Comision", "3");
+            Datos.escribir(tabla, tabla.getRowCount() - 1, col(tabla, "Descripción"), "Comision T17");
+            Datos.seleccionar(tabla, col(tabla, "Descripción"), "Comision T17");
+            Datos.escribir(detalle, detalle.convertRowIndexToModel(0), col(detalle, "Familia"), familia);
+            Datos.escribir(detalle, detalle.convertRowIndexToModel(0), col(detalle, "Valor Comision"), "3");
             form.guardar();
-            seleccionar(tabla, "Descripción", "Comision T17");
+            Datos.seleccionar(tabla, col(tabla, "Descripción"), "Comision T17");
             assertEquals(2, detalle.getRowCount());
-            assertEquals(familia, detalle.getValueAt(0, detalle.getColumn("Familia").getModelIndex()));
+            assertEquals(familia, detalle.getModel().getValueAt(detalle.convertRowIndexToModel(0), col(detalle, "Familia")));
 
             DynamicTableModel vendedores = abrir("btnAsgClientes").getModel();
             assertTrue(vendedores.getState(vendedores.getRowCount() - 1) != DataState.EMPTY);
