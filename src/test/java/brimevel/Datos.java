@@ -2,7 +2,9 @@ package brimevel;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Frame;
 import java.awt.Window;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -13,6 +15,12 @@ import java.util.function.Consumer;
 
 import javax.persistence.EntityManager;
 import javax.persistence.TypedQuery;
+import javax.print.DocFlavor;
+import javax.print.MultiDocPrintService;
+import javax.print.PrintService;
+import javax.print.PrintServiceLookup;
+import javax.print.StreamPrintServiceFactory;
+import javax.print.attribute.AttributeSet;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
@@ -20,6 +28,9 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
+
+import net.sf.jasperreports.engine.JasperPrint;
+import net.sf.jasperreports.view.JasperViewer;
 
 import nescer.table.enu.TipoEstado;
 
@@ -263,5 +274,47 @@ public class Datos {
         vigia.setDaemon(true);
         vigia.start();
         return vigia;
+    }
+
+    /**
+     * Gives this JVM a print service (PostScript to nowhere), since DocoPrint refuses even a
+     * preview on a machine with no printer installed.
+     */
+    public static void impresora() {
+        PrintService[] ps = {StreamPrintServiceFactory.lookupStreamPrintServiceFactories(null, "application/postscript")[0]
+                .getPrintService(OutputStream.nullOutputStream())};
+        PrintServiceLookup.registerServiceProvider(new PrintServiceLookup() {
+            public PrintService[] getPrintServices(DocFlavor flavor, AttributeSet atributos) {
+                return ps;
+            }
+            public PrintService[] getPrintServices() {
+                return ps;
+            }
+            public MultiDocPrintService[] getMultiDocPrintServices(DocFlavor[] flavors, AttributeSet atributos) {
+                return new MultiDocPrintService[0];
+            }
+            public PrintService getDefaultPrintService() {
+                return ps[0];
+            }
+        });
+    }
+
+    /**
+     * Closes the report preview that printing opened and returns what it showed, or null if none
+     * opened.
+     */
+    public static JasperPrint cerrarVisor() {
+        for (Frame f : Frame.getFrames()) {
+            if (f instanceof JasperViewer && f.isDisplayable()) {
+                f.dispose();
+                try {
+                    Object controlador = campo(campo(f, "viewer"), "viewerContext");
+                    return (JasperPrint) controlador.getClass().getMethod("getJasperPrint").invoke(controlador);
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        return null;
     }
 }

@@ -504,8 +504,8 @@ public class CajaVentaForm extends InternalForm{
 
     @Override
     public void guardar() {       
-        if(modeloVenta.getVenta() == null || modeloVenta.getDocumento() == null){
-            JOptionPane.showMessageDialog(this, "Debe asignar un documento.", 
+        if(modeloVenta.getVenta().getIdventa() == null || modeloVenta.getDocumento() == null){
+            JOptionPane.showMessageDialog(this, modeloVenta.getDocumento() == null ? "Debe asignar un documento." : "Debe seleccionar una venta.", 
                 "Venta", JOptionPane.ERROR_MESSAGE);
         }else{
             List<DetalleOperacion> detallelist = modeloDetalle.getDetalleList();

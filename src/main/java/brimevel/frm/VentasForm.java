@@ -80,6 +80,7 @@ import brimevel.ent.Series;
 import brimevel.ent.TiposClientes;
 import brimevel.ent.Vendedores;
 import brimevel.ent.Ventas;
+import brimevel.ent.VentasCredito;
 import brimevel.enu.TipoDocumento;
 import brimevel.enu.TipoEstadoOpe;
 import brimevel.enu.TipoImpresion;
@@ -168,6 +169,9 @@ public class VentasForm extends InternalForm {
             }
         }
         TabSettings.loadColsSet(tabVenta, modeloVenta.getModelName());
+        if (!Sistema.getInstance().isExistencia()) {
+            modeloVenta.actualizarExistencias(true);
+        }
     }
 
     private void initComponents() {
@@ -454,6 +458,8 @@ public class VentasForm extends InternalForm {
                 modeloDetalle.addRow(detalle);
             }
             modeloFooter.setDescuento(venta.getDescuento());
+            List<VentasCredito> creditos = em.createNamedQuery("VentasCredito.findByIdventa", VentasCredito.class).setParameter("idventa", venta).getResultList();
+            modeloVenta.setCuentaC(creditos.isEmpty() ? null : creditos.get(0));
             setReadOnly(true);
         } catch (Exception ex) {
             Logger.getLogger(VentasForm.class.getName()).log(Level.SEVERE, null, ex);
@@ -559,6 +565,7 @@ public class VentasForm extends InternalForm {
                         pago.getMovBancoList(), pago.getVentaCredito(), pago.getMovCuentaCList());
                 ventajpa.setSeriesList(seriesList);
                 result = ventajpa.saveData();
+                modeloVenta.setCuentaC(pago.getVentaCredito());
             }
             pago.dispose();
         }
@@ -785,6 +792,10 @@ public class VentasForm extends InternalForm {
         parametros.put("VENDEDOR", venta.getVendedor() != null ? venta.getVendedor().getNombre() : null);
         parametros.put("OBSERVACIONES", venta.getObservaciones());
         parametros.put("FORMAPAGO", Tools.isVentaCredito(venta) ? "CREDITO" : "CONTADO");
+        if (modeloVenta.getCuentaC() != null) {
+            parametros.put("FECHAVEN", modeloVenta.getCuentaC().getFechaven());
+            parametros.put("DIASCREDITO", NsrTools.getDaysDiff(venta.getFecha(), modeloVenta.getCuentaC().getFechaven()));
+        }
         for (DatosClientes dato : modeloVenta.getDatosList()) {
             parametros.put(dato.getDato().getKey(), dato.getValor());
         }

@@ -5,6 +5,7 @@ import static brimevel.Datos.campo;
 import static brimevel.Datos.lista;
 import static brimevel.Datos.persistir;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Container;
@@ -203,6 +204,19 @@ public class CajaFormsTest {
                 "id", pendiente.getIdoperacion()).size());
     }
 
+    /** Guardar on the cash desk with no pending sale chosen saves nothing and throws nothing. */
+    @Test(timeout = 60000)
+    public void cajaDeVentasSinVentaElegidaNoGuarda() throws Exception {
+        nuevaCaja(TipoCaja.CENTRAL);
+        int antes = lista("SELECT o FROM OperacionesCaja o", OperacionesCaja.class).size();
+        Datos.enEdt(() -> {
+            CajaVentaForm form = new CajaVentaForm();
+            ((CajaVentaSpanModel) campo(form, "modeloVenta")).setValueAt(docVenta, 0, 1);
+            responder(form::guardar);
+        });
+        assertEquals(antes, lista("SELECT o FROM OperacionesCaja o", OperacionesCaja.class).size());
+    }
+
     @Test(timeout = 60000)
     public void ingresosYEgresosDeCajaYBanco() throws Exception {
         Cajas caja = nuevaCaja(TipoCaja.INDEPENDIENTE);
@@ -327,5 +341,21 @@ public class CajaFormsTest {
                 "o", emitido.getOperacion().getIdoperacion()).get(0).getEstado());
         assertEquals(TipoEstadoDoc.COBRADO, lista("SELECT c FROM ChequesC c WHERE c.iddocpago = :id", ChequesC.class,
                 "id", recibido.getIddocpago()).get(0).getEstado());
+    }
+
+    /** Bancos > Conciliación prints its list to a preview, also where the title's Verdana is missing. */
+    @Test(timeout = 60000)
+    public void conciliacionImprime() throws Exception {
+        Cajas caja = nuevaCaja(TipoCaja.INDEPENDIENTE);
+        Datos.enEdt(() -> movimiento(MovBanco.class, TipoPago.EGRESO, caja, TipoMovBanco.CHEQUE, 45));
+        assertNotNull(Datos.enEdt(() -> {
+            ConciliacionForm form = new ConciliacionForm();
+            SpanModel filtro = campo(form, "modeloConciliacion");
+            filtro.setValueAt(cuenta, 0, 1);
+            filtro.setValueAt(TipoEstadoDoc.EN_COBRO, 1, 3);
+            filtro.setValueAt("Documentos Emitidos", 1, 1);
+            form.evento("IMPRIMIR");
+            return Datos.cerrarVisor();
+        }));
     }
 }

@@ -1,10 +1,10 @@
 package brimevel.frm;
 
 import static brimevel.Datos.campo;
+import static brimevel.Datos.cerrarVisor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Frame;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -25,11 +25,9 @@ import javax.swing.table.AbstractTableModel;
 
 import com.toedter.calendar.JDateChooser;
 
-import net.sf.jasperreports.engine.DefaultJasperReportsContext;
 import net.sf.jasperreports.engine.JRPrintElement;
 import net.sf.jasperreports.engine.JRPrintText;
 import net.sf.jasperreports.engine.JasperPrint;
-import net.sf.jasperreports.view.JasperViewer;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -77,8 +75,6 @@ public class ReportesFormTest {
     @BeforeClass
     public static void setUp() throws Exception {
         TestEnv.start();
-        // The printed title's Verdana is not on every machine the tests run on.
-        DefaultJasperReportsContext.getInstance().setProperty("net.sf.jasperreports.awt.ignore.missing.font", "true");
         Calendar c = Calendar.getInstance();
         c.clear();
         c.set(2011, Calendar.MARCH, 15);
@@ -325,24 +321,6 @@ public class ReportesFormTest {
         ((JDateChooser) campo(form, "jdcFecha2")).setDate(dia);
         ((JComboBox) campo(form, "cmbAlmacen")).setSelectedItem(almacen);
         return form;
-    }
-
-    /**
-     * Closes the viewer IMPRIMIR opened and returns what it showed, or null if none opened.
-     */
-    private static JasperPrint cerrarVisor() {
-        for (Frame f : Frame.getFrames()) {
-            if (f instanceof JasperViewer && f.isDisplayable()) {
-                f.dispose();
-                try {
-                    Object controlador = campo(campo(f, "viewer"), "viewerContext");
-                    return (JasperPrint) controlador.getClass().getMethod("getJasperPrint").invoke(controlador);
-                } catch (Exception e) {
-                    throw new IllegalStateException(e);
-                }
-            }
-        }
-        return null;
     }
 
     @Test(timeout = 120000)

@@ -1,26 +1,49 @@
 package brimevel.frm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 
 import javax.persistence.EntityManager;
+import javax.swing.AbstractButton;
+import javax.swing.JTextField;
+
+import com.thoughtworks.xstream.XStream;
+import com.toedter.calendar.JDateChooser;
+
+import net.sf.jasperreports.engine.JRPrintElement;
+import net.sf.jasperreports.engine.JRPrintText;
+import net.sf.jasperreports.engine.JasperPrint;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import nescer.table.spn.SpanTable;
+import nescer.tools.frm.MenuForm;
+
 import brimevel.Datos;
+import brimevel.Sesion;
 import brimevel.TestEnv;
+import brimevel.bns.PrinterDoco;
 import brimevel.com.DBM;
 import brimevel.ent.Almacenes;
 import brimevel.ent.Cajas;
 import brimevel.ent.Clientes;
 import brimevel.ent.DetalleOperacion;
+import brimevel.ent.Documentos;
+import brimevel.ent.Productos;
 import brimevel.ent.Unidades;
 import brimevel.ent.Ventas;
 import brimevel.enu.TipoAlmacen;
 import brimevel.enu.TipoCaja;
+import brimevel.enu.TipoDocumento;
 import brimevel.spm.VentaSpanModel;
+import brimevel.tbm.DetalleVentaTableModel;
 import brimevel.tbm.VentasEsperaTableModel;
 
 public class VentasFormTest {
@@ -82,6 +105,76 @@ public class VentasFormTest {
         espera.cargarDatos(null, caja);
         assertEquals(1, espera.getRowCount());
         assertEquals(cliente, espera.getValueAt(0, 1));
+    }
+
+    /** With existencia off, as it ships, the Producto cell finds a product by its description. */
+    @Test(timeout = 60000)
+    public void productoSeBuscaPorDescripcion() throws Exception {
+        Object elegido = Datos.enEdt(() -> {
+            VentasForm form = new VentasForm();
+            SpanTable tabla = Datos.campo(form, "tabVenta");
+            tabla.editCellAt(2, 1);
+            ((JTextField) tabla.getEditorComponent()).setText("articulo a2");
+            tabla.getCellEditor().stopCellEditing();
+            return ((VentaSpanModel) Datos.campo(form, "modeloVenta")).getProducto();
+        });
+        assertTrue(String.valueOf(elegido), elegido != null && "A2".equals(((Productos) elegido).getCodigo()));
+    }
+
+    /** A credit sale printed from the menu after Guardar shows its due date and days of credit. */
+    @Test(timeout = 60000)
+    public void ventaAlCreditoImprimeSuVencimiento() throws Exception {
+        Clientes deudor = Datos.cliente("Cliente Credito", "456");
+        Documentos doc = Datos.documento(TipoDocumento.VENTA_CREDITO, "Credito");
+        doc.setDoco(VentasFormTest.class.getResource("/jasper/VentaDS.jasper").getFile());
+        Unidades unidad = Datos.unidad("c", "Caja", 0);
+        Datos.persistir(deudor, doc, unidad);
+        Datos.conExistencia(Datos.articulo("C1", "Articulo C1", 5D, unidad), almacen, 10D, 5D);
+        // Printing is set to preview, on a print service of the test's own.
+        PrinterDoco vista = new PrinterDoco();
+        vista.setDoco(doc.getDoco());
+        vista.setPreview(true);
+        new File(Sesion.getInstance().getPrinterDocoPath()).mkdirs();
+        new XStream().toXML(vista, new FileOutputStream(Sesion.getInstance().getPrinterDocoPath() + doc.getFileName() + ".xml"));
+        Datos.impresora();
+        Date vence = new Date(System.currentTimeMillis() + 12L * 24 * 3600 * 1000);
+        // Nothing paid now, due in 12 days; then Imprimir in the menu after the save.
+        Thread vigia = Datos.vigilar(200, w -> {
+            if (w.isShowing() && w instanceof PagoForm) {
+                Datos.buscar(w, SpanTable.class).get(0).setValueAt("0", 0, 1);
+                Datos.buscar(w, JDateChooser.class).get(0).setDate(vence);
+            }
+            for (AbstractButton b : Datos.buscar(w, AbstractButton.class)) {
+                if (w.isShowing() && (w instanceof PagoForm && "Aceptar".equals(b.getText()) || w instanceof MenuForm && "Imprimir".equals(b.getText()))) {
+                    b.doClick();
+                }
+            }
+        });
+        JasperPrint impreso;
+        try {
+            impreso = Datos.enEdt(() -> {
+                VentasForm form = new VentasForm();
+                VentaSpanModel modelo = Datos.campo(form, "modeloVenta");
+                modelo.asignarTipoBusqueda("codigo");
+                modelo.setValueAt(doc, 0, 1);
+                modelo.setValueAt(deudor, 1, 3);
+                vender(modelo, "C1", "2");
+                DetalleVentaTableModel detalle = Datos.campo(form, "modeloDetalle");
+                detalle.setValueAt("40", 0, detalle.findColumn("Precio"));
+                form.guardar();
+                return Datos.cerrarVisor();
+            });
+        } finally {
+            vigia.interrupt();
+        }
+        StringBuilder textos = new StringBuilder();
+        for (JRPrintElement e : impreso.getPages().get(0).getElements()) {
+            if (e instanceof JRPrintText) {
+                textos.append(((JRPrintText) e).getFullText()).append('|');
+            }
+        }
+        assertTrue(textos.toString(), textos.indexOf("DIASCREDITO|12|") >= 0);
+        assertTrue(textos.toString(), textos.indexOf("FECHAVEN|" + new SimpleDateFormat("dd/MM/yyyy").format(vence) + "|") >= 0);
     }
 
     private static List<Ventas> ventas() {

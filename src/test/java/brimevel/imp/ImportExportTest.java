@@ -30,7 +30,6 @@ import jxl.write.Label;
 import jxl.write.WritableSheet;
 import jxl.write.WritableWorkbook;
 
-import net.sf.jasperreports.engine.DefaultJasperReportsContext;
 import net.sf.jasperreports.view.JasperViewer;
 
 import org.junit.AfterClass;
@@ -79,8 +78,6 @@ public class ImportExportTest {
     @BeforeClass
     public static void setUp() throws Exception {
         TestEnv.start();
-        // The report title's Verdana is not on every machine the tests run on.
-        DefaultJasperReportsContext.getInstance().setProperty("net.sf.jasperreports.awt.ignore.missing.font", "true");
         DIR.mkdirs();
         Empresas empresa = new Empresas();
         empresa.setNombre("Empresa Imp");
