@@ -476,6 +476,7 @@ public class VentasForm extends InternalForm {
         setReadOnly(false);
         modeloDetalle.setOperacion(modeloVenta.getVenta());
         modeloPedidos.cargarDatos();
+        modeloVenta.actualizarExistencias();
         seriesList = null;
     }
 
