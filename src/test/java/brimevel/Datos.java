@@ -7,6 +7,7 @@ import java.awt.Window;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
@@ -28,6 +29,8 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
+
+import com.toedter.calendar.JDateChooser;
 
 import net.sf.jasperreports.engine.JasperPrint;
 import net.sf.jasperreports.view.JasperViewer;
@@ -189,11 +192,13 @@ public class Datos {
         return (T) f.get(o);
     }
 
-    /** Types the text, or picks the item, in the editor of the cell at that model row and column (on the event thread). */
+    /** Types the text, or picks the item or date, in the editor of the cell at that model row and column (on the event thread). */
     public static void escribir(JTable tabla, int fila, int columna, Object valor) {
         tabla.editCellAt(tabla.convertRowIndexToView(fila), tabla.convertColumnIndexToView(columna));
         if (tabla.getEditorComponent() instanceof JComboBox) {
             ((JComboBox) tabla.getEditorComponent()).setSelectedItem(valor);
+        } else if (tabla.getEditorComponent() instanceof JDateChooser) {
+            ((JDateChooser) tabla.getEditorComponent()).setDate((Date) valor);
         } else {
             ((JTextField) tabla.getEditorComponent()).setText(valor.toString());
         }

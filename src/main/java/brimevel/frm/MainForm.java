@@ -21,8 +21,11 @@ import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javax.persistence.EntityManager;
+import javax.persistence.Query;
 import javax.swing.AbstractAction;
 import javax.swing.AbstractCellEditor;
+import javax.swing.ComboBoxModel;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JComponent;
@@ -46,7 +49,9 @@ import javax.swing.table.TableCellEditor;
 
 import nescer.table.enu.TipoEstado;
 import nescer.table.frm.InternalForm;
+import nescer.table.mod.DynamicComboModel;
 import nescer.table.mod.DynamicTableModel;
+import nescer.table.mod.ListTableModel;
 import nescer.table.spn.SpanModel;
 import nescer.table.spn.SpanTable;
 import nescer.tools.utl.NsrTools;
@@ -94,6 +99,7 @@ import brimevel.ent.Unidades;
 import brimevel.ent.UnidadesEntrega;
 import brimevel.ent.Vendedores;
 import brimevel.enu.TipoDespacho;
+import brimevel.enu.TipoGrupo;
 import brimevel.enu.TipoOperacion;
 import brimevel.enu.TipoPago;
 import brimevel.imp.ExportForm;
@@ -126,6 +132,7 @@ import brimevel.tbm.ReadProductosTableModel;
 import brimevel.tbm.ReadUsuariosTableModel;
 import brimevel.tbm.ReadVendedoresTableModel;
 import brimevel.tbm.ResolucionesTableModel;
+import brimevel.tbm.SearchClientesTableModel;
 import brimevel.tbm.ServiciosTableModel;
 import brimevel.tbm.UsuariosDocsTableModel;
 import brimevel.tbm.UsuariosTableModel;
@@ -310,9 +317,15 @@ public class MainForm extends javax.swing.JFrame
             case "btnUnidades" -> abrirTabla(texto, entidad(Unidades.class));
             case "btnPrecios" -> abrirTabla(texto, entidad(Precios.class));
             case "btnCostos" -> abrirTabla(texto, entidad(Costos.class));
-            case "btnArticulos" -> abrirTabla(texto, new ArticulosTableModel(), new AsignacionPreciosTableModel(Articulos.class), "idproducto", "idproducto");
-            case "btnDerivados" -> abrirTabla(texto, new DerivadosTableModel(), new AsignacionPreciosTableModel(Derivados.class), "idproducto", "idproducto");
-            case "btnServicios" -> abrirTabla(texto, new ServiciosTableModel(), new AsignacionPreciosTableModel(Servicios.class), "idproducto", "idproducto");
+            case "btnArticulos" -> abrirProductos(texto, new ArticulosTableModel(), Articulos.class);
+            case "btnDerivados" -> abrirProductos(texto, new DerivadosTableModel(), Derivados.class);
+            case "btnServicios" -> {
+                // Services show no cost or estado, which the entity needs: new ones start at 0, enabled.
+                ServiciosTableModel servicios = new ServiciosTableModel();
+                servicios.setParameterField("costo", 0d);
+                servicios.setParameterField("estado", TipoEstado.HABILITADO.getValue());
+                abrirProductos(texto, servicios, Servicios.class);
+            }
             case "btnInsumos" -> abrirTabla(texto, entidad(Insumos.class));
             case "btnSubProductos" -> abrirTabla(texto, entidad(SubProductos.class));
             case "btnCombos" -> {
@@ -324,7 +337,7 @@ public class MainForm extends javax.swing.JFrame
                 combos.setComboBox(3, Productos.class, "Descripción");
                 mostrar(combos, texto);
             }
-            case "btnAsgCostos" -> abrirTabla(texto, new ReadProductosTableModel(Productos.class), new AsignacionCostosTableModel(), "idproducto", "idproducto");
+            case "btnAsgCostos" -> abrirTabla(texto, new ReadProductosTableModel(Productos.class), new AsignacionCostosTableModel(), "idproducto", "idproducto").setComboBox(2, Costos.class, "Descripción");
             // ALMACENES
             case "btnAlmacenes" -> abrirTabla(texto, entidad(Almacenes.class));
             case "btnUnidadesE" -> abrirTabla(texto, entidad(UnidadesEntrega.class));
@@ -343,8 +356,11 @@ public class MainForm extends javax.swing.JFrame
             case "btnNotasD2" -> abrirSpan(texto, new NotasProSpanModel(NotasDebitoP.class));
             // CLIENTES
             case "btnTiposC" -> abrirTabla(texto, entidad(TiposClientes.class));
-            case "btnClientes" -> abrirTabla(texto, entidad(Clientes.class), new DatosClientesTableModel(), "idcliente", "idcliente");
-            case "btnAsgClientes" -> abrirTabla(texto, new ReadVendedoresTableModel(), new AsignacionClientesTableModel(), "idvendedor", "idvendedor");
+            case "btnClientes" -> abrirTabla(texto, entidad(Clientes.class), new DatosClientesTableModel(), "idcliente", "idcliente")
+                    .setComboBox(2, lista("SELECT d FROM DatosVarios d WHERE d.grupo = :grupo AND d.estado = :estado ORDER BY d.orden",
+                            "grupo", TipoGrupo.CLIENTES.getValue(), "estado", TipoEstado.HABILITADO.getValue()), "Dato");
+            case "btnAsgClientes" -> abrirTabla(texto, new ReadVendedoresTableModel(), new AsignacionClientesTableModel(), "idvendedor", "idvendedor")
+                    .setBusqueda(2, new SearchClientesTableModel(), 1, "Nombre");
             case "btnVentas" -> mostrar(new VentasForm(), texto);
             case "btnCuentasCr2" -> mostrar(new CuentasForm(new CuentasCTableModel()), texto);
             case "btnDevolucion2" -> mostrar(new DevolucionesForm(), texto);
@@ -354,8 +370,18 @@ public class MainForm extends javax.swing.JFrame
             case "btnPedidos" -> mostrar(new PedidosForm(), texto);
             // CAJAS
             case "btnCajas" -> abrirTabla(texto, entidad(Cajas.class));
-            case "btnAsgCajas" -> abrirTabla(texto, new ReadAlmacenesTableModel(), new AsignacionCajasTableModel(), "idalmacen", "idalmacen");
-            case "btnAsgDocs" -> abrirTabla(texto, new AsignacionDocsTableModel(Documentos.class));
+            case "btnAsgCajas" -> {
+                TablaForm form = abrirTabla(texto, new ReadAlmacenesTableModel(), new AsignacionCajasTableModel(), "idalmacen", "idalmacen");
+                form.setComboBox(2, Cajas.class, "Caja");
+                form.setComboBox(2, Terminales.class, "Terminal");
+            }
+            case "btnAsgDocs" -> {
+                TablaForm form = abrirTabla(texto, new AsignacionDocsTableModel(Documentos.class));
+                // The model lists documents of that exact class, without resolutions.
+                form.setComboBox(1, lista("SELECT d FROM Documentos d WHERE TYPE(d) = :type ORDER BY d.descripcion", "type", Documentos.class), "Documento");
+                form.setComboBox(1, Cajas.class, "Caja");
+                form.setComboBox(1, Almacenes.class, "Almacen");
+            }
             case "btnCaja" -> mostrar(new CajaVentaForm(), texto);
             case "btnIngresos1" -> mostrar(new OperacionCajaForm(MovCaja.class, TipoPago.INGRESO), texto);
             case "btnEgresos1" -> mostrar(new OperacionCajaForm(MovCaja.class, TipoPago.EGRESO), texto);
@@ -370,7 +396,7 @@ public class MainForm extends javax.swing.JFrame
             case "btnPropiedades" -> abrirSpan(texto, new PropiedadesSpanModel());
             case "btnGrupos" -> abrirTabla(texto, entidad(GrupoUsuarios.class), new PermisosGrupoTableModel(), null, null);
             case "btnPermisos1" -> abrirTabla(texto, entidad(GrupoUsuarios.class), new PermisosRepTableModel(), null, null);
-            case "btnUsuarios" -> abrirTabla(texto, new UsuariosTableModel());
+            case "btnUsuarios" -> abrirTabla(texto, new UsuariosTableModel()).setComboBox(1, GrupoUsuarios.class, "Grupo");
             case "btnBackup" -> copiaSeguridad(texto);
             case "btnRestore" -> restaurarCopia(texto);
             case "btnImportar" -> mostrar(new ImportForm(), texto);
@@ -390,10 +416,19 @@ public class MainForm extends javax.swing.JFrame
                 abrirTabla(texto, entidad(Comisiones.class), detalle, "idcomision", "idcomision");
             }
             case "btnLocalidades" -> abrirTabla(texto, new DepartamentosTableModel(), new MunicipiosTableModel(), "idlocalidad", "idraiz");
-            case "btnAsgUsuDocs" -> abrirTabla(texto, new ReadUsuariosTableModel(), new UsuariosDocsTableModel(), "idusuario", "idusuario");
+            case "btnAsgUsuDocs" -> abrirTabla(texto, new ReadUsuariosTableModel(), new UsuariosDocsTableModel(), "idusuario", "idusuario").setComboBox(2, Documentos.class, "Documento");
             case "btnMonedas" -> abrirTabla(texto, entidad(Monedas.class));
-            case "btnResoluciones" -> abrirTabla(texto, new ResolucionesTableModel());
-            case "btnAsgRes" -> abrirTabla(texto, new AsignacionDocsTableModel(Resoluciones.class));
+            case "btnResoluciones" -> {
+                // The model never edits the Documento of a resolution: new ones are invoices.
+                ResolucionesTableModel resoluciones = new ResolucionesTableModel();
+                resoluciones.setParameterField("descripcion", "Factura");
+                abrirTabla(texto, resoluciones).setComboBox(1, TipoEstado.class, "Estado");
+            }
+            case "btnAsgRes" -> {
+                TablaForm form = abrirTabla(texto, new AsignacionDocsTableModel(Resoluciones.class));
+                form.setComboBox(1, Resoluciones.class, "Documento");
+                form.setComboBox(1, Cajas.class, "Caja");
+            }
             case "btnReportes" -> mostrar(new ReportesForm(), texto);
             case "btnInformes" -> mostrar(new InformesForm(), texto);
             case "btnSeries" -> mostrar(new HistorialSerieForm(), texto);
@@ -407,17 +442,67 @@ public class MainForm extends javax.swing.JFrame
         return new DynamicTableModel(eClass, DBM.getDataBaseManager());
     }
 
-    private void abrirTabla(String titulo, DynamicTableModel modelo)
+    private TablaForm abrirTabla(String titulo, DynamicTableModel modelo)
     {
-        mostrar(new TablaForm(titulo, modelo), titulo);
+        TablaForm form = new TablaForm(titulo, modelo);
+        mostrar(form, titulo);
+        return form;
     }
 
     /**
      * idRoot is the master's key field and idFilter the detail's field that refers to the master.
      */
-    private void abrirTabla(String titulo, DynamicTableModel maestro, DynamicTableModel detalle, String idRoot, String idFilter)
+    private TablaForm abrirTabla(String titulo, DynamicTableModel maestro, DynamicTableModel detalle, String idRoot, String idFilter)
     {
-        mostrar(new TablaForm(titulo, maestro, detalle, idRoot, idFilter), titulo);
+        TablaForm form = new TablaForm(titulo, maestro, detalle, idRoot, idFilter);
+        mostrar(form, titulo);
+        return form;
+    }
+
+    /**
+     * Products of one class with their prices. Family, brand and category are searched by their
+     * description, and a name not found is offered as a new one; a derived product searches its
+     * base article.
+     */
+    private void abrirProductos(String titulo, DynamicTableModel modelo, Class dClass)
+    {
+        TablaForm form = abrirTabla(titulo, modelo, new AsignacionPreciosTableModel(dClass), "idproducto", "idproducto");
+        if (dClass == Derivados.class) {
+            form.setBusqueda(1, busqueda(Articulos.class), 2, "Producto Base");
+        } else {
+            form.setBusqueda(1, busqueda(Familias.class), 2, Sistema.getInstance().getFamiliaDescrip());
+        }
+        if (dClass == Articulos.class) {
+            form.setBusqueda(1, busqueda(Marcas.class), 2, "Marca");
+            form.setBusqueda(1, busqueda(Categorias.class), 2, Sistema.getInstance().getCategoriaDescrip());
+        }
+        if (dClass != Servicios.class) {
+            form.setComboBox(1, Unidades.class, "Unidad Medida");
+            form.setComboBox(1, TipoEstado.class, "Estado");
+        }
+        form.setComboBox(2, Precios.class, "Descripción");
+    }
+
+    private ListTableModel busqueda(Class eClass)
+    {
+        return new ListTableModel(eClass, DBM.getDataBaseManager());
+    }
+
+    /**
+     * The rows of the query for a combo; its parameters come as name, value pairs.
+     */
+    private ComboBoxModel lista(String jpql, Object... parametros)
+    {
+        EntityManager em = DBM.getEntityManagerFactory().createEntityManager();
+        try {
+            Query qr = em.createQuery(jpql);
+            for (int i = 0; i < parametros.length; i += 2) {
+                qr.setParameter((String) parametros[i], parametros[i + 1]);
+            }
+            return new DynamicComboModel(qr);
+        } finally {
+            em.close();
+        }
     }
 
     private void abrirSpan(String titulo, SpanModel modelo)

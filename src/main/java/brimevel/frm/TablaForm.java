@@ -180,14 +180,32 @@ public class TablaForm extends InternalForm {
 
     private DefaultCellEditor getComboEditor(Class eClass) {
         if (eClass.isEnum()) {
-            return new DefaultCellEditor(new JComboBox(eClass.getEnumConstants()));
+            return getComboEditor(new JComboBox(eClass.getEnumConstants()));
         }
         EntityManager em = DBM.getDataBaseManager().getEntityManagerFactory().createEntityManager();
         try {
-            return new DefaultCellEditor(new JComboBox(new DynamicComboModel(em.createQuery("SELECT x FROM " + eClass.getSimpleName() + " x"))));
+            return getComboEditor(new JComboBox(new DynamicComboModel(em.createQuery("SELECT x FROM " + eClass.getSimpleName() + " x"))));
         } finally {
             em.close();
         }
+    }
+
+    /**
+     * Many models show an entity by its text: the combo starts on the item with the cell's text, so
+     * the cell keeps its own entity and not the one last chosen.
+     */
+    private DefaultCellEditor getComboEditor(JComboBox combo) {
+        return new DefaultCellEditor(combo) {
+            public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column) {
+                super.getTableCellEditorComponent(table, value, isSelected, row, column);
+                for (int i = 0; value != null && i < combo.getItemCount(); i++) {
+                    if (value.toString().equals(String.valueOf(combo.getItemAt(i)))) {
+                        combo.setSelectedIndex(i);
+                    }
+                }
+                return combo;
+            }
+        };
     }
 
     /**
@@ -198,12 +216,21 @@ public class TablaForm extends InternalForm {
         setEditor(tabNum, getComboEditor(eClass), colName);
     }
 
+    public void setComboBox(int tabNum, ComboBoxModel modelo, String colName) {
+        setEditor(tabNum, getComboEditor(new JComboBox(modelo)), colName);
+    }
+
     /**
      * A search list over a Search*TableModel; col is its column searched as the user types.
      */
     public void setBusqueda(int tabNum, ListTableModel busqueda, int col, String colName) {
-        busqueda.cargarDatos();
-        SearchCellEditor editor = new SearchCellEditor(busqueda, col, Sistema.getInstance().isAsterisco(), Sistema.getInstance().isLimpiarFiltro());
+        // Read again on each edit, so a row another cell created just now (a new Marca) is found.
+        SearchCellEditor editor = new SearchCellEditor(busqueda, col, Sistema.getInstance().isAsterisco(), Sistema.getInstance().isLimpiarFiltro()) {
+            public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column) {
+                busqueda.cargarDatos();
+                return super.getTableCellEditorComponent(table, value, isSelected, row, column);
+            }
+        };
         editor.setSize(600, 300);
         setEditor(tabNum, editor, colName);
     }
