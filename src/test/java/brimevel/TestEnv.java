@@ -3,6 +3,8 @@ package brimevel;
 import java.io.File;
 import java.io.PrintWriter;
 import java.net.InetAddress;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
@@ -14,7 +16,7 @@ import brimevel.com.DBM;
 
 /**
  * Starts the program's data layer for the tests, behind the licence check: writes config.properties
- * and a test lic.nsr into the tests' working directory (under target/), recreates the test database
+ * and a test lic.nsr into the tests' working directory, which must be under target/, recreates the test database
  * (system property test.db, default sb_test, with the fork's number) once per JVM, then starts DBM,
  * Sistema and the session as StarBusiness does.
  */
@@ -30,6 +32,14 @@ public class TestEnv {
     public static synchronized void start() throws Exception {
         if (started) {
             return;
+        }
+        Path dir = Paths.get("").toAbsolutePath();
+        boolean enTarget = false;
+        for (Path nombre : dir) {
+            enTarget |= nombre.toString().equals("target");
+        }
+        if (!enTarget) {
+            throw new IllegalStateException("The tests write lic.nsr and config.properties only under a target/ folder, not in " + dir);
         }
         String db = baseDatos();
         try (Connection cn = DriverManager.getConnection("jdbc:mariadb://localhost:3306/", "root", "");

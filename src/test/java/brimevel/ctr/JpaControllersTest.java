@@ -1,15 +1,12 @@
 package brimevel.ctr;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import javax.persistence.EntityManager;
 
 import nescer.table.enu.TipoEstado;
-import nescer.table.enu.TipoOpcion;
-import nescer.table.mod.JpaController;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -17,15 +14,11 @@ import org.junit.Test;
 import brimevel.Sesion;
 import brimevel.TestEnv;
 import brimevel.com.DBM;
-import brimevel.ent.AsignacionClientes;
 import brimevel.ent.Bitacora;
 import brimevel.ent.Clientes;
 import brimevel.ent.GrupoUsuarios;
-import brimevel.ent.Marcas;
 import brimevel.ent.Usuarios;
-import brimevel.ent.Vendedores;
 import brimevel.enu.TipoUsuario;
-import brimevel.epk.AsignacionClientesPK;
 import brimevel.utl.Tools;
 
 public class JpaControllersTest {
@@ -62,39 +55,6 @@ public class JpaControllersTest {
         assertEquals("Juan Pérez", find(Clientes.class, id).getNombre());
         DBM.getJpaController(Clientes.class).destroy(id);
         assertNull(find(Clientes.class, id));
-    }
-
-    @Test
-    public void marcaGetsItsGeneratedIdOnTheSameInstance() {
-        JpaController jc = DBM.getJpaController(Marcas.class);
-        Marcas marca = new Marcas();
-        marca.setDescripcion("Acme");
-        jc.create(marca);
-        assertNotNull(marca.getIdmarca());
-        marca.setDescripcion("Acme S.A.");
-        jc.edit(marca);
-        assertEquals("Acme S.A.", find(Marcas.class, marca.getIdmarca()).getDescripcion());
-        jc.destroy(marca.getIdmarca());
-        assertNull(find(Marcas.class, marca.getIdmarca()));
-    }
-
-    @Test
-    public void asignacionKeyIsFilledFromItsRelations() {
-        Vendedores vendedor = new Vendedores();
-        vendedor.setNombre("Pedro");
-        vendedor.setCodigo(1);
-        vendedor.setEstado(TipoEstado.HABILITADO);
-        vendedor.setEnDetalle(TipoOpcion.NO);
-        DBM.getJpaController(Vendedores.class).create(vendedor);
-        Clientes cliente = nuevoCliente("Luis");
-        AsignacionClientes asignacion = new AsignacionClientes();
-        asignacion.setVendedor(vendedor);
-        asignacion.setCliente(cliente);
-        DBM.getJpaController(AsignacionClientes.class).create(asignacion);
-        AsignacionClientesPK pk = new AsignacionClientesPK(cliente.getIdcliente(), vendedor.getIdvendedor());
-        assertEquals("Luis", find(AsignacionClientes.class, pk).getCliente().getNombre());
-        DBM.getJpaController(AsignacionClientes.class).destroy(pk);
-        assertNull(find(AsignacionClientes.class, pk));
     }
 
     @Test

@@ -19,7 +19,6 @@ import javax.swing.JDialog;
 import javax.swing.JFormattedTextField;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
-import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.table.TableModel;
 
@@ -99,9 +98,10 @@ public class CajaFormsTest {
     }
 
     /**
-     * Runs the action while a timer answers "yes" to every option pane and pays a PagoForm in cash.
+     * Runs the action on the event thread while a timer answers "yes" to every option pane and pays
+     * a PagoForm in cash.
      */
-    private static void responder(Runnable accion) {
+    private static void responder(Datos.Accion accion) throws Exception {
         Timer timer = new Timer(150, e -> {
             for (Window w : Window.getWindows()) {
                 if (!(w instanceof JDialog) || !w.isShowing()) {
@@ -121,7 +121,7 @@ public class CajaFormsTest {
         });
         timer.start();
         try {
-            accion.run();
+            Datos.enEdt(accion);
         } finally {
             timer.stop();
         }
@@ -131,28 +131,30 @@ public class CajaFormsTest {
      * A cash or bank movement entered in OperacionCajaForm as the Cajas/Bancos menus open it.
      */
     private static void movimiento(Class<?> clase, TipoPago tipo, Cajas caja, TipoMovBanco tipoMov, double monto) throws Exception {
-        OperacionCajaForm form = new OperacionCajaForm(clase, tipo);
-        SpanModel datos = campo(form, "modeloOperacionCaja");
-        datos.setValueAt(caja, 1, 1);
-        datos.setValueAt(tipo + " h11", 2, 1);
-        if (clase == MovCaja.class) {
-            ((JFormattedTextField) campo(form, "txtEfectivo")).setValue(monto);
-        } else {
-            SpanModel banco = campo(form, "modeloMovBanco");
-            banco.setValueAt(cuenta, 0, 1);
-            banco.setValueAt(tipoMov, 1, 1);
-            banco.setValueAt("Beneficiario h11", 2, 1);
-            banco.setValueAt(String.valueOf(monto), 2, 4);
-        }
+        OperacionCajaForm form = Datos.enEdt(() -> new OperacionCajaForm(clase, tipo));
+        Datos.enEdt(() -> {
+            SpanModel datos = campo(form, "modeloOperacionCaja");
+            datos.setValueAt(caja, 1, 1);
+            datos.setValueAt(tipo + " h11", 2, 1);
+            if (clase == MovCaja.class) {
+                ((JFormattedTextField) campo(form, "txtEfectivo")).setValue(monto);
+            } else {
+                SpanModel banco = campo(form, "modeloMovBanco");
+                banco.setValueAt(cuenta, 0, 1);
+                banco.setValueAt(tipoMov, 1, 1);
+                banco.setValueAt("Beneficiario h11", 2, 1);
+                banco.setValueAt(String.valueOf(monto), 2, 4);
+            }
+        });
         responder(form::guardar);
     }
 
     @Test(timeout = 60000)
     public void cajaDeVentasCobraUnaVentaPendiente() throws Exception {
         nuevaCaja(TipoCaja.CENTRAL);
-        CajaVentaForm form = new CajaVentaForm();
+        CajaVentaForm form = Datos.enEdt(() -> new CajaVentaForm());
         CajaVentaSpanModel modeloVenta = campo(form, "modeloVenta");
-        Cajas caja = modeloVenta.getCaja();
+        Cajas caja = Datos.enEdt(() -> modeloVenta.getCaja());
 
         // The sale VentasForm leaves on a central caja: no document, PENDIENTE, with a pending
         // cash operation of the caja.
@@ -177,19 +179,20 @@ public class CajaFormsTest {
         jpa.setSaveData(venta, new ArrayList<>(Arrays.asList(detalle)), pendiente);
         assertTrue(jpa.saveData());
 
-        form.evento("F5");
-        TableModel espera = campo(form, "modeloEspera");
-        int fila = -1;
-        for (int i = 0; i < espera.getRowCount(); i++) {
-            if (cliente.equals(espera.getValueAt(i, 1))) {
-                fila = i;
+        Datos.enEdt(() -> {
+            form.evento("F5");
+            TableModel espera = campo(form, "modeloEspera");
+            int fila = -1;
+            for (int i = 0; i < espera.getRowCount(); i++) {
+                if (cliente.equals(espera.getValueAt(i, 1))) {
+                    fila = i;
+                }
             }
-        }
-        assertTrue(fila >= 0);
-        JTable tabla = campo(form, "tabVentasEspera");
-        int seleccion = fila;
-        SwingUtilities.invokeAndWait(() -> tabla.setRowSelectionInterval(seleccion, seleccion));
-        modeloVenta.setValueAt(docVenta, 0, 1);
+            assertTrue(fila >= 0);
+            JTable tabla = campo(form, "tabVentasEspera");
+            tabla.setRowSelectionInterval(fila, fila);
+            modeloVenta.setValueAt(docVenta, 0, 1);
+        });
         responder(form::guardar);
 
         Ventas cobrada = lista("SELECT v FROM Ventas v WHERE v.idoperacion = :id", Ventas.class, "id", venta.getIdoperacion()).get(0);
@@ -268,15 +271,17 @@ public class CajaFormsTest {
         assertTrue(jpa.saveData());
         double saldoBanco = Tools.getSaldoBanco(cuenta, Sistema.getInstance().getDate());
 
-        CorteForm form = new CorteForm();
+        CorteForm form = Datos.enEdt(() -> new CorteForm());
         SpanModel detalle = campo(form, "modeloDetalle");
-        detalle.setValueAt(caja, 0, 1);
-        assertEquals(150.0, (Double) detalle.getValueAt(6, 1), 0.001);
-        ((TableModel) campo(form, "modeloCheques")).setValueAt(true, 0, 5);
-        detalle.setValueAt("90", 2, 2);
-        detalle.setValueAt(TipoCorteCaja.TRASLADAR_A_CUENTA, 7, 1);
-        detalle.setValueAt(cuenta, 8, 1);
-        detalle.setValueAt("77", 8, 3);
+        Datos.enEdt(() -> {
+            detalle.setValueAt(caja, 0, 1);
+            assertEquals(150.0, (Double) detalle.getValueAt(6, 1), 0.001);
+            ((TableModel) campo(form, "modeloCheques")).setValueAt(true, 0, 5);
+            detalle.setValueAt("90", 2, 2);
+            detalle.setValueAt(TipoCorteCaja.TRASLADAR_A_CUENTA, 7, 1);
+            detalle.setValueAt(cuenta, 8, 1);
+            detalle.setValueAt("77", 8, 3);
+        });
         responder(form::guardar);
 
         assertEquals(0.0, Tools.getSaldoCaja(caja, Sistema.getInstance().getDate()), 0.001);
@@ -319,21 +324,23 @@ public class CajaFormsTest {
         jpa.setSaveData(operacion, null, new ArrayList<>(Arrays.asList(deposito)));
         assertTrue(jpa.saveData());
 
-        ConciliacionForm form = new ConciliacionForm();
+        ConciliacionForm form = Datos.enEdt(() -> new ConciliacionForm());
         SpanModel filtro = campo(form, "modeloConciliacion");
         for (Object[] caso : new Object[][]{{"Documentos Emitidos", 120.0}, {"Documentos Recibidos", 130.0}}) {
-            filtro.setValueAt(cuenta, 0, 1);
-            filtro.setValueAt(TipoEstadoDoc.EN_COBRO, 1, 3);
-            filtro.setValueAt(caso[0], 1, 1);
-            DocsBancoTableModel docs = (DocsBancoTableModel) ((JTable) campo(form, "tabDatos")).getModel();
-            int fila = -1;
-            for (int i = 0; i < docs.getRowCount(); i++) {
-                if (emitido.getNumero().equals(docs.getValueAt(i, 3)) && caso[1].equals(docs.getValueAt(i, 5))) {
-                    fila = i;
+            Datos.enEdt(() -> {
+                filtro.setValueAt(cuenta, 0, 1);
+                filtro.setValueAt(TipoEstadoDoc.EN_COBRO, 1, 3);
+                filtro.setValueAt(caso[0], 1, 1);
+                DocsBancoTableModel docs = (DocsBancoTableModel) ((JTable) campo(form, "tabDatos")).getModel();
+                int fila = -1;
+                for (int i = 0; i < docs.getRowCount(); i++) {
+                    if (emitido.getNumero().equals(docs.getValueAt(i, 3)) && caso[1].equals(docs.getValueAt(i, 5))) {
+                        fila = i;
+                    }
                 }
-            }
-            assertTrue((String) caso[0], fila >= 0);
-            docs.setValueAt(TipoEstadoDoc.COBRADO, fila, 6);
+                assertTrue((String) caso[0], fila >= 0);
+                docs.setValueAt(TipoEstadoDoc.COBRADO, fila, 6);
+            });
             responder(form::guardar);
         }
 

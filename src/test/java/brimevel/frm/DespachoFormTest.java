@@ -98,19 +98,23 @@ public class DespachoFormTest {
         Articulos silla = conExistencia("DF-SILLA", sala, 10D);
         Ventas venta = venta(sala, cliente, null, silla, TipoEstadoOpe.OPERADO);
 
-        DespachoForm form = new DespachoForm();
+        DespachoForm form = enEdt(() -> new DespachoForm());
         nescer.table.spn.SpanModel cabecera = modelo(form, "modeloDespacho");
-        cabecera.setValueAt(sala, 1, 5);
-        form.evento("F5");
         DespachosEsperaTableModel espera = (DespachosEsperaTableModel) campo(form, "modeloEspera");
-        assertEquals(1, espera.getRowCount());
-        assertEquals(venta, espera.getDespacho(0).getOperacion());
+        enEdt(() -> {
+            cabecera.setValueAt(sala, 1, 5);
+            form.evento("F5");
+            assertEquals(1, espera.getRowCount());
+            assertEquals(venta, espera.getDespacho(0).getOperacion());
+        });
         seleccionarPrimero((JTable) campo(form, "tabDespachosEspera"));
         Documentos doc = documento(TipoDocumento.EGRESO);
-        cabecera.setValueAt(doc, 0, 1);
-        DetalleDespachoTableModel detalle = (DetalleDespachoTableModel) campo(form, "modeloDetalle");
-        assertEquals(5D, detalle.getRow(0).getHaber(), 0);
-        detalle.setValueAt("2", 0, 2);
+        enEdt(() -> {
+            cabecera.setValueAt(doc, 0, 1);
+            DetalleDespachoTableModel detalle = (DetalleDespachoTableModel) campo(form, "modeloDetalle");
+            assertEquals(5D, detalle.getRow(0).getHaber(), 0);
+            detalle.setValueAt("2", 0, 2);
+        });
         conDialogos(null, form::guardar);
 
         List<DetalleDespacho> entregas = lista("SELECT d FROM DetalleDespacho d WHERE d.iddespacho.iddocumento = :d", DetalleDespacho.class, "d", doc);
@@ -118,8 +122,10 @@ public class DespachoFormTest {
         assertEquals(2D, entregas.get(0).getHaber(), 0);
         assertEquals(venta, entregas.get(0).getDespacho().getOperacion());
         // Three are still pending in the waiting list.
-        espera.cargarDatos(sala);
-        assertEquals(30D, espera.getDespacho(0).getMonto(), 0);
+        enEdt(() -> {
+            espera.cargarDatos(sala);
+            assertEquals(30D, espera.getDespacho(0).getMonto(), 0);
+        });
     }
 
     /** Goods handed back at the dispatch re-enter the warehouse and give the client a credit note. */
@@ -132,14 +138,18 @@ public class DespachoFormTest {
         venta(sala, cliente, null, mesa, TipoEstadoOpe.OPERADO);
         documento(TipoDocumento.NOTA_CREDITO_CL);
 
-        DespachoForm form = new DespachoForm();
+        DespachoForm form = enEdt(() -> new DespachoForm());
         nescer.table.spn.SpanModel cabecera = modelo(form, "modeloDespacho");
-        cabecera.setValueAt(sala, 1, 5);
-        form.evento("F5");
+        enEdt(() -> {
+            cabecera.setValueAt(sala, 1, 5);
+            form.evento("F5");
+        });
         seleccionarPrimero((JTable) campo(form, "tabDespachosEspera"));
         Documentos doc = documento(TipoDocumento.EGRESO);
-        cabecera.setValueAt(doc, 0, 1);
-        ((DetalleDespachoTableModel) campo(form, "modeloDetalle")).setValueAt("-1", 0, 2);
+        enEdt(() -> {
+            cabecera.setValueAt(doc, 0, 1);
+            ((DetalleDespachoTableModel) campo(form, "modeloDetalle")).setValueAt("-1", 0, 2);
+        });
         conDialogos("Aceptar", form::guardar);
 
         assertEquals(-1D, lista("SELECT d.debe FROM DetalleDespacho d WHERE d.iddespacho.iddocumento = :d", Double.class, "d", doc).get(0), 0);
@@ -166,16 +176,18 @@ public class DespachoFormTest {
             persistir(ruta, cliente, vendedor, camion);
             Ventas pedido = venta(ruta, cliente, vendedor, conExistencia("EF-CAJA", ruta, 10D), TipoEstadoOpe.EN_SOLICITUD);
 
-            EntregasForm form = new EntregasForm();
+            EntregasForm form = enEdt(() -> new EntregasForm());
             nescer.table.spn.SpanModel cabecera = modelo(form, "modeloEntrega");
             Documentos doc = documento(TipoDocumento.DESPACHO);
-            cabecera.setValueAt(doc, 0, 1);
-            cabecera.setValueAt(camion, 1, 3);
-            cabecera.setValueAt(ruta, 1, 6);
-            form.evento("F5");
-            PedidosEsperaTableModel pedidos = (PedidosEsperaTableModel) campo(form, "modeloPedidosEsp");
-            assertEquals(1, pedidos.getRowCount());
-            pedidos.setValueAt(true, 0, 6);
+            enEdt(() -> {
+                cabecera.setValueAt(doc, 0, 1);
+                cabecera.setValueAt(camion, 1, 3);
+                cabecera.setValueAt(ruta, 1, 6);
+                form.evento("F5");
+                PedidosEsperaTableModel pedidos = (PedidosEsperaTableModel) campo(form, "modeloPedidosEsp");
+                assertEquals(1, pedidos.getRowCount());
+                pedidos.setValueAt(true, 0, 6);
+            });
             conDialogos(null, form::guardar);
 
             List<DetalleEntrega> entregas = lista("SELECT d FROM DetalleEntrega d WHERE d.identrega.iddocumento = :d", DetalleEntrega.class, "d", doc);

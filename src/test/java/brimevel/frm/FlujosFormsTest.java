@@ -111,11 +111,12 @@ public class FlujosFormsTest {
     }
 
     /**
-     * Runs a toolbar action while a timer answers each dialog it opens: the payment dialog gets
-     * the test's caja when the session has none, and is first handed to pagar; every dialog is
-     * then accepted with the first of the given buttons it shows (Yes/OK by default).
+     * Runs a toolbar action on the event thread while a timer answers each dialog it opens: the
+     * payment dialog gets the test's caja when the session has none, and is first handed to
+     * pagar; every dialog is then accepted with the first of the given buttons it shows (Yes/OK
+     * by default).
      */
-    private static void responder(Runnable accion, Consumer<JDialog> pagar, String... botones) {
+    private static void responder(Datos.Accion accion, Consumer<JDialog> pagar, String... botones) throws Exception {
         List<String> textos = new ArrayList<>(List.of(botones));
         textos.add(UIManager.getString("OptionPane.yesButtonText"));
         textos.add(UIManager.getString("OptionPane.okButtonText"));
@@ -152,7 +153,7 @@ public class FlujosFormsTest {
         mensajes.clear();
         timer.start();
         try {
-            accion.run();
+            Datos.enEdt(accion);
         } finally {
             timer.stop();
         }
@@ -178,15 +179,17 @@ public class FlujosFormsTest {
 
     @Test(timeout = 120000)
     public void compraGuardadaSubeLaExistencia() throws Exception {
-        ComprasForm form = new ComprasForm();
+        ComprasForm form = Datos.enEdt(() -> new ComprasForm());
         CompraSpanModel modelo = campo(form, "modeloCompra");
-        modelo.setValueAt(docCompra, 0, 1);
-        modelo.setValueAt("9001", 0, 2);
-        modelo.setValueAt(almacen, 1, 7);
-        modelo.setValueAt(proveedor, 1, 3);
-        modelo.asignarTipoBusqueda("codigo");
-        modelo.setValueAt("H10A", 2, 1);
-        modelo.setValueAt("4", 2, 4);
+        Datos.enEdt(() -> {
+            modelo.setValueAt(docCompra, 0, 1);
+            modelo.setValueAt("9001", 0, 2);
+            modelo.setValueAt(almacen, 1, 7);
+            modelo.setValueAt(proveedor, 1, 3);
+            modelo.asignarTipoBusqueda("codigo");
+            modelo.setValueAt("H10A", 2, 1);
+            modelo.setValueAt("4", 2, 4);
+        });
         double antes = existencia();
         responder(form::guardar, null);
         List<Compras> compras = consultar("SELECT c FROM Compras c WHERE c.idproveedor = ?1 AND c.numero = 9001", Compras.class, proveedor);
@@ -224,12 +227,14 @@ public class FlujosFormsTest {
      * Takes an instalment of 30 from an account of 100, as typed in "Este Pago".
      */
     private static void abonar(CuentasCreditoModel modelo, Object titular, Object cuenta) throws Exception {
-        CuentasForm form = new CuentasForm(modelo);
-        // What choosing the holder in the search field loads.
-        modelo.cargarDatos(titular);
-        modelo.setValueAt("30", fila(modelo, cuenta), 11);
-        JTable pie = campo(form, "tabFooter");
-        assertEquals(30.0, (Double) pie.getValueAt(0, 11), 0.001);
+        CuentasForm form = Datos.enEdt(() -> new CuentasForm(modelo));
+        Datos.enEdt(() -> {
+            // What choosing the holder in the search field loads.
+            modelo.cargarDatos(titular);
+            modelo.setValueAt("30", fila(modelo, cuenta), 11);
+            JTable pie = campo(form, "tabFooter");
+            assertEquals(30.0, (Double) pie.getValueAt(0, 11), 0.001);
+        });
         responder(form::guardar, null);
         assertTrue(mensajes.toString(), mensajes.isEmpty());
     }
@@ -262,10 +267,12 @@ public class FlujosFormsTest {
         CuentaProveedores primera = cuentaP(100.0);
         CuentaProveedores segunda = cuentaP(50.0);
         CuentasPTableModel modelo = new CuentasPTableModel();
-        CuentasForm form = new CuentasForm(modelo);
-        modelo.cargarDatos(proveedor);
-        modelo.setValueAt(true, fila(modelo, primera), 12);
-        modelo.setValueAt(true, fila(modelo, segunda), 12);
+        CuentasForm form = Datos.enEdt(() -> new CuentasForm(modelo));
+        Datos.enEdt(() -> {
+            modelo.cargarDatos(proveedor);
+            modelo.setValueAt(true, fila(modelo, primera), 12);
+            modelo.setValueAt(true, fila(modelo, segunda), 12);
+        });
         responder(form::guardar, pago -> {
             for (JTable t : buscar(pago.getContentPane(), JTable.class)) {
                 if (t.getModel() instanceof SpanModel && !"120".equals(String.valueOf(t.getModel().getValueAt(0, 1)))) {
@@ -275,9 +282,11 @@ public class FlujosFormsTest {
         });
         assertEquals(100.0, Tools.getPagosCuenta(primera), 0.001);
         assertEquals(20.0, Tools.getPagosCuenta(segunda), 0.001);
-        modelo.cargarDatos(proveedor);
-        assertEquals(-1, fila(modelo, primera));
-        assertEquals(30.0, (Double) modelo.getValueAt(fila(modelo, segunda), 7), 0.001);
+        Datos.enEdt(() -> {
+            modelo.cargarDatos(proveedor);
+            assertEquals(-1, fila(modelo, primera));
+            assertEquals(30.0, (Double) modelo.getValueAt(fila(modelo, segunda), 7), 0.001);
+        });
     }
 
     @Test(timeout = 120000)
@@ -302,14 +311,16 @@ public class FlujosFormsTest {
         assertTrue(jpa.saveData());
         double antes = existencia();
 
-        DevolucionesForm form = new DevolucionesForm();
+        DevolucionesForm form = Datos.enEdt(() -> new DevolucionesForm());
         DevolucionesSpanModel modelo = campo(form, "modeloDevolucion");
-        modelo.setValueAt(docNota, 0, 1);
-        modelo.setValueAt(docVenta, 1, 1);
-        modelo.setValueAt("7001", 1, 2);
-        TableModel detalle = campo(form, "modeloDetalle");
-        assertEquals(1, detalle.getRowCount());
-        detalle.setValueAt("2", 0, 0);
+        Datos.enEdt(() -> {
+            modelo.setValueAt(docNota, 0, 1);
+            modelo.setValueAt(docVenta, 1, 1);
+            modelo.setValueAt("7001", 1, 2);
+            TableModel detalle = campo(form, "modeloDetalle");
+            assertEquals(1, detalle.getRowCount());
+            detalle.setValueAt("2", 0, 0);
+        });
         responder(form::guardar, null);
         List<DevolucionC> devoluciones = consultar("SELECT d FROM DevolucionC d WHERE d.idventa = ?1", DevolucionC.class, venta);
         assertEquals(mensajes.toString(), 1, devoluciones.size());
@@ -319,15 +330,17 @@ public class FlujosFormsTest {
 
     @Test(timeout = 120000)
     public void ordenDeServicioGuardadaConSuDetalle() throws Exception {
-        OrdenesForm form = new OrdenesForm();
+        OrdenesForm form = Datos.enEdt(() -> new OrdenesForm());
         OrdenSpanModel modelo = campo(form, "modeloOrden");
-        modelo.setValueAt(docOrden, 0, 1);
-        modelo.setValueAt(almacen, 0, 4);
-        modelo.setValueAt(cliente, 1, 3);
-        modelo.setValueAt(Sistema.getInstance().getDate(), 1, 7);
-        modelo.setValueAt(articulo, 2, 1);
-        modelo.setValueAt("2", 2, 4);
-        Datos.<JTextArea>campo(form, "txaEquipo").setText("Equipo H10");
+        Datos.enEdt(() -> {
+            modelo.setValueAt(docOrden, 0, 1);
+            modelo.setValueAt(almacen, 0, 4);
+            modelo.setValueAt(cliente, 1, 3);
+            modelo.setValueAt(Sistema.getInstance().getDate(), 1, 7);
+            modelo.setValueAt(articulo, 2, 1);
+            modelo.setValueAt("2", 2, 4);
+            Datos.<JTextArea>campo(form, "txaEquipo").setText("Equipo H10");
+        });
         responder(form::guardar, null, "Guardar Orden");
         List<OrdenesServicio> ordenes = consultar("SELECT o FROM OrdenesServicio o WHERE o.idcliente = ?1", OrdenesServicio.class, cliente);
         assertEquals(mensajes.toString(), 1, ordenes.size());
@@ -357,23 +370,27 @@ public class FlujosFormsTest {
             Thread.sleep(100);
         }
         assertTrue(primero.getText(), primero.getText().contains("H10 Cliente"));
-        form[0].eliminar();
-        form[0].dispose();
+        Datos.enEdt(() -> {
+            form[0].eliminar();
+            form[0].dispose();
+        });
         assertEquals(TipoEstadoOpe.PENDIENTE, consultar("SELECT c FROM Cotizaciones c WHERE c.idcotizacion = ?1", Cotizaciones.class,
                 pedido.getIdcotizacion()).get(0).getEstado());
     }
 
     @Test(timeout = 120000)
     public void comboGuardadoConSuDetalle() throws Exception {
-        CombosForm form = new CombosForm();
-        form.cargarDatos();
-        form.setComboBox(1, Familias.class, "Familia");
-        form.setComboBox(1, TipoEstado.class, "Estado");
-        form.setComboBox(2, Precios.class, "Descripción");
-        form.setComboBox(3, Productos.class, "Descripción");
+        CombosForm form = Datos.enEdt(() -> new CombosForm());
+        Datos.enEdt(() -> {
+            form.cargarDatos();
+            form.setComboBox(1, Familias.class, "Familia");
+            form.setComboBox(1, TipoEstado.class, "Estado");
+            form.setComboBox(2, Precios.class, "Descripción");
+            form.setComboBox(3, Productos.class, "Descripción");
+        });
         TableModel datos = campo(form, "modeloDatos");
         JTable tabDatos = campo(form, "tabDatos");
-        int fila = datos.getRowCount() - 1;
+        int fila = Datos.enEdt(() -> datos.getRowCount()) - 1;
         SwingUtilities.invokeAndWait(() -> {
             datos.setValueAt("H10C", fila, 0);
             datos.setValueAt("Combo H10", fila, 1);
@@ -388,15 +405,8 @@ public class FlujosFormsTest {
             detalle.setValueAt("2", 0, 2);
         });
         // The table shows the combo's cost, which the combo works out from its detail.
-        assertEquals(10.0, (Double) datos.getValueAt(fila, 4), 0.001);
-        // Saved on the event thread, as the toolbar does, so the tables' sorters keep up.
-        responder(() -> {
-            try {
-                SwingUtilities.invokeAndWait(form::guardar);
-            } catch (Exception ex) {
-                throw new IllegalStateException(ex);
-            }
-        }, null);
+        assertEquals(10.0, (Double) Datos.enEdt(() -> datos.getValueAt(fila, 4)), 0.001);
+        responder(form::guardar, null);
         List<DetalleCombo> lineas = consultar("SELECT d FROM DetalleCombo d WHERE d.idcombo.codigo = 'H10C'", DetalleCombo.class);
         assertEquals(mensajes.toString(), 1, lineas.size());
         assertEquals(articulo, lineas.get(0).getProducto());

@@ -59,9 +59,9 @@ public class InformesFormTest {
         }
         JasperCompileManager.compileReportToFile(jrxml.getPath(), new File(dir, "ClientePorNit.jasper").getPath());
 
-        InformesForm form = new InformesForm();
+        InformesForm form = Datos.enEdt(() -> new InformesForm());
         JComboBox informes = (JComboBox) campo(form, InformesForm.class, "cmbCategoria");
-        informes.setSelectedItem("ClientePorNit");
+        Datos.enEdt(() -> informes.setSelectedItem("ClientePorNit"));
         // Answers the prompt for NIT.
         Timer respuesta = new Timer(200, e -> {
             for (java.awt.Window w : java.awt.Window.getWindows()) {
@@ -74,7 +74,7 @@ public class InformesFormTest {
         });
         respuesta.start();
         try {
-            form.evento("cargar");
+            Datos.enEdt(() -> form.evento("cargar"));
         } finally {
             respuesta.stop();
         }
@@ -85,6 +85,6 @@ public class InformesFormTest {
             textos.add(((JRPrintText) e).getFullText());
         }
         assertEquals("[Cliente Informe]", textos.toString());
-        form.dispose();
+        Datos.enEdt(form::dispose);
     }
 }

@@ -4,9 +4,15 @@ import static org.junit.Assert.assertEquals;
 
 import java.awt.Component;
 import java.io.File;
-import java.lang.reflect.InvocationTargetException;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
+import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import javax.persistence.EntityManager;
 import javax.swing.JFileChooser;
@@ -37,6 +43,8 @@ public class MainFormTest {
     private static Thread cierre;
     private static volatile File restaurar;
     private static volatile String[] sincro;
+    /** How many times the closer below met a showing dialog (counted on the event thread). */
+    private static int dialogos;
 
     @BeforeClass
     public static void setUp() throws Exception {
@@ -49,6 +57,7 @@ public class MainFormTest {
         // Answers each dialog an entry shows by closing it, except the restore's file chooser and
         // the Sincronización dialog while a test sets their answers.
         cierre = Datos.vigilar(200, w -> {
+            dialogos++;
             Component c = w.getContentPane().getComponent(0);
             if (restaurar != null && c instanceof JFileChooser) {
                 ((JFileChooser) c).setSelectedFile(restaurar);
@@ -71,17 +80,54 @@ public class MainFormTest {
         SwingUtilities.invokeAndWait(main::dispose);
     }
 
+    /**
+     * Each entry adds its form to the desktop or shows a dialog, and nothing is logged as an error
+     * (the program logs its exceptions at SEVERE).
+     */
     @Test
     public void cadaEntradaAbreSinError() throws Exception {
-        for (MenuData mnudata : new MenuList().getDataList()) {
-            if (mnudata.getName().startsWith("btn") && !mnudata.getName().equals("btnSalir")) {
-                try {
-                    SwingUtilities.invokeAndWait(() -> main.abrir(mnudata.getName(), mnudata.getText()));
-                } catch (InvocationTargetException ex) {
-                    throw new AssertionError(mnudata.getName(), ex.getCause());
+        List<String> errores = Collections.synchronizedList(new ArrayList<>());
+        Handler registro = new Handler() {
+            public void publish(LogRecord r) {
+                if (r.getLevel().intValue() >= Level.SEVERE.intValue() || r.getLevel().intValue() >= Level.WARNING.intValue() && r.getThrown() != null) {
+                    errores.add(r.getLoggerName() + ": " + r.getMessage() + " " + r.getThrown());
                 }
             }
+            public void flush() {}
+            public void close() {}
+        };
+        List<String> sinAbrir = new ArrayList<>();
+        Logger.getLogger("").addHandler(registro);
+        try {
+            for (MenuData mnudata : new MenuList().getDataList()) {
+                if (mnudata.getName().startsWith("btn") && !mnudata.getName().equals("btnSalir")) {
+                    int[] antes = Datos.enEdt(() -> new int[]{main.getDesktopPane().getAllFrames().length, dialogos, errores.size()});
+                    try {
+                        Datos.enEdt(() -> main.abrir(mnudata.getName(), mnudata.getText()));
+                    } catch (Exception ex) {
+                        throw new AssertionError(mnudata.getName(), ex);
+                    }
+                    // A dialog shown later is met by the closer within its pause.
+                    boolean abrio = false;
+                    for (int i = 0; i < 10 && !abrio; i++) {
+                        abrio = Datos.enEdt(() -> main.getDesktopPane().getAllFrames().length > antes[0] || dialogos > antes[1]);
+                        if (!abrio) {
+                            Thread.sleep(100);
+                        }
+                    }
+                    if (!abrio) {
+                        sinAbrir.add(mnudata.getName());
+                    }
+                    for (int i = antes[2]; i < errores.size(); i++) {
+                        errores.set(i, mnudata.getName() + " " + errores.get(i));
+                    }
+                }
+            }
+        } finally {
+            Logger.getLogger("").removeHandler(registro);
         }
+        assertEquals(new ArrayList<String>(), sinAbrir);
+        assertEquals(new ArrayList<String>(), errores);
     }
 
     @Test

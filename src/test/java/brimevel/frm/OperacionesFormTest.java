@@ -89,10 +89,10 @@ public class OperacionesFormTest {
     }
 
     /**
-     * Runs the action while a timer answers the modal dialogs it opens: the button named boton is
-     * clicked where there is one, any other dialog is closed.
+     * Runs the action on the event thread while a timer answers the modal dialogs it opens: the
+     * button named boton is clicked where there is one, any other dialog is closed.
      */
-    static void conDialogos(String boton, Runnable accion) {
+    static void conDialogos(String boton, Datos.Accion accion) throws Exception {
         Timer cerrar = new Timer(300, e -> {
             for (Window w : Window.getWindows()) {
                 if (w instanceof JDialog && w.isShowing()) {
@@ -107,7 +107,7 @@ public class OperacionesFormTest {
         });
         cerrar.start();
         try {
-            accion.run();
+            Datos.enEdt(accion);
         } finally {
             cerrar.stop();
         }
@@ -129,13 +129,15 @@ public class OperacionesFormTest {
     /** Types a document, the warehouse, and code and quantity of each line as a user does. */
     private static OperacionesForm operacion(OperacionesForm form, Documentos doc, Almacenes almacen, Object... lineas) throws Exception {
         SpanModel m = modelo(form, "modeloOperacion");
-        m.setValueAt(doc, 0, 1);
-        m.setValueAt(almacen, 1, 1);
-        ((brimevel.spm.OperacionesSpanModel) m).asignarTipoBusqueda("codigo");
-        for (int i = 0; i < lineas.length; i += 2) {
-            m.setValueAt(((Articulos) lineas[i]).getCodigo(), 2, 1);
-            m.setValueAt(lineas[i + 1], 2, 4);
-        }
+        Datos.enEdt(() -> {
+            m.setValueAt(doc, 0, 1);
+            m.setValueAt(almacen, 1, 1);
+            ((brimevel.spm.OperacionesSpanModel) m).asignarTipoBusqueda("codigo");
+            for (int i = 0; i < lineas.length; i += 2) {
+                m.setValueAt(((Articulos) lineas[i]).getCodigo(), 2, 1);
+                m.setValueAt(lineas[i + 1], 2, 4);
+            }
+        });
         return form;
     }
 
@@ -144,7 +146,7 @@ public class OperacionesFormTest {
         Articulos clavo = articulo("OF-CLAVO", 2D), martillo = articulo("OF-MARTILLO", 10D);
         persistir(clavo, martillo);
         Documentos doc = documento(TipoDocumento.INGRESO);
-        OperacionesForm form = operacion(new OperacionesForm(TipoOperacion.ENTRADA), doc, bodega, clavo, "5", martillo, "2");
+        OperacionesForm form = operacion(Datos.enEdt(() -> new OperacionesForm(TipoOperacion.ENTRADA)), doc, bodega, clavo, "5", martillo, "2");
         conDialogos(null, form::guardar);
         List<OperacionesAlmacen> ops = lista("SELECT o FROM OperacionesAlmacen o WHERE o.iddocumento = :d", OperacionesAlmacen.class, "d", doc);
         assertEquals(1, ops.size());
@@ -162,12 +164,12 @@ public class OperacionesFormTest {
     public void salidaRestaExistenciaYSuAnulacionLaDevuelve() throws Exception {
         Articulos tornillo = conExistencia("OF-TORNILLO", bodega, 10D);
         Documentos doc = documento(TipoDocumento.EGRESO);
-        OperacionesForm form = operacion(new OperacionesForm(TipoOperacion.SALIDA), doc, bodega, tornillo, "4");
+        OperacionesForm form = operacion(Datos.enEdt(() -> new OperacionesForm(TipoOperacion.SALIDA)), doc, bodega, tornillo, "4");
         conDialogos(null, form::guardar);
         assertEquals(6D, existencia(bodega, tornillo), 0);
 
         // The user types the saved number, which loads it, and annuls it.
-        modelo(form, "modeloOperacion").setValueAt("1", 0, 2);
+        Datos.enEdt(() -> modelo(form, "modeloOperacion").setValueAt("1", 0, 2));
         conDialogos("Si", form::eliminar);
         List<OperacionesAlmacen> ops = lista("SELECT o FROM OperacionesAlmacen o WHERE o.iddocumento = :d ORDER BY o.idoperacion", OperacionesAlmacen.class, "d", doc);
         assertEquals(2, ops.size());
@@ -180,8 +182,8 @@ public class OperacionesFormTest {
     public void traspasoMueveExistenciaAlDestino() throws Exception {
         Articulos tuerca = conExistencia("OF-TUERCA", bodega, 10D);
         Documentos doc = documento(TipoDocumento.TRASPASO);
-        OperacionesForm form = new OperacionesForm(Traspasos.class);
-        modelo(form, "modeloOperacion").setValueAt(tienda, 1, 3);
+        OperacionesForm form = Datos.enEdt(() -> new OperacionesForm(Traspasos.class));
+        Datos.enEdt(() -> modelo(form, "modeloOperacion").setValueAt(tienda, 1, 3));
         conDialogos(null, operacion(form, doc, bodega, tuerca, "3")::guardar);
         List<Traspasos> ops = lista("SELECT t FROM Traspasos t WHERE t.iddocumento = :d ORDER BY t.idoperacion", Traspasos.class, "d", doc);
         assertEquals(2, ops.size());
@@ -194,11 +196,11 @@ public class OperacionesFormTest {
     @Test
     public void conciliacionAjustaAlConteoFisico() throws Exception {
         Articulos arandela = conExistencia("OF-ARANDELA", bodega, 0D);
-        OperacionesForm entrada = operacion(new OperacionesForm(TipoOperacion.ENTRADA), documento(TipoDocumento.INGRESO), bodega, arandela, "10");
+        OperacionesForm entrada = operacion(Datos.enEdt(() -> new OperacionesForm(TipoOperacion.ENTRADA)), documento(TipoDocumento.INGRESO), bodega, arandela, "10");
         conDialogos(null, entrada::guardar);
         Documentos doc = documento(TipoDocumento.CONCILIACION);
         // The count of 7 against a balance of 10 books 3 short.
-        OperacionesForm form = operacion(new OperacionesForm(TipoOperacion.CONCILIACION), doc, bodega, arandela, "7");
+        OperacionesForm form = operacion(Datos.enEdt(() -> new OperacionesForm(TipoOperacion.CONCILIACION)), doc, bodega, arandela, "7");
         conDialogos(null, form::guardar);
         List<DetalleOperacion> detalles = lista("SELECT d FROM DetalleOperacion d WHERE d.idoperacion.iddocumento = :d", DetalleOperacion.class, "d", doc);
         assertEquals(1, detalles.size());

@@ -131,19 +131,21 @@ public class PagoFormTest {
     }
 
     @Test(timeout = 60000)
-    public void ventaEnEfectivoYTarjetaGuardaSusMovimientosDeCaja() {
+    public void ventaEnEfectivoYTarjetaGuardaSusMovimientosDeCaja() throws Exception {
         Ventas venta = new Ventas();
         prepararOperacion(venta, TipoOperacion.SALIDA, docVenta, 1L);
         venta.setCliente(cliente);
         venta.setMonto(100.0);
         venta.setMontoSer(0.0);
-        PagoForm pago = new PagoForm(null, true, caja);
-        pago.setPago(venta);
-        TableModel tarjetas = modelo(pago.getContentPane(), TarjetasCTableModel.class);
-        tarjetas.setValueAt(TipoTarjeta.VISA, 0, 0);
-        tarjetas.setValueAt("555", 0, 1);
-        tarjetas.setValueAt("40", 0, 3);
-        aceptar(pago.getContentPane());
+        PagoForm pago = Datos.enEdt(() -> new PagoForm(null, true, caja));
+        Datos.enEdt(() -> {
+            pago.setPago(venta);
+            TableModel tarjetas = modelo(pago.getContentPane(), TarjetasCTableModel.class);
+            tarjetas.setValueAt(TipoTarjeta.VISA, 0, 0);
+            tarjetas.setValueAt("555", 0, 1);
+            tarjetas.setValueAt("40", 0, 3);
+            aceptar(pago.getContentPane());
+        });
         assertTrue(pago.isOK());
         assertNull(pago.getVentaCredito());
 
@@ -165,22 +167,24 @@ public class PagoFormTest {
     }
 
     @Test(timeout = 60000)
-    public void compraAlCreditoCreaLaCuentaDelProveedorConSuVencimiento() {
+    public void compraAlCreditoCreaLaCuentaDelProveedorConSuVencimiento() throws Exception {
         Compras compra = new Compras();
         prepararOperacion(compra, TipoOperacion.ENTRADA, docCompra, 77L);
         compra.setProveedor(proveedor);
         compra.setMonto(250.0);
-        PagoForm pago = new PagoForm(null, true, caja);
-        pago.setPago(compra);
-        // 100 in cash, the rest on credit for 30 days.
-        for (JTable t : buscar(pago.getContentPane(), JTable.class)) {
-            if (t.getModel() instanceof SpanModel) {
-                t.getModel().setValueAt("100", 0, 1);
-            }
-        }
+        PagoForm pago = Datos.enEdt(() -> new PagoForm(null, true, caja));
         Date vence = new Date(compra.getFecha().getTime() + 30L * 24 * 3600 * 1000);
-        buscar(pago.getContentPane(), JDateChooser.class).get(0).setDate(vence);
-        aceptar(pago.getContentPane());
+        Datos.enEdt(() -> {
+            pago.setPago(compra);
+            // 100 in cash, the rest on credit for 30 days.
+            for (JTable t : buscar(pago.getContentPane(), JTable.class)) {
+                if (t.getModel() instanceof SpanModel) {
+                    t.getModel().setValueAt("100", 0, 1);
+                }
+            }
+            buscar(pago.getContentPane(), JDateChooser.class).get(0).setDate(vence);
+            aceptar(pago.getContentPane());
+        });
         assertTrue(pago.isOK());
 
         OperacionesJPA jpa = new OperacionesJPA(DBM.getEntityManagerFactory());
@@ -201,17 +205,19 @@ public class PagoFormTest {
     }
 
     @Test(timeout = 60000)
-    public void busquedaDevuelveLosArticulosElegidosConSuCantidad() {
-        BusquedaForm busqueda = new BusquedaForm(null, TipoOperacion.ENTRADA, null);
-        busqueda.cargarDatos("acero tuer");
-        SearchArticulosTableModel modelo = (SearchArticulosTableModel) modelo(busqueda.getContentPane(), SearchArticulosTableModel.class);
-        assertEquals(1, modelo.getRowCount());
-        modelo.setValueAt("3", 0, modelo.findColumn("Cantidad"));
-        aceptar(busqueda.getContentPane());
-        assertTrue(busqueda.isDone());
-        List<Articulos> elegidos = busqueda.getArticulosList();
-        assertEquals(Arrays.asList(tuerca), elegidos);
-        assertEquals(3.0, elegidos.get(0).getValorTemp(), 0.001);
-        busqueda.dispose();
+    public void busquedaDevuelveLosArticulosElegidosConSuCantidad() throws Exception {
+        Datos.enEdt(() -> {
+            BusquedaForm busqueda = new BusquedaForm(null, TipoOperacion.ENTRADA, null);
+            busqueda.cargarDatos("acero tuer");
+            SearchArticulosTableModel modelo = (SearchArticulosTableModel) modelo(busqueda.getContentPane(), SearchArticulosTableModel.class);
+            assertEquals(1, modelo.getRowCount());
+            modelo.setValueAt("3", 0, modelo.findColumn("Cantidad"));
+            aceptar(busqueda.getContentPane());
+            assertTrue(busqueda.isDone());
+            List<Articulos> elegidos = busqueda.getArticulosList();
+            assertEquals(Arrays.asList(tuerca), elegidos);
+            assertEquals(3.0, elegidos.get(0).getValorTemp(), 0.001);
+            busqueda.dispose();
+        });
     }
 }

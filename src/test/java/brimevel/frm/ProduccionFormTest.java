@@ -66,17 +66,19 @@ public class ProduccionFormTest {
         persistir(mesa);
         Documentos doc = documento(TipoDocumento.TRASPASO);
 
-        ProduccionForm form = new ProduccionForm();
+        ProduccionForm form = enEdt(() -> new ProduccionForm());
         SpanModel m = modelo(form, "modeloOperacion");
-        m.setValueAt(doc, 0, 1);
-        m.setValueAt(TipoMovProduccion.PRODUCTO_TERMINADO, 0, 4);
-        m.setValueAt(planta, 1, 1);
-        m.setValueAt(bodega, 1, 3);
-        m.setValueAt(mesa, 2, 1);
-        for (Servicios s : new Servicios[]{corte, pintura}) {
-            m.setValueAt(new InventarioList(s, 0D), 4, 1);
-            m.setValueAt("1", 4, 4);
-        }
+        enEdt(() -> {
+            m.setValueAt(doc, 0, 1);
+            m.setValueAt(TipoMovProduccion.PRODUCTO_TERMINADO, 0, 4);
+            m.setValueAt(planta, 1, 1);
+            m.setValueAt(bodega, 1, 3);
+            m.setValueAt(mesa, 2, 1);
+            for (Servicios s : new Servicios[]{corte, pintura}) {
+                m.setValueAt(new InventarioList(s, 0D), 4, 1);
+                m.setValueAt("1", 4, 4);
+            }
+        });
         conDialogos(null, form::guardar);
 
         List<Produccion> ops = lista("SELECT p FROM Produccion p WHERE p.iddocumento = :d ORDER BY p.idoperacion", Produccion.class, "d", doc);
@@ -90,7 +92,7 @@ public class ProduccionFormTest {
 
         // Loaded as CARGAR loads it (the later side of the pair), eliminar removes both sides and
         // takes the product back out.
-        ((ProduccionSpanModel) m).setOperacion(ops.get(1));
+        enEdt(() -> ((ProduccionSpanModel) m).setOperacion(ops.get(1)));
         conDialogos("Si", form::eliminar);
         assertEquals(0, lista("SELECT p FROM Produccion p WHERE p.iddocumento = :d", Produccion.class, "d", doc).size());
         assertEquals(0D, existencia(bodega, mesa), 0);

@@ -312,14 +312,16 @@ public class ReportesFormTest {
         Sistema.getInstance().setFechaVen(TipoOpcion.SI);
         ReportesForm form;
         try {
-            form = new ReportesForm();
+            form = Datos.enEdt(() -> new ReportesForm());
         } finally {
             Sistema.getInstance().setTipoResolucion(resolucion);
             Sistema.getInstance().setFechaVen(fechaVen ? TipoOpcion.SI : TipoOpcion.NO);
         }
-        ((JDateChooser) campo(form, "jdcFecha1")).setDate(dia);
-        ((JDateChooser) campo(form, "jdcFecha2")).setDate(dia);
-        ((JComboBox) campo(form, "cmbAlmacen")).setSelectedItem(almacen);
+        Datos.enEdt(() -> {
+            ((JDateChooser) campo(form, "jdcFecha1")).setDate(dia);
+            ((JDateChooser) campo(form, "jdcFecha2")).setDate(dia);
+            ((JComboBox) campo(form, "cmbAlmacen")).setSelectedItem(almacen);
+        });
         return form;
     }
 
@@ -383,17 +385,19 @@ public class ReportesFormTest {
     @Test(timeout = 120000)
     public void ventasDelDiaSumanSusMontosEImprimen() throws Exception {
         ReportesForm form = abrir();
-        // Productos, Almacenes, Proveedores, Clientes.
-        ((JComboBox) campo(form, "cmbCategoria")).setSelectedIndex(3);
-        ((JComboBox) campo(form, "cmbReporte")).setSelectedItem("Ventas");
-        form.evento("CARGAR");
-        TotalesSpanModel totales = (TotalesSpanModel) campo(form, "modeloTotales");
-        // The cash sale and the credit sale; the annulled one counts 0 and the consignment is
-        // another report.
-        assertEquals(130.0, totales.getDato3(), 0.001);
+        JasperPrint jp = Datos.enEdt(() -> {
+            // Productos, Almacenes, Proveedores, Clientes.
+            ((JComboBox) campo(form, "cmbCategoria")).setSelectedIndex(3);
+            ((JComboBox) campo(form, "cmbReporte")).setSelectedItem("Ventas");
+            form.evento("CARGAR");
+            TotalesSpanModel totales = (TotalesSpanModel) campo(form, "modeloTotales");
+            // The cash sale and the credit sale; the annulled one counts 0 and the consignment is
+            // another report.
+            assertEquals(130.0, totales.getDato3(), 0.001);
 
-        form.evento("IMPRIMIR");
-        JasperPrint jp = cerrarVisor();
+            form.evento("IMPRIMIR");
+            return cerrarVisor();
+        });
         StringBuilder textos = new StringBuilder();
         for (JRPrintElement e : jp.getPages().get(0).getElements()) {
             if (e instanceof JRPrintText) {
@@ -473,21 +477,23 @@ public class ReportesFormTest {
             ReportesForm form = abrir();
             JComboBox categorias = (JComboBox) campo(form, "cmbCategoria");
             JComboBox reportes = (JComboBox) campo(form, "cmbReporte");
-            StringBuilder vistos = new StringBuilder();
-            for (int i = 0; i < categorias.getItemCount(); i++) {
-                categorias.setSelectedIndex(i);
-                vistos.append(categorias.getSelectedItem()).append(':');
-                for (int j = 0; j < reportes.getItemCount(); j++) {
-                    vistos.append(' ').append(reportes.getItemAt(j));
+            Datos.enEdt(() -> {
+                StringBuilder vistos = new StringBuilder();
+                for (int i = 0; i < categorias.getItemCount(); i++) {
+                    categorias.setSelectedIndex(i);
+                    vistos.append(categorias.getSelectedItem()).append(':');
+                    for (int j = 0; j < reportes.getItemCount(); j++) {
+                        vistos.append(' ').append(reportes.getItemAt(j));
+                    }
+                    vistos.append(';');
                 }
-                vistos.append(';');
-            }
-            assertEquals("Productos: Existencias, Costos y Precios Netos;Almacenes: Kardex Entradas;Clientes: Ventas;", vistos.toString());
-            categorias.setSelectedIndex(0);
-            form.evento("CARGAR");
-            AbstractTableModel modelo = (AbstractTableModel) ((JTable) campo(form, "tabLista")).getModel();
-            assertEquals(-1, modelo.findColumn("Costo Neto"));
-            assertTrue(modelo.findColumn("Existencia") >= 0);
+                assertEquals("Productos: Existencias, Costos y Precios Netos;Almacenes: Kardex Entradas;Clientes: Ventas;", vistos.toString());
+                categorias.setSelectedIndex(0);
+                form.evento("CARGAR");
+                AbstractTableModel modelo = (AbstractTableModel) ((JTable) campo(form, "tabLista")).getModel();
+                assertEquals(-1, modelo.findColumn("Costo Neto"));
+                assertTrue(modelo.findColumn("Existencia") >= 0);
+            });
         } finally {
             Sesion.getInstance().setUsuario(null);
         }

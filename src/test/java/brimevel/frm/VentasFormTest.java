@@ -72,20 +72,24 @@ public class VentasFormTest {
 
     @Test
     public void ventaPendienteEnCajaCentral() throws Exception {
-        VentasForm form = new VentasForm();
+        VentasForm form = Datos.enEdt(() -> new VentasForm());
         VentaSpanModel modelo = Datos.campo(form, "modeloVenta");
-        modelo.asignarTipoBusqueda("codigo");
+        Datos.enEdt(() -> {
+            modelo.asignarTipoBusqueda("codigo");
 
-        // Without a client the sale is refused with a message and nothing is stored.
-        vender(modelo, "A1", "1");
-        Datos.cerrarDialogos(null, form::guardar);
+            // Without a client the sale is refused with a message and nothing is stored.
+            vender(modelo, "A1", "1");
+            Datos.cerrarDialogos(null, form::guardar);
+        });
         assertEquals(0, ventas().size());
 
-        form.nuevo();
-        modelo.setValueAt(cliente, 1, 3);
-        vender(modelo, "A1", "3");
-        vender(modelo, "A2", "2");
-        form.guardar();
+        Datos.enEdt(() -> {
+            form.nuevo();
+            modelo.setValueAt(cliente, 1, 3);
+            vender(modelo, "A1", "3");
+            vender(modelo, "A2", "2");
+            form.guardar();
+        });
 
         List<Ventas> ventas = ventas();
         assertEquals(1, ventas.size());
@@ -101,10 +105,12 @@ public class VentasFormTest {
         assertEquals(8D, saldos.get(1), 0);
 
         // The cash desk of the central caja lists it as pending.
-        VentasEsperaTableModel espera = new VentasEsperaTableModel();
-        espera.cargarDatos(null, caja);
-        assertEquals(1, espera.getRowCount());
-        assertEquals(cliente, espera.getValueAt(0, 1));
+        Datos.enEdt(() -> {
+            VentasEsperaTableModel espera = new VentasEsperaTableModel();
+            espera.cargarDatos(null, caja);
+            assertEquals(1, espera.getRowCount());
+            assertEquals(cliente, espera.getValueAt(0, 1));
+        });
     }
 
     /** With existencia off, as it ships, the Producto cell finds a product by its description. */

@@ -162,11 +162,13 @@ public class ImportExportTest {
         });
         JComboBox<?> combo = (JComboBox<?>) campo(form[0], "cmbAlmacenes");
         if (conAlmacen) {
-            for (int i = 0; i < combo.getItemCount(); i++) {
-                if (((Almacenes) combo.getItemAt(i)).getIdalmacen().equals(almacen.getIdalmacen())) {
-                    combo.setSelectedIndex(i);
+            Datos.enEdt(() -> {
+                for (int i = 0; i < combo.getItemCount(); i++) {
+                    if (((Almacenes) combo.getItemAt(i)).getIdalmacen().equals(almacen.getIdalmacen())) {
+                        combo.setSelectedIndex(i);
+                    }
                 }
-            }
+            });
         }
         mensajes.clear();
         elegir = hoja;
@@ -345,11 +347,13 @@ public class ImportExportTest {
                 main.abrir("btnExportar", "Exportar Datos");
                 form[0] = (ExportForm) main.getDesktopPane().getSelectedFrame();
             });
-            Calendar dia = Calendar.getInstance();
-            dia.add(Calendar.DATE, -1);
-            ((JDateChooser) campo(form[0], "jdcFecha1")).setDate(dia.getTime());
-            dia.add(Calendar.DATE, 2);
-            ((JDateChooser) campo(form[0], "jdcFecha2")).setDate(dia.getTime());
+            Datos.enEdt(() -> {
+                Calendar dia = Calendar.getInstance();
+                dia.add(Calendar.DATE, -1);
+                ((JDateChooser) campo(form[0], "jdcFecha1")).setDate(dia.getTime());
+                dia.add(Calendar.DATE, 2);
+                ((JDateChooser) campo(form[0], "jdcFecha2")).setDate(dia.getTime());
+            });
             mensajes.clear();
             elegir = carpeta;
             SwingUtilities.invokeAndWait(() -> {

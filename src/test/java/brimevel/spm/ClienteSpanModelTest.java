@@ -22,6 +22,7 @@ import org.junit.Test;
 
 import nescer.table.frm.DialogSpanForm;
 
+import brimevel.Datos;
 import brimevel.TestEnv;
 import brimevel.com.DBM;
 import brimevel.enu.TipoEstadoC;
@@ -43,7 +44,7 @@ public class ClienteSpanModelTest {
         modelo.getCliente().setNit("1234567-9");
         modelo.getCliente().setDireccion("Zona 1");
         modelo.getCliente().setEstado(TipoEstadoC.HABILITADO);
-        DialogSpanForm form = new DialogSpanForm("Nuevo Cliente", modelo);
+        DialogSpanForm form = Datos.enEdt(() -> new DialogSpanForm("Nuevo Cliente", modelo));
         List<String> pasos = new ArrayList<>();
         int[] ticks = {0};
         Timer timer = new Timer(300, e -> {

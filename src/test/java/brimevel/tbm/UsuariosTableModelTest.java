@@ -87,12 +87,12 @@ public class UsuariosTableModelTest {
 
     /** A blank row given only a name is refused, and the message names the missing group. */
     @Test
-    public void validacionRechazaCampoVacio() {
+    public void validacionRechazaCampoVacio() throws Exception {
         UsuariosTableModel modelo = new UsuariosTableModel();
         modelo.cargarDatos();
         modelo.setValueAt("Sin grupo", modelo.getRowCount() - 1, 0);
         List<String> mensajes = new ArrayList<>();
-        Datos.cerrarDialogos(mensajes, () -> assertFalse(modelo.DataValidate()));
+        Datos.enEdt(() -> Datos.cerrarDialogos(mensajes, () -> assertFalse(modelo.DataValidate())));
         assertTrue(mensajes.toString(), mensajes.toString().contains("Debe asignar un Grupo"));
     }
 }

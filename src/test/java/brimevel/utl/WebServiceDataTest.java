@@ -89,29 +89,33 @@ public class WebServiceDataTest {
 
     @Test
     public void importarEgresoRemoto() throws Exception {
-        OperacionesForm form = new OperacionesForm(TipoOperacion.ENTRADA);
+        OperacionesForm form = Datos.enEdt(() -> new OperacionesForm(TipoOperacion.ENTRADA));
         OperacionesSpanModel modelo = Datos.campo(form, "modeloOperacion");
         DetalleOperacionTableModel detalle = Datos.campo(form, "modeloDetalle");
-        modelo.getOperacion().setAlmacen(almacen);
-        modelo.setDocumento(documento);
+        Datos.enEdt(() -> {
+            modelo.getOperacion().setAlmacen(almacen);
+            modelo.setDocumento(documento);
 
-        // An unknown number: nothing is loaded and the user is told.
-        modelo.getOperacion().setNumero(8L);
+            // An unknown number: nothing is loaded and the user is told.
+            modelo.getOperacion().setNumero(8L);
+        });
         assertEquals(null, new WebServiceData().getEgreso("Envio WS", 8L));
         List<String> mensajes = new ArrayList<>();
-        Datos.cerrarDialogos(mensajes, () -> form.evento("IMPORTAR"));
-        assertEquals("No se encontró Envio WS No. 8", mensajes.get(mensajes.size() - 1));
-        assertEquals(0, detalle.getRowCount());
+        Datos.enEdt(() -> {
+            Datos.cerrarDialogos(mensajes, () -> form.evento("IMPORTAR"));
+            assertEquals("No se encontró Envio WS No. 8", mensajes.get(mensajes.size() - 1));
+            assertEquals(0, detalle.getRowCount());
 
-        modelo.getOperacion().setNumero(7L);
-        Datos.cerrarDialogos(null, () -> form.evento("IMPORTAR"));
-        assertEquals(1, detalle.getRowCount());
-        DetalleOperacion linea = detalle.getRow(0);
-        assertEquals(articulo, linea.getProducto());
-        assertEquals(3D, linea.getEntrada(), 0);
-        assertEquals(4.5D, linea.getCosto(), 0);
-        assertEquals(Long.valueOf(7), modelo.getOperacion().getNumero());
-        assertEquals("Envio a sucursal", modelo.getOperacion().getObservaciones());
-        assertTrue(modelo.isReadOnly());
+            modelo.getOperacion().setNumero(7L);
+            Datos.cerrarDialogos(null, () -> form.evento("IMPORTAR"));
+            assertEquals(1, detalle.getRowCount());
+            DetalleOperacion linea = detalle.getRow(0);
+            assertEquals(articulo, linea.getProducto());
+            assertEquals(3D, linea.getEntrada(), 0);
+            assertEquals(4.5D, linea.getCosto(), 0);
+            assertEquals(Long.valueOf(7), modelo.getOperacion().getNumero());
+            assertEquals("Envio a sucursal", modelo.getOperacion().getObservaciones());
+            assertTrue(modelo.isReadOnly());
+        });
     }
 }
