@@ -303,7 +303,7 @@ public class ReportesFormTest {
 
     /**
      * The form as a user with no login opens it, with SAT and expiry dates on, showing the seeded
-     * day and warehouse.
+     * day and warehouse (call on the event thread).
      */
     private static ReportesForm abrir() throws Exception {
         TipoResolucion resolucion = Sistema.getInstance().getTipoResolucion();
@@ -312,22 +312,20 @@ public class ReportesFormTest {
         Sistema.getInstance().setFechaVen(TipoOpcion.SI);
         ReportesForm form;
         try {
-            form = Datos.enEdt(() -> new ReportesForm());
+            form = new ReportesForm();
         } finally {
             Sistema.getInstance().setTipoResolucion(resolucion);
             Sistema.getInstance().setFechaVen(fechaVen ? TipoOpcion.SI : TipoOpcion.NO);
         }
-        Datos.enEdt(() -> {
-            ((JDateChooser) campo(form, "jdcFecha1")).setDate(dia);
-            ((JDateChooser) campo(form, "jdcFecha2")).setDate(dia);
-            ((JComboBox) campo(form, "cmbAlmacen")).setSelectedItem(almacen);
-        });
+        ((JDateChooser) campo(form, "jdcFecha1")).setDate(dia);
+        ((JDateChooser) campo(form, "jdcFecha2")).setDate(dia);
+        ((JComboBox) campo(form, "cmbAlmacen")).setSelectedItem(almacen);
         return form;
     }
 
     @Test(timeout = 120000)
     public void cadaReporteCargaSinErrores() throws Exception {
-        ReportesForm form = abrir();
+        ReportesForm form = Datos.enEdt(ReportesFormTest::abrir);
         JComboBox categorias = (JComboBox) campo(form, "cmbCategoria");
         JComboBox reportes = (JComboBox) campo(form, "cmbReporte");
         JTable tabla = (JTable) campo(form, "tabLista");
@@ -384,7 +382,7 @@ public class ReportesFormTest {
 
     @Test(timeout = 120000)
     public void ventasDelDiaSumanSusMontosEImprimen() throws Exception {
-        ReportesForm form = abrir();
+        ReportesForm form = Datos.enEdt(ReportesFormTest::abrir);
         JasperPrint jp = Datos.enEdt(() -> {
             // Productos, Almacenes, Proveedores, Clientes.
             ((JComboBox) campo(form, "cmbCategoria")).setSelectedIndex(3);
@@ -474,7 +472,7 @@ public class ReportesFormTest {
         usuario.setGrupo(grupo);
         Sesion.getInstance().setUsuario(usuario);
         try {
-            ReportesForm form = abrir();
+            ReportesForm form = Datos.enEdt(ReportesFormTest::abrir);
             JComboBox categorias = (JComboBox) campo(form, "cmbCategoria");
             JComboBox reportes = (JComboBox) campo(form, "cmbReporte");
             Datos.enEdt(() -> {
