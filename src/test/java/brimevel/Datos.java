@@ -69,8 +69,11 @@ public class Datos {
         });
     }
 
-    /** Runs the call on the event thread, waits for it and returns its result. */
+    /** Runs the call on the event thread (at once when already there), waits for it and returns its result. */
     public static <T> T enEdt(Callable<T> llamada) throws Exception {
+        if (SwingUtilities.isEventDispatchThread()) {
+            return llamada.call();
+        }
         FutureTask<T> tarea = new FutureTask<>(llamada);
         SwingUtilities.invokeAndWait(tarea);
         try {

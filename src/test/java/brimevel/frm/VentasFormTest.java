@@ -180,6 +180,7 @@ public class VentasFormTest {
             }
         }
         assertTrue(textos.toString(), textos.indexOf("DIASCREDITO|12|") >= 0);
+        assertTrue(textos.toString(), textos.indexOf("TOTAL_EN_LETRAS|ochenta quetzales con 00/100|") >= 0);
         assertTrue(textos.toString(), textos.indexOf("FECHAVEN|" + new SimpleDateFormat("dd/MM/yyyy").format(vence) + "|") >= 0);
     }
 
