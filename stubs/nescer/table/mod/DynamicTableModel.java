@@ -58,17 +58,9 @@ public class DynamicTableModel extends AbstractTableModel {
 
     /**
      * Columns are the @DisplayName fields of dClass: names are the fields, titles the display names.
-     * The id key is the entity's @Id or @EmbeddedId field.
      */
     public DynamicTableModel(Class dClass, DataBaseManager dbm) {
         setVarList(dClass, dbm, false);
-        for (Class c = dClass; c != null && idKey == null; c = c.getSuperclass()) {
-            for (Field f : c.getDeclaredFields()) {
-                if (f.isAnnotationPresent(Id.class) || f.isAnnotationPresent(EmbeddedId.class)) {
-                    idKey = f.getName();
-                }
-            }
-        }
         List<Field> fields = displayFields(dClass);
         columnNames = new String[fields.size()];
         columnTitles = new String[fields.size()];
@@ -81,9 +73,17 @@ public class DynamicTableModel extends AbstractTableModel {
         }
     }
 
+    /** The id key, unless already set, is the entity's @Id or @EmbeddedId field. */
     public void setVarList(Class dClass, DataBaseManager dbm, boolean filtrado) {
         this.dataClass = dClass;
         this.dataBaseManager = dbm;
+        for (Class c = dClass; c != null && idKey == null; c = c.getSuperclass()) {
+            for (Field f : c.getDeclaredFields()) {
+                if (f.isAnnotationPresent(Id.class) || f.isAnnotationPresent(EmbeddedId.class)) {
+                    idKey = f.getName();
+                }
+            }
+        }
     }
 
     public void setIdKey(String fieldName) {

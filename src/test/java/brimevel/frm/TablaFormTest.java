@@ -382,17 +382,37 @@ public class TablaFormTest {
         assertEquals(2, Datos.lista("SELECT a FROM AsignacionCajas a WHERE a.idterminal = :t", AsignacionCajas.class, "t", terminal).size());
     }
 
+    /** Terminals typed into the table get ids of this database; Anular + Guardar deletes one. */
+    @Test
+    public void terminalesSeAgreganYSeBorran() throws Exception {
+        assertEquals(List.of(), sinDialogos(() -> {
+            JTable[] t = tablas(abrir("btnTerminales"));
+            escribir(t[0], "Nombre de la terminal", "Caja Norte");
+            escribir(t[0], "Nombre de la terminal", "Caja Sur");
+            guardar();
+            Datos.seleccionar(t[0], col(t[0], "Nombre de la terminal"), "Caja Norte");
+            main.ejecutar("ANULAR");
+            guardar();
+        }));
+        assertEquals(List.of("Caja Sur"), Datos.lista("SELECT t.nombre FROM Terminales t WHERE t.nombre LIKE 'Caja %' AND t.codigodb = :c",
+                String.class, "c", Sistema.getInstance().getCodigoDB()));
+    }
+
     @Test
     public void resolucionesSeCreanYSeAsignanACajas() throws Exception {
         Date hoy = Sistema.getInstance().getDate();
         assertEquals(List.of(), sinDialogos(() -> {
             JTable[] t = tablas(abrir("btnResoluciones"));
-            for (String r : new String[]{"R-1", "R-2"}) {
-                escribir(t[0], "Resolución", r, "Serie", "A", "Al", r.equals("R-1") ? "100" : "200", "Fecha de Resolución", hoy,
+            for (String r : new String[]{"R-1", "R-2", "R-3"}) {
+                escribir(t[0], "Resolución", r, "Serie", "A", "Al", r.equals("R-1") ? "100" : r.equals("R-2") ? "200" : "300", "Fecha de Resolución", hoy,
                         "Fecha de Vencimiento", hoy, "% Minimo", "10", "Estado", TipoEstado.HABILITADO);
             }
             guardar();
             assertTrue(valores(t[0], "Del").containsAll(List.of("1", "101")));
+            Datos.seleccionar(t[0], col(t[0], "Resolución"), "R-3");
+            main.ejecutar("ANULAR");
+            guardar();
+            assertTrue(!valores(t[0], "Resolución").contains("R-3"));
             List<Resoluciones> res = Datos.lista("SELECT r FROM Resoluciones r ORDER BY r.resolucion", Resoluciones.class);
             t = tablas(abrir("btnAsgRes"));
             escribir(t[0], "Documento", res.get(0), "Caja", caja);

@@ -127,7 +127,7 @@ public class VentasFormTest {
         assertTrue(String.valueOf(elegido), elegido != null && "A2".equals(((Productos) elegido).getCodigo()));
     }
 
-    /** A credit sale printed from the menu after Guardar shows its due date and days of credit. */
+    /** A credit sale printed from the menu after Guardar shows its due date, days of credit and whole amount in words. */
     @Test(timeout = 60000)
     public void ventaAlCreditoImprimeSuVencimiento() throws Exception {
         Clientes deudor = Datos.cliente("Cliente Credito", "456");
@@ -164,9 +164,9 @@ public class VentasFormTest {
                 modelo.asignarTipoBusqueda("codigo");
                 modelo.setValueAt(doc, 0, 1);
                 modelo.setValueAt(deudor, 1, 3);
-                vender(modelo, "C1", "2");
+                vender(modelo, "C1", "1");
                 DetalleVentaTableModel detalle = Datos.campo(form, "modeloDetalle");
-                detalle.setValueAt("40", 0, detalle.findColumn("Precio"));
+                detalle.setValueAt("369.99", 0, detalle.findColumn("Precio"));
                 form.guardar();
                 return Datos.cerrarVisor();
             });
@@ -176,11 +176,13 @@ public class VentasFormTest {
         StringBuilder textos = new StringBuilder();
         for (JRPrintElement e : impreso.getPages().get(0).getElements()) {
             if (e instanceof JRPrintText) {
-                textos.append(((JRPrintText) e).getFullText()).append('|');
+                // The text as the page shows it, up to where it was cut.
+                JRPrintText t = (JRPrintText) e;
+                textos.append(t.getTextTruncateIndex() == null ? t.getFullText() : t.getFullText().substring(0, t.getTextTruncateIndex())).append('|');
             }
         }
         assertTrue(textos.toString(), textos.indexOf("DIASCREDITO|12|") >= 0);
-        assertTrue(textos.toString(), textos.indexOf("TOTAL_EN_LETRAS|ochenta quetzales con 00/100|") >= 0);
+        assertTrue(textos.toString(), textos.indexOf("TOTAL_EN_LETRAS|trescientos sesenta y nueve quetzales con 99/100|") >= 0);
         assertTrue(textos.toString(), textos.indexOf("FECHAVEN|" + new SimpleDateFormat("dd/MM/yyyy").format(vence) + "|") >= 0);
     }
 
