@@ -3,7 +3,7 @@ package brimevel;
 import brimevel.com.DBM;
 
 public class DataThread extends Thread{
-    private boolean done = false;
+    private volatile boolean done = false;
 
     /**
      * True only after getDataBaseManager has returned; if it throws, done stays false.
