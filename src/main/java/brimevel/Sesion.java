@@ -7,7 +7,6 @@ import java.awt.HeadlessException;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.FilenameFilter;
@@ -177,13 +176,17 @@ public class Sesion {
 
         try {
             if (filesf.exists()) {
-                formsettings = (FormSettings) xs.fromXML(new FileInputStream(filesf));
+                try (FileInputStream fis = new FileInputStream(filesf)) {
+                    formsettings = (FormSettings) xs.fromXML(fis);
+                }
             } else {
                 formsettings = new FormSettings();
-                xs.toXML(formsettings, new FileOutputStream(filesf));
+                try (FileOutputStream fos = new FileOutputStream(filesf)) {
+                    xs.toXML(formsettings, fos);
+                }
             }
 
-        } catch (FileNotFoundException ex) {
+        } catch (IOException ex) {
             formsettings = new FormSettings();
         }
     }
@@ -195,9 +198,9 @@ public class Sesion {
         String ruta = SETTINGS_PATH;
         File filesf = new File(ruta + "formconfig.xml");
         XStream xs = new XStream();
-        try {
-            xs.toXML(formsettings, new FileOutputStream(filesf));
-        } catch (FileNotFoundException ex) {
+        try (FileOutputStream fos = new FileOutputStream(filesf)) {
+            xs.toXML(formsettings, fos);
+        } catch (IOException ex) {
             Logger.getLogger(Sesion.class.getName()).log(Level.SEVERE, null, ex);
         }
     }
@@ -220,13 +223,17 @@ public class Sesion {
             xs.allowTypes(new Class[]{UserSettings.class});
             try {
                 if (fileu.exists()) {
-                    usersettings = (UserSettings) xs.fromXML(new FileInputStream(fileu));
+                    try (FileInputStream fis = new FileInputStream(fileu)) {
+                        usersettings = (UserSettings) xs.fromXML(fis);
+                    }
                 } else {
                     usersettings = new UserSettings();
-                    xs.toXML(usersettings, new FileOutputStream(fileu));
+                    try (FileOutputStream fos = new FileOutputStream(fileu)) {
+                        xs.toXML(usersettings, fos);
+                    }
                 }
 
-            } catch (FileNotFoundException ex) {
+            } catch (IOException ex) {
                 Logger.getLogger(Sesion.class.getName()).log(Level.SEVERE, null, ex);
             }
         }
@@ -236,9 +243,9 @@ public class Sesion {
         String ruta = USERS_PATH;
         File fileu = new File(ruta + "userconfig.xml");
         XStream xs = new XStream();
-        try {
-            xs.toXML(usersettings, new FileOutputStream(fileu));
-        } catch (FileNotFoundException ex) {
+        try (FileOutputStream fos = new FileOutputStream(fileu)) {
+            xs.toXML(usersettings, fos);
+        } catch (IOException ex) {
             Logger.getLogger(Sesion.class.getName()).log(Level.SEVERE, null, ex);
         }
     }
@@ -374,6 +381,7 @@ public class Sesion {
                         bWriter.write("Usuario: " + getUsuario().getUsuario());
                     }
                     bWriter.flush();
+                    bWriter.close();
                     flag = true;
                 } else if (getConfiguracion().isMultiSesion()) {
                     // YES_OPTION and OK_OPTION are both 0, so Yes starts another session.
@@ -396,7 +404,7 @@ public class Sesion {
                             cajasList = qr.getResultList();
                         }
                         // Fallback: enabled cajas that have no assignment to any terminal.
-                        if (cajasList == null) {
+                        if (cajasList == null || cajasList.isEmpty()) {
                             Query qr = em.createQuery("SELECT c FROM Cajas c WHERE c NOT IN (SELECT a.idcaja FROM AsignacionCajas a) AND c.estado = :estado ORDER BY c.descripcion", Cajas.class);
                             qr.setParameter("estado", TipoEstado.HABILITADO.getValue());
                             cajasList = qr.getResultList();
