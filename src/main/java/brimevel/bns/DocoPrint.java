@@ -4,8 +4,8 @@ import com.thoughtworks.xstream.XStream;
 
 import java.awt.print.PrinterJob;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.sql.Connection;
 import java.util.Map;
 import java.util.logging.Level;
@@ -173,8 +173,10 @@ public class DocoPrint {
                 printerDoco.setDoco(doco);
                 // Saves copies, printer name and report path as XStream XML in <documento>.xml,
                 // replacing a previous configuration for that document.
-                xs.toXML(printerDoco, new FileOutputStream(this.getFile(documento)));
-            } catch (FileNotFoundException ex) {
+                try (FileOutputStream out = new FileOutputStream(this.getFile(documento))) {
+                    xs.toXML(printerDoco, out);
+                }
+            } catch (IOException ex) {
                 Logger.getLogger(DocoPrint.class.getName()).log(Level.SEVERE, null, ex);
             }
         }
