@@ -35,7 +35,7 @@ public class HistorialCredito implements Comparable<HistorialCredito>{
     
     public HistorialCredito() {
         // Passes 0.0 for debe and haber because both are unboxed later. A null amount would throw,
-        // and the exception would be logged and swallowed.
+        // and the exception would be logged and rethrown.
         this(null, null, null, null, 0.0, 0.0, null, null, null);
     }
 
@@ -53,8 +53,8 @@ public class HistorialCredito implements Comparable<HistorialCredito>{
     
     /**
      * Opens an EntityManager only to look up the movement named by ctype ("MovCaja" or
-     * "MovBanco"), keyed by operation id and orden. It is closed in finally. On any exception the
-     * object keeps only the fields set before the failure.
+     * "MovBanco"), keyed by operation id and orden. It is closed in finally. Any exception is
+     * logged and rethrown to the caller.
      */
     public HistorialCredito(OperacionesCaja operacion, Date fecha, Documentos documento, Long numero, Double debe, Double haber, String descripcion, Short orden, String ctype) {
         EntityManager em = DBM.getEntityManagerFactory().createEntityManager();
@@ -107,6 +107,7 @@ public class HistorialCredito implements Comparable<HistorialCredito>{
             this.saldo = 0.00;
         } catch (Exception ex) {
             Logger.getLogger(HistorialCredito.class.getName()).log(Level.SEVERE, null, ex);
+            throw new IllegalStateException(ex);
         } finally {
             em.close();
         }
