@@ -64,7 +64,9 @@ public class KardexCostos {
     public Double getExistencia() {return existencia;}
     public void setExistencia(Double existencia) {this.existencia = existencia;}
 
+    public Double getPrecio() {return precio;}
     public void setPrecio(Double precio) {this.precio = precio;}
 
+    public Double getUtilidad() {return utilidad;}
     public void setUtilidad(Double utilidad) {this.utilidad = utilidad;}
 }
