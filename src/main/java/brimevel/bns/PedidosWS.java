@@ -1,5 +1,7 @@
 package brimevel.bns;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -33,9 +35,14 @@ public class PedidosWS implements Serializable {
      * Each instance has its own formatter. SimpleDateFormat is not thread-safe, so one instance
      * should not be read or written from several threads at once.
      */
-    private final transient SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+    private transient SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
     public PedidosWS() {
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        dateFormat = new SimpleDateFormat("yyyy-MM-dd");
     }
 
     public PedidosWS(Integer idpedido) {
