@@ -240,7 +240,7 @@ public class Configuracion {
      */
     public void load(File file) {
         Properties prop = new Properties();
-        InputStream fis;
+        InputStream fis = null;
         InputStreamReader isr;
         // Set before the try so update is 0 whenever the file is absent or cannot be read. A
         // loaded file then replaces this value.
@@ -263,7 +263,9 @@ public class Configuracion {
                 this.setVersion(prop.getProperty("version"));
                 this.setDBMPath(prop.getProperty("dbm_path"));
                 this.setBackupPath(prop.getProperty("backup_path"));
-                this.setUpdate(Integer.parseInt(prop.getProperty("update")));
+                if (prop.getProperty("update") != null) {
+                    this.setUpdate(Integer.parseInt(prop.getProperty("update")));
+                }
                 this.setMultiSesion(prop.getProperty("multi_sesion"));
                 fis.close();
                 isr.close();
@@ -275,6 +277,14 @@ public class Configuracion {
             // Read errors are only logged. Fields set before the failure keep their new values and
             // the rest keep their previous ones.
             Logger.getLogger(Sesion.class.getName()).log(Level.SEVERE, null, ex);
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException ex) {
+                    Logger.getLogger(Sesion.class.getName()).log(Level.SEVERE, null, ex);
+                }
+            }
         }
     }
 
@@ -284,7 +294,7 @@ public class Configuracion {
      * @param file El archivo de configuración si el archivo no existe lo crea.
      */
     public void save(File file) {
-        OutputStream fos;
+        OutputStream fos = null;
         OutputStreamWriter osw;
         try {
             fos = new FileOutputStream(file);
@@ -317,6 +327,7 @@ public class Configuracion {
             if (this.getPass() != null) {
                 prop.setProperty("pass", this.getPass());
             }
+            prop.setProperty("multi_sesion", String.valueOf(this.isMultiSesion()));
             // store writes the given comment and a timestamp comment line before the key=value
             // pairs.
             prop.store(osw, "Propiedades del Sistema");
@@ -326,6 +337,14 @@ public class Configuracion {
             Logger.getLogger(Sesion.class.getName()).log(Level.SEVERE, null, ex);
         } catch (IOException ex) {
             Logger.getLogger(Sesion.class.getName()).log(Level.SEVERE, null, ex);
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException ex) {
+                    Logger.getLogger(Sesion.class.getName()).log(Level.SEVERE, null, ex);
+                }
+            }
         }
     }
 }
