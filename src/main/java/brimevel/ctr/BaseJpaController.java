@@ -61,6 +61,9 @@ public abstract class BaseJpaController extends JpaController implements Seriali
             throw ex;
         } finally {
             if (em != null) {
+                if (em.getTransaction().isActive()) {
+                    em.getTransaction().rollback();
+                }
                 em.close();
             }
         }
@@ -77,6 +80,9 @@ public abstract class BaseJpaController extends JpaController implements Seriali
             verificarCodigo(ex.getLocalizedMessage());
             Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
         } finally {
+            if (em.getTransaction().isActive()) {
+                em.getTransaction().rollback();
+            }
             em.close();
         }
     }
@@ -95,6 +101,9 @@ public abstract class BaseJpaController extends JpaController implements Seriali
         } catch (NonexistentEntityException ex) {
             Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
         } finally {
+            if (em.getTransaction().isActive()) {
+                em.getTransaction().rollback();
+            }
             em.close();
         }
     }
@@ -106,7 +115,7 @@ public abstract class BaseJpaController extends JpaController implements Seriali
     protected void verificarCodigo(String msg) {
         if (msg != null) {
             int pos = msg.indexOf("Duplicate entry");
-            if (pos > 0) {
+            if (pos >= 0) {
                 int pos2 = msg.indexOf("for key");
                 String codigo = msg.substring(pos, pos2).replace("Duplicate entry", "Ya existe el Código: ");
                 JOptionPane.showMessageDialog(null, codigo, "Error al guardar", JOptionPane.ERROR_MESSAGE);
