@@ -70,6 +70,9 @@ public class CombosJpaController extends JpaController implements  Serializable 
             throw ex;
         } finally {
             if (em != null) {
+                if (em.getTransaction().isActive()) {
+                    em.getTransaction().rollback();
+                }
                 em.close();
             }
         }
@@ -120,6 +123,9 @@ public class CombosJpaController extends JpaController implements  Serializable 
             throw ex;
         } finally {
             if (em != null) {
+                if (em.getTransaction().isActive()) {
+                    em.getTransaction().rollback();
+                }
                 em.close();
             }
         }
@@ -146,6 +152,9 @@ public class CombosJpaController extends JpaController implements  Serializable 
             em.getTransaction().commit();
         } finally {
             if (em != null) {
+                if (em.getTransaction().isActive()) {
+                    em.getTransaction().rollback();
+                }
                 em.close();
             }
         }
@@ -235,7 +244,7 @@ public class CombosJpaController extends JpaController implements  Serializable 
     private void verificarCodigo(String msg) {
         if (msg != null) {
             int pos = msg.indexOf("Duplicate entry");
-            if (pos > 0) {
+            if (pos >= 0) {
                 int pos2 = msg.indexOf("for key");
                 String codigo = msg.substring(pos, pos2).replace("Duplicate entry", "Ya existe el Código: ");
                 JOptionPane.showMessageDialog(null, codigo, "Error al guardar", JOptionPane.ERROR_MESSAGE);
