@@ -139,6 +139,9 @@ public class CotizacionesJPA implements Serializable {
                 Logger.getLogger(CotizacionesJPA.class.getName()).log(Level.SEVERE, null, ex);
             } finally {
                 if (em != null) {
+                    if (em.getTransaction().isActive()) {
+                        em.getTransaction().rollback();
+                    }
                     em.close();
                 }
                 if (emq != null) {
@@ -179,6 +182,9 @@ public class CotizacionesJPA implements Serializable {
             Logger.getLogger(CotizacionesJPA.class.getName()).log(Level.SEVERE, null, ex);
         } finally {
             if (em != null) {
+                if (em.getTransaction().isActive()) {
+                    em.getTransaction().rollback();
+                }
                 em.close();
             }
             if (emq != null) {
