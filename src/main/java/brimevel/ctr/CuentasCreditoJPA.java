@@ -73,6 +73,9 @@ public class CuentasCreditoJPA implements Serializable {
             result = true;
         } catch (Exception ex) {
             Logger.getLogger(CuentasCreditoJPA.class.getName()).log(Level.SEVERE, null, ex);
+            if (em != null && em.getTransaction().isActive()) {
+                em.getTransaction().rollback();
+            }
             JOptionPane.showMessageDialog(null, "No se pudo Guardar la Cuenta.", "Error", JOptionPane.ERROR_MESSAGE);
         } finally {
             if (em != null) {
@@ -98,6 +101,9 @@ public class CuentasCreditoJPA implements Serializable {
             result = true;
         } catch (Exception ex) {
             Logger.getLogger(CuentasCreditoJPA.class.getName()).log(Level.SEVERE, null, ex);
+            if (em != null && em.getTransaction().isActive()) {
+                em.getTransaction().rollback();
+            }
             JOptionPane.showMessageDialog(null, "No se pudo Eliminar la Cuenta.", "Error", JOptionPane.ERROR_MESSAGE);
         } finally {
             if (em != null) {
