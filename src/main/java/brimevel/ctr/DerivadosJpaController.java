@@ -50,6 +50,9 @@ public class DerivadosJpaController extends JpaController implements Serializabl
             throw ex;
         } finally {
             if (em != null) {
+                if (em.getTransaction().isActive()) {
+                    em.getTransaction().rollback();
+                }
                 em.close();
             }
         }
@@ -78,6 +81,9 @@ public class DerivadosJpaController extends JpaController implements Serializabl
             throw ex;
         } finally {
             if (em != null) {
+                if (em.getTransaction().isActive()) {
+                    em.getTransaction().rollback();
+                }
                 em.close();
             }
         }
@@ -104,6 +110,9 @@ public class DerivadosJpaController extends JpaController implements Serializabl
             em.getTransaction().commit();
         } finally {
             if (em != null) {
+                if (em.getTransaction().isActive()) {
+                    em.getTransaction().rollback();
+                }
                 em.close();
             }
         }
@@ -193,7 +202,7 @@ public class DerivadosJpaController extends JpaController implements Serializabl
     private void verificarCodigo(String msg) {
         if (msg != null) {
             int pos = msg.indexOf("Duplicate entry");
-            if (pos > 0) {
+            if (pos >= 0) {
                 int pos2 = msg.indexOf("for key");
                 String codigo = msg.substring(pos, pos2).replace("Duplicate entry", "Ya existe el Código: ");
                 JOptionPane.showMessageDialog(null, codigo, "Error al guardar", JOptionPane.ERROR_MESSAGE);
