@@ -84,6 +84,7 @@ public class DespachosJPA implements Serializable {
             OperacionesAlmacen operacion;
             DetalleOperacion detalleop;
             fechacr=DBM.getFechaCr();
+            boolean nuevo=despacho.getIddespacho()==null;
             try {
                 em = getEntityManager();
                 emq = getEntityManager();
@@ -213,10 +214,16 @@ public class DespachosJPA implements Serializable {
                 Logger.getLogger(DespachosJPA.class.getName()).log(Level.SEVERE, null, ex);
             } finally {
                 if (em != null) {
+                    if (em.getTransaction().isActive()) {
+                        em.getTransaction().rollback();
+                    }
                     em.close();
                 }
                 if (emq != null) {
                     emq.close();
+                }
+                if (!result && nuevo) {
+                    despacho.setIddespacho(null);
                 }
             }
         }
@@ -293,7 +300,7 @@ public class DespachosJPA implements Serializable {
             if (despacho.getDocumento()==null){
                 message="Debe asignar un documento\r\n";
             }if (despacho.getNumero()!=null && despacho.getNumero()==0){
-                message="El número de documento debe ser diferente de 0\r\n";
+                message+="El número de documento debe ser diferente de 0\r\n";
             }if (size==0){
                 message+="Debe agregar un detalle a la operación\r\n";
             }
