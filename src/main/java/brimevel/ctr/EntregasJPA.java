@@ -55,14 +55,17 @@ public class EntregasJPA implements Serializable {
             Date fechacr;
             long numero;
             fechacr=DBM.getFechaCr();
+            boolean nuevo=entrega.getIdentrega()==null;
             try {
                 em = getEntityManager();
                 em.getTransaction().begin();
                 // -1 means the number is taken on a document without a counter. Returning here
                 // skips the commit, and the finally block still closes em.
                 numero=getNumeroDoc(entrega);
-                if(numero==-1)
+                if(numero==-1){
+                    em.getTransaction().rollback();
                     return false;
+                }
                 // The counter advances only for new deliveries on auto-numbered documents; a free
                 // number of 8 sets correlativo to 9.
                 if(entrega.getIdentrega()==null && entrega.getDocumento().getCorrelativo()>0){
@@ -98,6 +101,9 @@ public class EntregasJPA implements Serializable {
             } finally {
                 if (em != null) {
                     em.close();
+                }
+                if (!result && nuevo) {
+                    entrega.setIdentrega(null);
                 }
             }
         }
@@ -172,7 +178,7 @@ public class EntregasJPA implements Serializable {
                 // The document counter is written only when at least one sale was moved to this
                 // document.
                 if(flagdoc){
-                    documento.setCorrelativo(numero+1);
+                    documento.setCorrelativo(numero);
                     em.merge(documento);
                 }
                 em.getTransaction().commit();
@@ -222,6 +228,8 @@ public class EntregasJPA implements Serializable {
                 em.remove(entregadel);
                 em.getTransaction().commit();
                 result=true;
+            } else {
+                em.getTransaction().rollback();
             }
         } catch (Exception ex) {
             Logger.getLogger(EntregasJPA.class.getName()).log(Level.SEVERE, null, ex);
@@ -293,7 +301,7 @@ public class EntregasJPA implements Serializable {
             if (entrega.getDocumento()==null){
                 message="Debe asignar un documento\r\n";
             }if (entrega.getNumero()!=null && entrega.getNumero()==0){
-                message="El número de documento debe ser diferente de 0\r\n";
+                message+="El número de documento debe ser diferente de 0\r\n";
             }if (size==0){
                 message+="Debe agregar un detalle a la operación\r\n";
             }
@@ -390,7 +398,8 @@ public class EntregasJPA implements Serializable {
             if(documento!=null){
                 qr=em.createQuery("SELECT MAX(o.numero) FROM OperacionesAlmacen o WHERE o.iddocumento = :documento");
                 qr.setParameter("documento", documento);
-                result=(Long)qr.getSingleResult();
+                Long max=(Long)qr.getSingleResult();
+                result=(max==null)?0:max;
                 result+=1;
             }
         }finally{
