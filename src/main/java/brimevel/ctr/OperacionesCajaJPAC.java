@@ -122,7 +122,7 @@ public class OperacionesCajaJPAC implements Serializable
           // only when that sum is positive, so new zero moves are dropped.
           if ((movcaja.getIdmovcaja().getIdoperacion() != null) && (movcaja.getIngreso().doubleValue() + movcaja.getEgreso().doubleValue() == 0.0D))
           {
-            em.remove(movcaja);
+            em.remove(em.merge(movcaja));
           }
           else if ((movcaja.getIdmovcaja().getIdoperacion() == null) && (movcaja.getIngreso() + movcaja.getEgreso() > 0.0D))
           {
@@ -155,7 +155,7 @@ public class OperacionesCajaJPAC implements Serializable
           // Same rules as the cash moves.
           if ((movbanco.getIdmovbanco().getIdoperacion() != null) && (movbanco.getIngreso().doubleValue() + movbanco.getEgreso().doubleValue() == 0.0D))
           {
-            em.remove(movbanco);
+            em.remove(em.merge(movbanco));
           }
           else if ((movbanco.getIdmovbanco().getIdoperacion() == null) && (movbanco.getIngreso() + movbanco.getEgreso() > 0.0D))
           {
@@ -186,6 +186,9 @@ public class OperacionesCajaJPAC implements Serializable
       result = true;
     } catch (Exception ex) {
       Logger.getLogger(OperacionesCajaJPAC.class.getName()).log(Level.SEVERE, null, ex);
+      if ((em != null) && em.getTransaction().isActive()) {
+        em.getTransaction().rollback();
+      }
     } finally {
       if (em != null)
         em.close();
