@@ -370,8 +370,11 @@ public class OperacionesJPA implements Serializable {
                 Logger.getLogger(OperacionesJPA.class.getName()).log(Level.SEVERE, null, ex);
                 JOptionPane.showMessageDialog(null,"No se pudo Guardar la Operación.","Error",JOptionPane.ERROR_MESSAGE);
             } finally {
-                if(em!=null)
+                if(em!=null) {
+                    if(em.getTransaction().isActive())
+                        em.getTransaction().rollback();
                     em.close();
+                }
             }
         }
         return result;
@@ -395,8 +398,11 @@ public class OperacionesJPA implements Serializable {
             Logger.getLogger(OperacionesJPA.class.getName()).log(Level.SEVERE, null, ex);
             JOptionPane.showMessageDialog(null,"No se pudo Anular la Operación.","Error",JOptionPane.ERROR_MESSAGE);
         } finally {
-            if(em!=null)
+            if(em!=null) {
+                if(em.getTransaction().isActive())
+                    em.getTransaction().rollback();
                 em.close();
+            }
         }
         return result;
     }
@@ -419,8 +425,11 @@ public class OperacionesJPA implements Serializable {
             Logger.getLogger(OperacionesJPA.class.getName()).log(Level.SEVERE, null, ex);
             JOptionPane.showMessageDialog(null,"No se pudo Eliminar la Operación.","Error",JOptionPane.ERROR_MESSAGE);
         } finally {
-            if(em!=null)
+            if(em!=null) {
+                if(em.getTransaction().isActive())
+                    em.getTransaction().rollback();
                 em.close();
+            }
         }
         return result;
     }
@@ -853,8 +862,9 @@ public class OperacionesJPA implements Serializable {
                         //Transferir al almacen predeterminado
                         orden = 1;
                         // Only lines with orden -2 belong to the paired production. They are
-                        // renumbered from 1, and their stock is applied directly to the
-                        // production's warehouse without the cache used above.
+                        // renumbered from 1, and their stock is applied to the production's
+                        // warehouse through a cache of its own, so repeated products add up.
+                        List<Inventario> inventarioprod = new ArrayList<>();
                         for(DetalleOperacion detalle:detalleList) {
                             if(detalle.getOrden()==-2) {
                                 detalle.setOrden(orden);
@@ -866,12 +876,18 @@ public class OperacionesJPA implements Serializable {
                                 qr.setParameter("producto", detalle.getProducto());
                                 qr.setParameter("almacen", produccion.getAlmacen());
                                 List<Inventario> resultlist = qr.getResultList();
+                                Inventario inventariocached = buscarInventario(inventarioprod, detalle.getProducto(), produccion.getAlmacen());
+                                if(inventariocached!=null) {
+                                    resultlist = new ArrayList<>();
+                                    resultlist.add(inventariocached);
+                                }
                                 if(!resultlist.isEmpty()) {                                              
                                     Inventario inventario = resultlist.get(0);
                                     //Modificar en cantidad
                                     double saldo = inventario.getCantidad()+(detalle.getEntrada()-detalle.getSalida());
                                     inventario.setCantidad(saldo);
-                                    em.merge(inventario);
+                                    if(inventario!=inventariocached)
+                                        inventarioprod.add(em.merge(inventario));
                                 } else {
                                     Inventario inventario = new Inventario();
                                     inventario.setAlmacen(produccion.getAlmacen());
@@ -880,6 +896,7 @@ public class OperacionesJPA implements Serializable {
                                     inventario.setCantidad(saldo);
                                     inventario.setCosto(detalle.getCosto());
                                     em.persist(inventario);
+                                    inventarioprod.add(inventario);
                                 }
                                 //Actualizar Costo del Derivado/Producto
                                 if(produccion.getTipo() == TipoOperacion.ENTRADA && flagCostos) {
@@ -1174,6 +1191,8 @@ public class OperacionesJPA implements Serializable {
                     Query qr = emq.createQuery("SELECT d FROM DetalleOperacion d WHERE d.idoperacion = :operacion ORDER BY d.iddetallepk.orden",DetalleOperacion.class);
                     qr.setParameter("operacion", operaciond);
                     List<DetalleOperacion> resultlist = qr.getResultList();
+                    // Rows written for earlier lines are reused, so repeated products add up.
+                    List<Inventario> inventariocache = new ArrayList<>();
                     for(DetalleOperacion detalle:resultlist) {
                         DetalleOperacion newdetalle = new DetalleOperacion();
                         newdetalle.setOperacion(operaciona);
@@ -1186,18 +1205,21 @@ public class OperacionesJPA implements Serializable {
                         em.persist(newdetalle);
                         newdetalleList.add(newdetalle);
                         //Inventario
-                        if(!(detalle.getProducto() instanceof Servicios) && !detalle.getEntrada().equals(detalle.getSalida())) {
+                        if(!(detalle.getProducto() instanceof Servicios) && !(detalle.getProducto() instanceof Combos) && !detalle.getEntrada().equals(detalle.getSalida())) {
                             //Producto
                             qr = emq.createQuery("SELECT i FROM Inventario i WHERE i.idproducto = :producto AND i.idalmacen = :almacen",Inventario.class);
                             qr.setParameter("producto", detalle.getProducto());
                             qr.setParameter("almacen", detalle.getOperacion().getAlmacen());
                             List<Inventario> inventariolist = qr.getResultList();
-                            if(!inventariolist.isEmpty()) {
+                            Inventario inventariocached = buscarInventario(inventariocache, detalle.getProducto(), detalle.getOperacion().getAlmacen());
+                            if(inventariocached!=null) {
+                                inventariocached.setCantidad(inventariocached.getCantidad()+(detalle.getSalida()-detalle.getEntrada()));
+                            } else if(!inventariolist.isEmpty()) {
                                 Inventario inventario = inventariolist.get(0);
                                 //Modificar en cantidad
                                 double saldo = inventario.getCantidad()+(detalle.getSalida()-detalle.getEntrada());
                                 inventario.setCantidad(saldo);
-                                em.merge(inventario);
+                                inventariocache.add(em.merge(inventario));
                             } else {
                                 Inventario inventario = new Inventario();
                                 inventario.setAlmacen(detalle.getOperacion().getAlmacen());
@@ -1206,14 +1228,15 @@ public class OperacionesJPA implements Serializable {
                                 inventario.setCantidad(saldo);
                                 inventario.setCosto(detalle.getCosto());
                                 em.persist(inventario);
+                                inventariocache.add(inventario);
                             }
                         }
                     }
-                    // The paired transfer is annulled too. A counter-operation in its warehouse
-                    // takes out what it received, and a warehouse with no row gets one with a
-                    // negative quantity.
-                    if(operaciond instanceof Traspasos) {
-                        Traspasos traspaso =  ((Traspasos) operaciond).getTraslado();
+                    // The paired transfer or production is annulled too. A counter-operation in
+                    // its warehouse reverses what its lines moved, and a warehouse with no row
+                    // gets one with the reversed quantity.
+                    if(operaciond instanceof Traspasos || operaciond instanceof Produccion) {
+                        OperacionesAlmacen traspaso = operaciond instanceof Traspasos ? ((Traspasos) operaciond).getTraslado() : ((Produccion) operaciond).getTraslado();
                         traspaso.setEstado(TipoEstadoOpe.ANULADO);
                         em.merge(traspaso);                    
                         //Reversar al almacen destino
@@ -1249,6 +1272,7 @@ public class OperacionesJPA implements Serializable {
                             newdetalle.setOperacion(newtraspaso);
                             newdetalle.setProducto(detalle.getProducto());
                             newdetalle.setCosto(detalle.getCosto());
+                            newdetalle.setEntradaT(detalle.getSalida());
                             newdetalle.setSalidaT(detalle.getEntrada());
                             newdetalle.setOrden(detalle.getOrden());
                             newdetalle.setPrecio(detalle.getPrecio());
@@ -1259,20 +1283,24 @@ public class OperacionesJPA implements Serializable {
                             qr.setParameter("producto", detalle.getProducto());
                             qr.setParameter("almacen", traspaso.getAlmacen());
                             List<Inventario> inventariolist = qr.getResultList();
-                            if(!inventariolist.isEmpty()) {
+                            Inventario inventariocached = buscarInventario(inventariocache, detalle.getProducto(), traspaso.getAlmacen());
+                            if(inventariocached!=null) {
+                                inventariocached.setCantidad(inventariocached.getCantidad()+newdetalle.getEntrada()-newdetalle.getSalida());
+                            } else if(!inventariolist.isEmpty()) {
                                 Inventario inventario = inventariolist.get(0);
                                 //Modificar en cantidad
-                                double saldo = inventario.getCantidad()-newdetalle.getSalida();
+                                double saldo = inventario.getCantidad()+newdetalle.getEntrada()-newdetalle.getSalida();
                                 inventario.setCantidad(saldo);
-                                em.merge(inventario);
+                                inventariocache.add(em.merge(inventario));
                             } else {
                                 Inventario inventario = new Inventario();
                                 inventario.setAlmacen(traspaso.getAlmacen());
                                 inventario.setProducto(newdetalle.getProducto());
-                                double saldo = -newdetalle.getSalida();
+                                double saldo = newdetalle.getEntrada()-newdetalle.getSalida();
                                 inventario.setCantidad(saldo);
                                 inventario.setCosto(detalle.getCosto());
                                 em.persist(inventario);
+                                inventariocache.add(inventario);
                             }
                         }
                     }
@@ -1891,6 +1919,14 @@ public class OperacionesJPA implements Serializable {
             em.close();
         }
         return newnum;
+    }
+
+    private Inventario buscarInventario(List<Inventario> inventariolist, Object producto, Object almacen) {
+        for(Inventario inventario:inventariolist) {
+            if(inventario.getProducto().equals(producto) && inventario.getAlmacen().equals(almacen))
+                return inventario;
+        }
+        return null;
     }
 
     /**
