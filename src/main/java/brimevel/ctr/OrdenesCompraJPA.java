@@ -58,7 +58,7 @@ public class OrdenesCompraJPA implements Serializable
         // -1 means the number is taken on a manually numbered document. The dialog has already
         // been shown.
         long numero = getNumeroDoc(ordencompra, em);
-        if (numero == -1L) { return false;
+        if (numero == -1L) { ordencompra.setDetalleOrdenList(detallelist); return false;
         }
         // The correlativo moves only for a new order on an auto-numbered document (correlativo
         // above 0). Example: number 12 leaves correlativo 13.
@@ -99,8 +99,11 @@ public class OrdenesCompraJPA implements Serializable
         Logger.getLogger(OrdenesCompraJPA.class.getName()).log(Level.SEVERE, null, ex);
       }
       finally {
-        if (em != null)
+        if (em != null) {
+          if (em.getTransaction().isActive())
+            em.getTransaction().rollback();
           em.close();
+        }
         if (emq != null) {
           emq.close();
         }
@@ -135,8 +138,11 @@ public class OrdenesCompraJPA implements Serializable
     } catch (Exception ex) {
       Logger.getLogger(OrdenesCompraJPA.class.getName()).log(Level.SEVERE, null, ex);
     } finally {
-      if (em != null)
+      if (em != null) {
+        if (em.getTransaction().isActive())
+          em.getTransaction().rollback();
         em.close();
+      }
       if (emq != null) {
         emq.close();
       }
