@@ -173,6 +173,7 @@ public class CorteCajaDS implements JRDataSource {
             }
         } catch (Exception ex) {
             Logger.getLogger(CorteCajaDS.class.getName()).log(Level.SEVERE, null, ex);
+            throw new IllegalStateException(ex);
         } finally {
             em.close();
         }
