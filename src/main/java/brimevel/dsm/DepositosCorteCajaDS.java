@@ -1,5 +1,6 @@
 package brimevel.dsm;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -83,6 +84,7 @@ public class DepositosCorteCajaDS implements JRDataSource
         catch (Exception ex)
         {
             Logger.getLogger(DepositosCorteCajaDS.class.getName()).log(Level.SEVERE, null, ex);
+            depositosList = Collections.emptyList();
         }
         finally
         {
