@@ -130,6 +130,7 @@ public class DocPagoCorteCajaDS implements JRDataSource
         catch (Exception ex)
         {
             Logger.getLogger(DocPagoCorteCajaDS.class.getName()).log(Level.SEVERE, null, ex);
+            docsList = new ArrayList<>();
         }
         finally
         {
