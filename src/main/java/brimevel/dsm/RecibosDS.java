@@ -48,8 +48,7 @@ public class RecibosDS implements JRDataSource {
     private       double montototal; //Calcula el monto total del documento
 
     public RecibosDS(OperacionesCaja operacioncaja) {
-        // Starts as an empty list, so next() returns false if loading fails before the customer
-        // query assigns it.
+        // Starts as an empty list until the customer query assigns it.
         detallemcList = new ArrayList<>();
         operacionCaja = operacioncaja;
         cargarDatos();
@@ -235,6 +234,7 @@ public class RecibosDS implements JRDataSource {
             }
         } catch (Exception ex) {
             Logger.getLogger(RecibosDS.class.getName()).log(Level.SEVERE, null, ex);
+            throw new IllegalStateException(ex);
         } finally {
             em.close();
         } 
