@@ -51,7 +51,7 @@ public class AsignacionDocs implements Serializable {
     private Cajas idcaja;
     @DisplayName(displayName = "Almacen", edit = true)
     @JoinColumn(name = "idalmacen", referencedColumnName = "idalmacen", nullable = true)
-    @ManyToOne(optional = false)
+    @ManyToOne(optional = true)
     private Almacenes idalmacen;
     @Basic(optional = false)
     @DisplayName(displayName = "Predeterminado", edit = true)
