@@ -60,7 +60,7 @@ public class Bancos implements Serializable {
     @ManyToOne(optional = false)
     private Entidades identidad;
 
-    @Basic(optional = false)
+    @Basic(optional = true)
     @DisplayName(displayName = "Descripción", edit = true)
     @Column(name = "descripcion", nullable = true, length = 30)
     private String descripcion;
