@@ -26,7 +26,7 @@ public class Compras extends OperacionesAlmacen implements Serializable {
     private static final long serialVersionUID = 1L;
 
     // The column accepts null, and toString leaves out a null serie.
-    @Basic(optional = false)
+    @Basic(optional = true)
     @Column(name = "serie", nullable = true)
     private String serie;
 
@@ -48,7 +48,7 @@ public class Compras extends OperacionesAlmacen implements Serializable {
     private double descuento;
 
     @JoinColumn(name = "idoperacioncaja", referencedColumnName = "idoperacion", nullable = true)
-    @ManyToOne(optional = false) 
+    @ManyToOne(optional = true) 
     private OperacionesCaja idoperacioncaja;
     
 
