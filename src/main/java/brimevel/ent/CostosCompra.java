@@ -142,12 +142,11 @@ public class CostosCompra implements Serializable {
         this.aplicar = value;
     }
 
-    // Hashes the Costos relation, not the key. Lines of different compras with the same cost type
-    // share a hash and also compare equal.
+    // Hashes the embedded key, so lines of different compras with the same cost type are distinct.
     @Override
     public int hashCode() {
         int hash = 0;
-        hash += (idcosto != null ? idcosto.hashCode() : 0);
+        hash += (idccomprapk != null ? idccomprapk.hashCode() : 0);
         return hash;
     }
 
@@ -158,7 +157,7 @@ public class CostosCompra implements Serializable {
             return false;
         }
         CostosCompra other = (CostosCompra) object;
-        if ((this.idcosto == null && other.idcosto != null) || (this.idcosto != null && !this.idcosto.equals(other.idcosto))) {
+        if ((this.idccomprapk == null && other.idccomprapk != null) || (this.idccomprapk != null && !this.idccomprapk.equals(other.idccomprapk))) {
             return false;
         }
         return true;
