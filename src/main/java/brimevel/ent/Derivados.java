@@ -91,7 +91,7 @@ public class Derivados extends Productos implements Serializable, Cloneable{
     // places.
     @Override
     public Double getCosto() {
-        if(costo != null){
+        if(costo != null && idarticulo != null){
         if(costo < 0){
             // Going through toString keeps the short decimal form of the double, not its full
             // binary expansion.
