@@ -50,7 +50,7 @@ public class Despachos implements Serializable {
     private Date fechacr;
     // Nullable column. When it is empty, toString falls back to idoperacion.
     @JoinColumn(name = "iddocumento", referencedColumnName = "iddocumento", nullable = true)
-    @ManyToOne(optional = false)
+    @ManyToOne(optional = true)
     private Documentos iddocumento;
     @Basic(optional = false)
     @Column(name = "numero", nullable = true)
@@ -60,7 +60,7 @@ public class Despachos implements Serializable {
     @ManyToOne(optional = false)
     private Clientes idcliente;
     @JoinColumn(name = "idoperacion", referencedColumnName = "idoperacion", nullable = true)
-    @ManyToOne(optional = false)
+    @ManyToOne(optional = true)
     private OperacionesAlmacen idoperacion;
     @Basic(optional = false)
     @Column(name = "observaciones", nullable = true, length = 100)
@@ -173,11 +173,13 @@ public class Despachos implements Serializable {
     @Override
     public String toString() {
         // With a document this gives document + " No. " + numero. Without one it uses the
-        // operation's document and number, so idoperacion must then be set.
+        // operation's document and number, or the id when neither is set.
         if (this.iddocumento != null) {
             return iddocumento + " No. " + numero;
-        } else {
+        } else if (this.idoperacion != null) {
             return "Despacho " + this.idoperacion.getDocumento() + " No. " + this.idoperacion.getNumero();
+        } else {
+            return "Despacho " + iddespacho;
         }
     }
 
