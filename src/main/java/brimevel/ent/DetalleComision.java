@@ -27,7 +27,7 @@ import nescer.table.ant.DisplayName;
 @Table(name = "detallecomision")
 @XmlRootElement
 @NamedQueries({
-    @NamedQuery(name = "DetalleComision.findAll", query = "SELECT d FROM DetalleComision d ORDER BY d.idproducto.descripcion")})
+    @NamedQuery(name = "DetalleComision.findAll", query = "SELECT d FROM DetalleComision d LEFT JOIN d.idproducto p ORDER BY p.descripcion")})
 public class DetalleComision implements Serializable {
 
     // One commission rule: a value tied to a Comisiones entry and to a product or a family. Both
@@ -50,13 +50,13 @@ public class DetalleComision implements Serializable {
     // Nullable column. A detail may name only a family.
     @DisplayName(displayName = "Producto", edit = true )
     @JoinColumn(name = "idproducto", referencedColumnName = "idproducto", nullable = true)
-    @ManyToOne(optional = false)
+    @ManyToOne(optional = true)
     private Productos idproducto;
 
     // Nullable column. A detail may name only a product.
     @DisplayName(displayName = "Familia", edit = true )
     @JoinColumn(name = "idfamilia", referencedColumnName = "idfamilia", nullable = true)
-    @ManyToOne(optional = false)
+    @ManyToOne(optional = true)
     private Familias idfamilia;
 
     // Required. The type is Double, so fractional values are allowed.
