@@ -47,6 +47,7 @@ public class DetalleConciliacion extends DetalleOperacion implements Serializabl
 
     public DetalleConciliacion(Integer idoperacion, Short orden) {
         super(idoperacion,orden);
+        saldo = 0.0;
     }
 
     public double getInventario()
