@@ -62,11 +62,11 @@ public class DetalleCotizacion implements Serializable, Comparable<DetalleCotiza
     private Productos idproducto;
 
     @JoinColumn(name = "idderivado", referencedColumnName = "idderivado", nullable = true)
-    @ManyToOne(optional = false)
+    @ManyToOne(optional = true)
     private Derivados idderivado;
 
     @JoinColumn(name = "idvendedor", referencedColumnName = "idvendedor", nullable = true)
-    @ManyToOne(optional = false)
+    @ManyToOne(optional = true)
     private Vendedores idvendedor;
 
     // Not persisted. It is recomputed from cantidad and precio each time getMontoPrecio is read.
@@ -87,6 +87,7 @@ public class DetalleCotizacion implements Serializable, Comparable<DetalleCotiza
     }
 
     public DetalleCotizacion(Integer idcotizacion, Short orden) {
+        cantidad = 0.0;
         isdelete = false;
         iddetallepk = new DetalleCotizacionPK(idcotizacion, orden);
     }
