@@ -83,11 +83,11 @@ public class DetalleOperacion implements Serializable,Comparable<DetalleOperacio
     protected Productos idproducto;
     
     @JoinColumn(name = "idvendedor", referencedColumnName = "idvendedor", nullable = true)
-    @ManyToOne(optional = false)
+    @ManyToOne(optional = true)
     private Vendedores idvendedor;
     
     @JoinColumn(name = "idderivado", referencedColumnName = "idderivado", nullable = true)
-    @ManyToOne(optional = false )
+    @ManyToOne(optional = true )
     protected Derivados idderivado;    
     
     @Basic(optional = false)
@@ -334,6 +334,9 @@ public class DetalleOperacion implements Serializable,Comparable<DetalleOperacio
     public void setCantidadBono(Double cantidad) 
     {  
         // cantbono excludes the bonus. salida always keeps the total, cantbono + bono.
+        if(this.bono == null)
+            this.bono = 0.0;
+        
         this.cantbono =  getBigCantidad(cantidad).doubleValue();
         this.salida = this.cantbono + this.bono;
     }
@@ -367,10 +370,13 @@ public class DetalleOperacion implements Serializable,Comparable<DetalleOperacio
     
     public void setBonificaion(Double cantidad) 
     {  
-        // Recomputes salida from the last cantbono, so the total stays consistent whichever of the
-        // two setters runs last.
+        // Keeps the quantity already in salida and replaces only the bonus, so the total stays
+        // consistent whichever of the two setters runs last.
+        Double anterior = this.bono == null ? 0.0 : this.bono;
         this.bono =  getBigCantidad(cantidad).doubleValue();
-        this.salida = this.cantbono + this.bono;
+        this.salida = new BigDecimal(this.salida.toString())
+                .subtract(new BigDecimal(anterior.toString()))
+                .add(new BigDecimal(this.bono.toString())).doubleValue();
     }
     
     public Double getSaldo()
