@@ -218,7 +218,7 @@ public class DetalleOrdenCompra implements Serializable,Comparable<DetalleOrdenC
 
     @Override
     public String toString() {
-        return idproducto.getDescripcion();
+        return idproducto != null ? idproducto.getDescripcion() : "";
     }
     
     // Sorts by orden only. orden must be non-null.
