@@ -60,10 +60,10 @@ public class DocumentosPago implements Serializable {
      * A document refers to a client or a supplier through these two relations.
      */
     @JoinColumn(name = "idcliente", referencedColumnName = "idcliente", nullable = true)
-    @ManyToOne(optional = false)
+    @ManyToOne(optional = true)
     private Clientes idcliente;
     @JoinColumn(name = "idproveedor", referencedColumnName = "idproveedor", nullable = true)
-    @ManyToOne(optional = false)
+    @ManyToOne(optional = true)
     private Proveedores idproveedor;
     /**
      * Primitive double, so it defaults to 0.0 and is never null.
