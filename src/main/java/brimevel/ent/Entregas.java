@@ -11,6 +11,7 @@ import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
 import javax.persistence.NamedQueries;
 import javax.persistence.NamedQuery;
+import javax.persistence.PrePersist;
 import javax.persistence.Table;
 import javax.persistence.Temporal;
 import javax.persistence.TemporalType;
@@ -103,6 +104,13 @@ public class Entregas implements Serializable {
     public void setFechaCr(Date fechacr) {
         this.fechacr = fechacr;
     }         
+
+    @PrePersist
+    private void asignarFechaCr() {
+        if (fechacr == null) {
+            fechacr = new Date();
+        }
+    }
 
     public Documentos getDocumento() {
         return iddocumento;
