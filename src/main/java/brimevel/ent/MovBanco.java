@@ -79,7 +79,7 @@ public class MovBanco implements Serializable {
     @JoinColumn(name = "idoperacion")
     private OperacionesCaja idoperacion;
     @JoinColumn(name = "iddocpago", referencedColumnName = "iddocpago", nullable = true)
-    @ManyToOne(optional = false)
+    @ManyToOne(optional = true)
     private DocumentosPago iddocpago;
     // saldo is not persisted. It is 0.0 after every constructor and holds whatever the caller sets
     // afterwards.
