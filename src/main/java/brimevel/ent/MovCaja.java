@@ -57,7 +57,7 @@ public class MovCaja implements Serializable {
     @JoinColumn(name = "idoperacion")
     private OperacionesCaja idoperacion;
     @JoinColumn(name = "iddocpago", referencedColumnName = "iddocpago", nullable = true)
-    @ManyToOne(optional = false)
+    @ManyToOne(optional = true)
     private DocumentosPago iddocpago;
     // saldo is not persisted. It starts at 0.0.
     @Transient
