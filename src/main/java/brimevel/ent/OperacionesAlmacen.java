@@ -49,7 +49,7 @@ public class OperacionesAlmacen implements Serializable {
     private Date fecha;
     
     @JoinColumn(name = "iddocumento", referencedColumnName="iddocumento", nullable = true)
-    @ManyToOne(optional = false)
+    @ManyToOne(optional = true)
     private Documentos iddocumento;
     
     @Basic(optional = false)
@@ -66,7 +66,7 @@ public class OperacionesAlmacen implements Serializable {
     private Almacenes idalmacen;
     
     @JoinColumn(name = "idmoneda", referencedColumnName="idmoneda", nullable = true)
-    @ManyToOne(optional = false)
+    @ManyToOne(optional = true)
     private Monedas idmoneda;
 
     @Basic(optional = false)
