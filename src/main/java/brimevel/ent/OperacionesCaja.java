@@ -54,7 +54,7 @@ public class OperacionesCaja implements Serializable {
     private Long numero;
     
     @JoinColumn(name = "iddocumento", referencedColumnName="iddocumento", nullable = true)
-    @ManyToOne(optional = false)
+    @ManyToOne(optional = true)
     private Documentos iddocumento;
 
     @Basic(optional = false)
