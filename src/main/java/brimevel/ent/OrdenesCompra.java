@@ -194,7 +194,7 @@ public class OrdenesCompra implements Serializable {
 
     @Override
     public String toString() {
-        // Requires idproveedor to be set; a null supplier throws NullPointerException here.
-        return iddocumento + " No. " + numero + ", " + idproveedor.getNombre();
+        // A null supplier is shown as null.
+        return iddocumento + " No. " + numero + ", " + (idproveedor != null ? idproveedor.getNombre() : null);
     }
 }
