@@ -77,12 +77,12 @@ public class Precios implements Serializable {
     
     @DisplayName(displayName = "Tipo de Cliente", edit = true)    
     @JoinColumn(name = "idtipoc", referencedColumnName = "idtipo", nullable = true)
-    @ManyToOne(optional = false)
+    @ManyToOne(optional = true)
     private TiposClientes idtipoc;
     
     @DisplayName(displayName = "Moneda", edit = true)
     @JoinColumn(name = "idmoneda", referencedColumnName = "idmoneda", nullable = true)
-    @ManyToOne(optional = false)
+    @ManyToOne(optional = true)
     private Monedas idmoneda;
     
     // Self-reference to another Precios row by idprecio; null means this price has no base.
