@@ -63,7 +63,7 @@ public class Vendedores implements Serializable {
 
     @DisplayName(displayName = "Usuario", edit = true)
     @JoinColumn(name = "idusuario", referencedColumnName = "idusuario", nullable = true)
-    @ManyToOne(optional = false)
+    @ManyToOne(optional = true)
     private Usuarios idusuario;
 
     @Basic(optional = false)
@@ -87,7 +87,7 @@ public class Vendedores implements Serializable {
 
     @DisplayName(displayName = "Comisiones", edit = true)
     @JoinColumn(name = "idcomision", referencedColumnName = "idcomision", nullable = true)
-    @ManyToOne(optional = false)
+    @ManyToOne(optional = true)
     private Comisiones idcomision;
 
     // Selection flag that is never persisted, so it is false on every freshly loaded instance.
