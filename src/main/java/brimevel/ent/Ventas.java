@@ -46,15 +46,15 @@ public class Ventas extends OperacionesAlmacen implements Serializable {
     private Clientes idcliente;
     
     @JoinColumn(name = "idoperacioncaja", referencedColumnName = "idoperacion", nullable = true)
-    @ManyToOne(optional = false)
+    @ManyToOne(optional = true)
     private OperacionesCaja idoperacioncaja;
 
     @JoinColumn(name = "idvendedor", referencedColumnName = "idvendedor", nullable = true)
-    @ManyToOne(optional = false)
+    @ManyToOne(optional = true)
     private Vendedores idvendedor;
     
     @JoinColumn(name = "idcotizacion", referencedColumnName = "idcotizacion", nullable = true)
-    @ManyToOne(optional = false)
+    @ManyToOne(optional = true)
     private Cotizaciones idcotizacion;
     
     // Maps to column montos and is exposed through getMontoSer and setMontoSer.
@@ -86,6 +86,7 @@ public class Ventas extends OperacionesAlmacen implements Serializable {
 
     public Ventas(Integer idventa, Date fecha, int numero) {
         super(idventa, fecha, numero);
+        descuento = 0.0;
     }
 
     // The sale id is the inherited operation id, and no separate column is mapped for it.
