@@ -20,7 +20,7 @@ public enum TipoAlmacen implements EnumInterface {
 
     @Override
     public Enum getData(int value) {
-        return getEnum(this.value);
+        return getEnum(value);
     }
 
     public static TipoAlmacen getEnum(int value) {
