@@ -17,7 +17,7 @@ public enum TipoCaja implements EnumInterface {
 
     @Override
     public Enum getData(int value) {
-        return getEnum(this.value);
+        return getEnum(value);
     }
 
     /**
