@@ -17,7 +17,7 @@ public enum TipoCosto implements EnumInterface {
 
     @Override
     public Enum getData(int value) {
-        return getEnum(this.value);
+        return getEnum(value);
     }
     
     /**
