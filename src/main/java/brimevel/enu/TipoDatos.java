@@ -30,6 +30,6 @@ public enum TipoDatos implements EnumInterface {
 
     @Override
     public Enum getData(int value) {
-        return getEnum(this.value);
+        return getEnum(value);
     }
 }
