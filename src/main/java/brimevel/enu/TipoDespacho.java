@@ -21,7 +21,7 @@ public enum TipoDespacho implements EnumInterface {
 
     @Override
     public Enum getData(int value) {
-        return getEnum(this.value);
+        return getEnum(value);
     }
 
     public static TipoDespacho getEnum(int value) {
