@@ -29,6 +29,6 @@ public enum TipoDocPago implements EnumInterface {
 
     @Override
     public Enum getData(int value) {
-        return getEnum(this.value);
+        return getEnum(value);
     }
 }
