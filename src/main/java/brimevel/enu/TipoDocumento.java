@@ -25,7 +25,7 @@ public enum TipoDocumento implements EnumInterface {
 
     @Override
     public Enum getData(int value) {
-        return getEnum(this.value);
+        return getEnum(value);
     }
 
     public static TipoDocumento getEnum(int value) {
