@@ -29,6 +29,6 @@ public enum TipoGasto implements EnumInterface {
 
     @Override
     public Enum getData(int value) {
-        return getEnum(this.value);
+        return getEnum(value);
     }
 }
