@@ -20,7 +20,7 @@ public enum TipoOrdenDet implements EnumInterface {
 
     @Override
     public Enum getData(int value) {
-        return getEnum(this.value);
+        return getEnum(value);
     }
 
     public static TipoOrdenDet getEnum(int value) {
