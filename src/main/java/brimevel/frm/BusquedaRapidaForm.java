@@ -14,6 +14,7 @@ import java.awt.event.WindowEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.util.List;
+import java.util.regex.PatternSyntaxException;
 
 import javax.swing.ButtonGroup;
 import javax.swing.ImageIcon;
@@ -76,6 +77,7 @@ public class BusquedaRapidaForm extends JDialog {
      * Non-null only in CODIGO_VENTA mode. This also acts as the mode flag for the whole dialog.
      */
     private TableRowSorter sorter;
+    private KeyEventDispatcher keyDispatcher;
     // Variables declaration - do not modify//GEN-BEGIN:variables
     private JButton btnAceptar;
     private JButton btnCancelar;
@@ -366,13 +368,14 @@ public class BusquedaRapidaForm extends JDialog {
                     + modeloDatos.getModelName(), new Dimension(
                             this.getWidth(), this.getHeight()));
         }
+        KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(keyDispatcher);
         this.modeloExistencias = null;
     }//GEN-LAST:event_formWindowClosed
 
     private void tabDatosKeyPressed(KeyEvent evt) {//GEN-FIRST:event_tabDatosKeyPressed
         // Fast mode accepts on Enter only after an edit and only if the selected product has a
         // positive valorTemp. Sorter mode accepts on any Enter.
-        if (this.flag == true && evt.getKeyCode() == KeyEvent.VK_ENTER) {
+        if (this.flag == true && evt.getKeyCode() == KeyEvent.VK_ENTER && tabDatos.getSelectedRow() >= 0) {
             int row = tabDatos.convertRowIndexToModel(tabDatos.getSelectedRow());
             Productos producto = (Productos) this.modeloDatos.getRow(row);
             if (producto.getValorTemp() > 0) {
@@ -404,8 +407,12 @@ public class BusquedaRapidaForm extends JDialog {
             // Sorter mode refilters on every key release. The text is used as a case-insensitive,
             // Unicode-aware regex over model columns 0, 1 and 2. It matches anywhere in the cell,
             // so "tor" keeps a row whose column 1 is "MOTOR".
-            sorter.setRowFilter(RowFilter.regexFilter("(?i)(?u)" + this.txtBusqueda.getText(),
-                    0, 1, 2));
+            try {
+                sorter.setRowFilter(RowFilter.regexFilter("(?i)(?u)" + this.txtBusqueda.getText(),
+                        0, 1, 2));
+            } catch (PatternSyntaxException ex) {
+                // Incomplete pattern: keep the current filter until the text is valid.
+            }
         }
     }//GEN-LAST:event_txtBusquedaKeyReleased
 
@@ -425,7 +432,7 @@ public class BusquedaRapidaForm extends JDialog {
      * including for every fast-mode call.
      */
     public Productos getProducto() {
-        if (isDone && sorter != null) {
+        if (isDone && sorter != null && tabDatos.getSelectedRow() >= 0) {
             int row = tabDatos.convertRowIndexToModel(tabDatos.getSelectedRow());
             InventarioList inventario = (InventarioList) this.modeloDatos.getRow(row);
             return inventario.getProducto();
@@ -497,7 +504,7 @@ public class BusquedaRapidaForm extends JDialog {
      */
     private void initListeners() {
         KeyboardFocusManager manager = KeyboardFocusManager.getCurrentKeyboardFocusManager();
-        manager.addKeyEventDispatcher(new KeyEventDispatcher() {
+        keyDispatcher = new KeyEventDispatcher() {
             public boolean dispatchKeyEvent(KeyEvent e) {
                 if (e.getID() == KeyEvent.KEY_PRESSED) {
                     int keyCode = e.getKeyCode();
@@ -511,7 +518,8 @@ public class BusquedaRapidaForm extends JDialog {
                 }
                 return false;
             }
-        });
+        };
+        manager.addKeyEventDispatcher(keyDispatcher);
         // Bound to the model installed by setDatos. Setting a different model on tabDatos would
         // leave this listener on the old one.
         tabDatos.getModel().addTableModelListener(new TableModelListener() {
