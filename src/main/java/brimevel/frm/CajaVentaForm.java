@@ -696,6 +696,7 @@ public class CajaVentaForm extends InternalForm{
         menuform.setOpciones(opcionesMap, 300);
         menuform.setVisible(true);
         opcion = menuform.getOpcion();  
+        menuform.dispose();
         
         // Option 0 is neither of the mapped values 1 and 2. It keeps the sale on screen without
         // printing.
@@ -1016,6 +1017,9 @@ public class CajaVentaForm extends InternalForm{
             JOptionPane.showMessageDialog(null, "No se pudo Guardar la Operación.", "Error", JOptionPane.ERROR_MESSAGE);            
         } finally {
             if(em != null){
+                if(em.getTransaction().isActive()){
+                    em.getTransaction().rollback();
+                }
                 em.close();
             }
         }
