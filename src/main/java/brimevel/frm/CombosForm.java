@@ -64,6 +64,7 @@ public class CombosForm extends InternalForm {
     private boolean toInsert;
     private byte tabSel;
     private int count;
+    private boolean listenersInit;
 
     /**
      * Datos is set up first because setPrecios and the listeners read modeloDatos and tabDatos.
@@ -647,7 +648,10 @@ public class CombosForm extends InternalForm {
      * listeners are attached here, not in the constructor.
      */
     public void cargarDatos() {
-        initListeners();
+        if (!listenersInit) {
+            initListeners();
+            listenersInit = true;
+        }
         modeloPrecios.cargarDatos();
         modeloDatos.cargarDatos();
         modeloDetalle.clearData();
@@ -764,9 +768,9 @@ public class CombosForm extends InternalForm {
                 // Editing a detail marks the selected combo row as updated, so the change is saved
                 // with the combo.
                 if (e.getType() == TableModelEvent.UPDATE && modeloDetalle.isUpdate()) {
-                    int row = tabDatos.convertRowIndexToModel(tabDatos.getSelectedRow());
-                    if (tabDatos.getSelectedRow() != -1) {
-                        modeloDatos.setUpdate(row);
+                    int row = tabDatos.getSelectedRow();
+                    if (row != -1) {
+                        modeloDatos.setUpdate(tabDatos.convertRowIndexToModel(row));
                     }
                 }
             }
