@@ -833,8 +833,8 @@ public class ComprasForm extends InternalForm {
                     ordencompra.setProveedor(modeloCompra.getCompra().getProveedor());
                     ordencompra.setDescuento(modeloCompra.getCompra().getDescuento());
                     ordencompra.setFecha(modeloCompra.getCompra().getFecha());
-                    ordencompra.setMonto(modeloCompra.getCompra().getMonto());
-                    ordencompra.setObservaciones(modeloCompra.getCompra().getObservaciones());
+                    ordencompra.setMonto(modeloDetalle.getTotalPrecio());
+                    ordencompra.setObservaciones(modeloDatosVarios.getObservaciones());
                     ordencompra.setDocumento(modeloCompra.getCompra().getDocumento());
                     ordencompra.setNumero(modeloCompra.getCompra().getNumero());
                     List<DetalleOperacion> resultlist = modeloDetalle.getDetalleList();
@@ -1090,7 +1090,7 @@ public class ComprasForm extends InternalForm {
                         row1 = tabDetCompra.convertRowIndexToModel(row1);
                         DetalleOperacion detalle = modeloDetalle.getRow(row1);
                         AsignacionPrecios asignacion = (AsignacionPrecios) modeloPrecios.getRow(row2);
-                        asignacion.setProducto(detalle.getProducto());
+                        asignacion.setProducto(detalle.getDerivado() != null ? detalle.getDerivado() : detalle.getProducto());
                     }
                 }
             }
@@ -1181,12 +1181,12 @@ public class ComprasForm extends InternalForm {
                 // Costs with no matching units are skipped, which also avoids dividing by zero.
                 // Worked example: a monto of 100 over matching lines of 10 and 15 units gives 25
                 // units and a share of 4.00 per unit, rounded to the configured price decimals.
-                // Each matching line's cost then rises by 4.00 minus that line's discount.
+                // Each matching line's cost then rises by 4.00.
                 if (cantidad > 0) {
                     double costo = NsrTools.getDoubleValue(String.valueOf(costos.getMonto()/cantidad), decimales);
                     for (DetalleOperacion detalle : modeloDetalle.getDetalleList()) {
                         if (detalle.isAplicarCosto()) {
-                            detalle.setCosto(detalle.getCosto()+costo-detalle.getDescuento());
+                            detalle.setCosto(detalle.getCosto()+costo);
                         }
                     }
                 }
