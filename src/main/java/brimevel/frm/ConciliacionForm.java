@@ -316,7 +316,7 @@ public class ConciliacionForm extends InternalForm {
     public void guardar() {
         // Saving runs only on YES. Afterwards the whole form is reset, so the detail must be
         // reloaded through the filters.
-        if (JOptionPane.showConfirmDialog(this, "Se guardaran los cambios, desea continuar?", "Conciliación Bancos", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) == JOptionPane.YES_OPTION) {
+        if (tabDatos.getModel() instanceof DocsBancoTableModel && JOptionPane.showConfirmDialog(this, "Se guardaran los cambios, desea continuar?", "Conciliación Bancos", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) == JOptionPane.YES_OPTION) {
             DocsBancoTableModel modelodocs = (DocsBancoTableModel) tabDatos.getModel();
             modelodocs.Save();
             this.inicializarDatos();
@@ -361,8 +361,9 @@ public class ConciliacionForm extends InternalForm {
                     // With false, closing the viewer window does not end the application.
                     JasperViewer.viewReport(jp, false);
                 } catch (Exception ex) {
-                    // A report failure is only logged. The user sees no message.
+                    // A report failure is logged and reported to the user.
                     Logger.getLogger(ConciliacionForm.class.getName()).log(Level.SEVERE, null, ex);
+                    JOptionPane.showMessageDialog(this, "No se pudo generar el reporte", "Conciliación Bancos", JOptionPane.ERROR_MESSAGE);
                 }
                 break;
         }
@@ -397,6 +398,9 @@ public class ConciliacionForm extends InternalForm {
                     }
                     tabDatos.setModel(modelodocs);
                     modelodocs.cargarDatos(modeloConciliacion.getCuenta(), modeloConciliacion.getEstado(), modeloConciliacion.getFechaIni(), modeloConciliacion.getFechaFin());
+                    for (int i = 0; i < tabDatos.getColumnCount(); i++) {
+                        tabDatos.getColumnModel().getColumn(i).addPropertyChangeListener(new ColumnListener());
+                    }
                     // The footer is rebuilt with 7 columns. "TOTAL" goes in column 4 and the
                     // amount in column 5, with the other cells left blank.
                     modeloFooter = new FooterTableModel(7);
