@@ -490,7 +490,7 @@ public class CorteForm extends InternalForm {
         // modeloDetalle's operation, not from this field.
         if (operacion.getIdoperacion() == null) {
             if (JOptionPane.showConfirmDialog(this, "¿Esta seguro que desea guardar la operación en pantalla?",
-                    "Corte de Caja", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) != 1) {
+                    "Corte de Caja", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) == 0) {
                 if (modeloDetalle.validar()) {
                     // All movements below point to this operation object, so saveData receives
                     // them already linked to it.
@@ -747,8 +747,8 @@ public class CorteForm extends InternalForm {
                         parametros.put("DIFERENCIA", modeloDetalle.getDetalleCorte().getDiferencia());
                         parametros.put("SALDOCAJA", modeloDetalle.getDetalleCorte().getSaldo());
                         parametros.put("NOTAS", modeloDetalle.getDetalleCorte().getNotas());
-                        parametros.put("NOTAS_EG", modeloDetalle.getDetalleCorte().getNotas());
-                        parametros.put("NOTAS_DF", modeloDetalle.getDetalleCorte().getNotas());
+                        parametros.put("NOTAS_EG", modeloDetalle.getDetalleCorte().getNotas2());
+                        parametros.put("NOTAS_DF", modeloDetalle.getDetalleCorte().getNotas3());
                         parametros.put("TARJETAS", modeloDetalle.getDetalleCorte().getTarjetas());
                         parametros.put("TARJETAS_EG", modeloDetalle.getDetalleCorte().getTarjetas2());
                         parametros.put("TARJETAS_DF", modeloDetalle.getDetalleCorte().getTarjetas3());
@@ -786,7 +786,7 @@ public class CorteForm extends InternalForm {
                         Logger.getLogger(CorteForm.class.getName()).log(Level.SEVERE, null, ex);
                     }
 
-                }else if(jTabbedPane1.getSelectedIndex()==4){
+                }else if(jTabbedPane1.getSelectedIndex()==5){
                     try {
                         DynamicTableReport dtr = new DynamicTableReport();
                         SimpleDateFormat dateformat = new SimpleDateFormat("dd-MMM-yyyy");
