@@ -911,6 +911,10 @@ public class CuentasForm extends InternalForm{
                         modeloCuentas.cargarDatos(pagotemp.getOperacion());
                         // Makes guardar refuse to pay these accounts again.
                         modeloCuentas.setReadOnly(true);
+                        modeloFooter.setValueAt(modeloCuentas.getTotal(), 0, 4);
+                        modeloFooter.setValueAt(modeloCuentas.getPagos(), 0, 5);
+                        modeloFooter.setValueAt(modeloCuentas.getEnCobro(), 0, 6);
+                        modeloFooter.setValueAt(modeloCuentas.getSaldo(), 0, 7);
                         modeloHistorial.clearData();
                         modeloDetHistorial.clearData();
                     }
