@@ -509,6 +509,11 @@ public class DespachoForm extends InternalForm {
             }
         } catch (Exception ex) {
             Logger.getLogger(DespachoForm.class.getName()).log(Level.SEVERE, null, ex);
+            inicializarDatos();
+            JOptionPane.showMessageDialog(this,
+                    "No se pudo cargar el despacho.",
+                    "Despacho",
+                    JOptionPane.ERROR_MESSAGE);
         } finally {
             if (em != null) {
                 em.close();
