@@ -484,6 +484,10 @@ public class DevolucionesForm extends InternalForm {
                 JOptionPane.showMessageDialog(this, "Debe seleccionar un Documento.", "Devolución Venta", JOptionPane.INFORMATION_MESSAGE);
                 return;
             }  
+            if (modeloDevolucion.getDevolucion().getVenta() == null) {
+                JOptionPane.showMessageDialog(this, "Debe seleccionar una Venta.", "Devolución Venta", JOptionPane.INFORMATION_MESSAGE);
+                return;
+            }
             String observaciones = "";
             if (modeloDatosVarios.getObservaciones() != null) {
                 observaciones = modeloDatosVarios.getObservaciones().trim();
