@@ -266,6 +266,7 @@ public class InformesForm extends InternalForm {
             this.revalidate();
         }catch (Exception ex) {
             Logger.getLogger(InformesForm.class.getName()).log(Level.SEVERE, null, ex);
+            JOptionPane.showMessageDialog(this, "No se pudieron cargar los informes: " + ex, "Error", JOptionPane.ERROR_MESSAGE);
         }finally{
             em.close();
         }
@@ -408,11 +409,14 @@ public class InformesForm extends InternalForm {
         }
         catch (JRException ex) {
             Logger.getLogger(InformesForm.class.getName()).log(Level.SEVERE, null, ex);
+            JOptionPane.showMessageDialog(this, "No se pudo generar el informe: " + ex, "Error", JOptionPane.ERROR_MESSAGE);
         } catch (Exception ex) {
             Logger.getLogger(InformesForm.class.getName()).log(Level.SEVERE, null, ex);
+            JOptionPane.showMessageDialog(this, "No se pudo generar el informe: " + ex, "Error", JOptionPane.ERROR_MESSAGE);
         }finally{
             // em stays null if an exception occurs before it is created, such as when the file
             // fails to load or a prompt throws.
+            if(em!=null && em.getTransaction().isActive()) em.getTransaction().rollback();
             if(em!=null) em.close();
         }
     }                
