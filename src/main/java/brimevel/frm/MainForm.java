@@ -285,7 +285,7 @@ public class MainForm extends javax.swing.JFrame
             }
             separar = false;
             destino.add(item);
-            if (menu.getParent() == null) {
+            if (menu.getParent() == null && (destino == menu || destino.getParent() != null)) {
                 menuBar.add(menu);
             }
         }
@@ -408,13 +408,7 @@ public class MainForm extends javax.swing.JFrame
             case "btnDatosVarios" -> abrirTabla(texto, new DatosVariosTableModel());
             case "btnGastos" -> abrirTabla(texto, entidad(Gastos.class));
             case "btnVendedores" -> abrirTabla(texto, entidad(Vendedores.class));
-            case "btnComisiones" -> {
-                DynamicTableModel detalle = entidad(DetalleComision.class);
-                // DetalleComision.findAll orders by the product, which leaves out the details that
-                // name only a family.
-                detalle.setQuery("SELECT d FROM DetalleComision d LEFT JOIN d.idproducto p ORDER BY p.descripcion");
-                abrirTabla(texto, entidad(Comisiones.class), detalle, "idcomision", "idcomision");
-            }
+            case "btnComisiones" -> abrirTabla(texto, entidad(Comisiones.class), entidad(DetalleComision.class), "idcomision", "idcomision");
             case "btnLocalidades" -> abrirTabla(texto, new DepartamentosTableModel(), new MunicipiosTableModel(), "idlocalidad", "idraiz");
             case "btnAsgUsuDocs" -> abrirTabla(texto, new ReadUsuariosTableModel(), new UsuariosDocsTableModel(), "idusuario", "idusuario").setComboBox(2, Documentos.class, "Documento");
             case "btnMonedas" -> abrirTabla(texto, entidad(Monedas.class));
