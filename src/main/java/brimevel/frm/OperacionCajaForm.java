@@ -147,8 +147,10 @@ public class OperacionCajaForm extends InternalForm {
         jspDatosOperacion.setViewportView(tabOperacionCaja);
         tabOperacionCaja.setDefaultRenderer(Object.class,
                 new SpanCellRenderer());
-        TabSettings.loadColsSet(tabOperacionCaja,
-                modeloOperacionCaja.getModelName());
+        if (modeloOperacionCaja != null) {
+            TabSettings.loadColsSet(tabOperacionCaja,
+                    modeloOperacionCaja.getModelName());
+        }
         modeloMovBanco = new MovBancoSpanModel(tipo);
         tabMovBanco = new SpanTable(modeloMovBanco);
         tabMovBanco.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT)
