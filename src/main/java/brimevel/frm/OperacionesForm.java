@@ -690,6 +690,11 @@ public class OperacionesForm extends InternalForm {
                 operacion.setFecha(cotizacion.getFecha());
                 operacion.setTipo(tipo);
 
+                if (pedidoslist == null) {
+                    pedidoslist = new ArrayList<>();
+                    pedidoslist.add(cotizacion);
+                }
+
                 modeloOperacion.setPedidosList(pedidoslist); //Lista de pedidos afectadas por la operacion
                 modeloDetalle.setOperacion(operacion);
 
@@ -1253,7 +1258,11 @@ public class OperacionesForm extends InternalForm {
         }
 
         if (opcion == 1) {
-            imprimirOperacion();
+            if (modeloOperacion.getDocumento().getTipo() == TipoDocumento.COTIZACION) {
+                imprimirPedido();
+            } else {
+                imprimirOperacion();
+            }
         }
 
         return true;
