@@ -390,8 +390,8 @@ public class OrdenesForm extends InternalForm {
     }
     
     /**
-     * Opens the order search and loads the chosen order with its lines. Errors are only logged.
-     * The entity manager is closed in every case.
+     * Opens the order search and loads the chosen order with its lines. Errors are logged and
+     * reported to the user. The entity manager is closed in every case.
      */
     private void cargarOrden(){
         EntityManager em=null;
@@ -409,6 +409,12 @@ public class OrdenesForm extends InternalForm {
             busquedaOrden.setVisible(true);
             OrdenesServicio ordentmp=(OrdenesServicio) busquedaOrden.getSelectObject();
             if(ordentmp!=null){
+                em=DBM.getEntityManagerFactory().createEntityManager();
+                // Lines are read in their stored position order, so the table shows them in the
+                // sequence they were saved.
+                Query qr=em.createQuery("SELECT d FROM DetalleCotizacion d WHERE d.idcotizacion = :orden ORDER BY d.iddetallepk.orden", DetalleCotizacion.class);
+                qr.setParameter("orden", ordentmp);
+                List<DetalleCotizacion> detallelist=qr.getResultList();
                 // Clears the form first so lines from a previous order are not mixed into the
                 // loaded one.
                 inicializarDatos();
@@ -417,12 +423,6 @@ public class OrdenesForm extends InternalForm {
                 txaEquipo.setText(ordentmp.getEquipo());
                 txaDescripcion.setText(ordentmp.getDescripcion());
                 txaObservaciones.setText(ordentmp.getObservaciones());
-                em=DBM.getEntityManagerFactory().createEntityManager();
-                // Lines are read in their stored position order, so the table shows them in the
-                // sequence they were saved.
-                Query qr=em.createQuery("SELECT d FROM DetalleCotizacion d WHERE d.idcotizacion = :orden ORDER BY d.iddetallepk.orden", DetalleCotizacion.class);
-                qr.setParameter("orden", ordentmp);
-                List<DetalleCotizacion> detallelist=qr.getResultList();
                 for(DetalleCotizacion detalle : detallelist) modeloDetalle.addRow(detalle);
                 // A loaded order opens read-only. EDITAR unlocks it unless it is concluded.
                 setReadOnly(true);
@@ -430,6 +430,7 @@ public class OrdenesForm extends InternalForm {
             busquedaOrden.dispose();
         }catch(Exception ex){
             Logger.getLogger(OrdenesForm.class.getName()).log(Level.SEVERE, null, ex);
+            JOptionPane.showMessageDialog(this, "No se pudo cargar la Orden.", "Orden de Servicio", JOptionPane.ERROR_MESSAGE);
         }finally{
             if(em!=null) em.close();
         }
