@@ -142,6 +142,7 @@ public class PagoForm extends JDialog {
         }
         modeloEfectivo = new EfectivoSpanModel();
         SpanTable tabEfectivo = new SpanTable(modeloEfectivo);
+        tablas.add(tabEfectivo);
         tabEfectivo.setDefaultRenderer(Object.class, new SpanCellRenderer());
         tabEfectivo.setDefaultEditor(Object.class, modeloEfectivo.getCellEditor());
         tabEfectivo.setRowHeight(40);
