@@ -393,8 +393,8 @@ public class ProduccionForm extends InternalForm {
 
                 // A production is stored as a pair with its traslado, and only one side of the
                 // pair is shown. In the Por Cantidad configuration the side not in a PRODUCCION
-                // almacen is chosen. Otherwise the side with the lower idproduccion is chosen, so
-                // ids 10 and 11 show 10. The same operation goes to the query and to both models
+                // almacen is chosen. Otherwise the side with the higher idproduccion is chosen, so
+                // ids 10 and 11 show 11. The same operation goes to the query and to both models
                 // so that the header and the lines match.
                 if (flags) {
                     // Configurado como Por Cantidades
@@ -434,6 +434,10 @@ public class ProduccionForm extends InternalForm {
         } catch (Exception ex) {
             Logger.getLogger(ProduccionForm.class.getName()).log(Level.SEVERE,
                 null, ex);
+            JOptionPane.showMessageDialog(this,
+                "No se pudo cargar la operación.",
+                "Carga de Operación",
+                JOptionPane.ERROR_MESSAGE);
         } finally {
             if (em != null) {
                 em.close();
