@@ -727,9 +727,8 @@ public class ReportesForm extends InternalForm {
                 modeloka.cargarDatos((Almacenes) cmbAlmacen.getSelectedItem(), jdcFecha1.getDate(), jdcFecha2.getDate());
                 tabLista.setModel(modeloka);
                 nosumcol = new String[]{"Saldo", "Costo", "Costo Entrada", "Costo Salida"};
-                // This shares the layout key "Inventario" with the Inventario report, so column
-                // widths saved by either report are loaded for both.
-                nomTab = "Inventario";
+                // This report keeps its own layout key, separate from the Inventario report.
+                nomTab = "KardexAlm";
                 break;                
             case "Inventario":
                 InventarioTM modeloiv = new InventarioTM();
@@ -1005,7 +1004,12 @@ public class ReportesForm extends InternalForm {
                 }
                 break;
             case "CARGAR":
-                generarReporte();
+                try {
+                    generarReporte();
+                } catch (RuntimeException ex) {
+                    java.util.logging.Logger.getLogger(ReportesForm.class.getName()).log(Level.SEVERE, null, ex);
+                    JOptionPane.showMessageDialog(this, "No se pudo cargar el reporte.", "Reportes", JOptionPane.ERROR_MESSAGE);
+                }
                 break;
         }
     }
