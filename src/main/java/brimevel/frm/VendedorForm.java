@@ -184,6 +184,9 @@ public class VendedorForm extends JDialog {
                 }
             } catch (Exception ex) {
                 Logger.getLogger(VendedorForm.class.getName()).log(Level.SEVERE, null, ex);
+                JOptionPane.showMessageDialog(this, "Error al consultar el vendedor: " + ex.getMessage(),
+                        "Vendedor", JOptionPane.ERROR_MESSAGE);
+                return;
             } finally {
                 em.close();
             }
