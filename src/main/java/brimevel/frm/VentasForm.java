@@ -390,12 +390,16 @@ public class VentasForm extends InternalForm {
             return;
         }
         Cotizaciones pedido = modeloPedidos.getPedido(tabPedidos.convertRowIndexToModel(row));
+        List<DetalleCotizacion> lineas = getDetalleCotizacion(pedido);
+        if (lineas == null) {
+            return;
+        }
         inicializarDatos();
         modeloVenta.setCotizacion(pedido);
         if (pedido.getCliente() != null) {
             modeloVenta.setValueAt(pedido.getCliente(), 1, 3);
         }
-        for (DetalleCotizacion detallec : getDetalleCotizacion(pedido)) {
+        for (DetalleCotizacion detallec : lineas) {
             int rows = modeloDetalle.getRowCount();
             agregarDetalle(detallec.getDerivado() != null ? detallec.getDerivado() : detallec.getProducto(), detallec.getCantidad());
             if (modeloDetalle.getRowCount() > rows) {
@@ -418,7 +422,8 @@ public class VentasForm extends InternalForm {
             return qr.getResultList();
         } catch (Exception ex) {
             Logger.getLogger(VentasForm.class.getName()).log(Level.SEVERE, null, ex);
-            return new ArrayList<>();
+            JOptionPane.showMessageDialog(this, "No se pudo cargar el detalle de la cotización.", "Cotización", JOptionPane.ERROR_MESSAGE);
+            return null;
         } finally {
             em.close();
         }
@@ -463,6 +468,8 @@ public class VentasForm extends InternalForm {
             setReadOnly(true);
         } catch (Exception ex) {
             Logger.getLogger(VentasForm.class.getName()).log(Level.SEVERE, null, ex);
+            inicializarDatos();
+            JOptionPane.showMessageDialog(this, "No se pudo cargar la venta.", "Venta", JOptionPane.ERROR_MESSAGE);
         } finally {
             em.close();
         }
@@ -749,6 +756,7 @@ public class VentasForm extends InternalForm {
         menuform.setOpciones(opcionesMap, 300);
         menuform.setVisible(true);
         int opcion = menuform.getOpcion();
+        menuform.dispose();
         if (opcion == 0) {
             return false;
         } else if (opcion == 1) {
@@ -825,6 +833,7 @@ public class VentasForm extends InternalForm {
             }
         } catch (Exception ex) {
             Logger.getLogger(VentasForm.class.getName()).log(Level.SEVERE, null, ex);
+            JOptionPane.showMessageDialog(this, "No se pudo imprimir la venta.", "Impresión", JOptionPane.ERROR_MESSAGE);
         }
     }
 
@@ -939,8 +948,11 @@ public class VentasForm extends InternalForm {
                 int row = tabPedidos.getSelectedRow();
                 if (!e.getValueIsAdjusting() && row >= 0) {
                     modeloDetPedido.clearData();
-                    for (DetalleCotizacion detalle : getDetalleCotizacion(modeloPedidos.getPedido(tabPedidos.convertRowIndexToModel(row)))) {
-                        modeloDetPedido.addRow(detalle);
+                    List<DetalleCotizacion> lineas = getDetalleCotizacion(modeloPedidos.getPedido(tabPedidos.convertRowIndexToModel(row)));
+                    if (lineas != null) {
+                        for (DetalleCotizacion detalle : lineas) {
+                            modeloDetPedido.addRow(detalle);
+                        }
                     }
                 }
             }
