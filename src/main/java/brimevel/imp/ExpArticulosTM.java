@@ -65,6 +65,9 @@ public class ExpArticulosTM extends AbstractTableModel {
             columnNames[14] = "existencia";
         } catch (Exception ex) {
             Logger.getLogger(ExpArticulosTM.class.getName()).log(Level.SEVERE, null, ex);
+            if (columnNames == null) {
+                columnNames = new String[15];
+            }
         } finally {
             em.close();
         }
@@ -187,8 +190,8 @@ public class ExpArticulosTM extends AbstractTableModel {
             em.clear();
             dataList = new ArrayList<>();
             // Grouping below depends on each product's assignments arriving one after another. The
-            // ordering by description is what keeps them together.
-            Query qr = em.createQuery("SELECT a FROM AsignacionPrecios a WHERE TYPE(a.idproducto) = :type ORDER BY a.idproducto.descripcion");
+            // ordering by description and then by product id is what keeps them together.
+            Query qr = em.createQuery("SELECT a FROM AsignacionPrecios a WHERE TYPE(a.idproducto) = :type ORDER BY a.idproducto.descripcion, a.idproducto.idproducto");
             qr.setParameter("type", Articulos.class);
             List<AsignacionPrecios> asignacionlist = qr.getResultList();
             // Starts at 0 so the first assignment opens a new row for any product id other than 0.
