@@ -8,6 +8,7 @@ import java.util.logging.Logger;
 
 import javax.persistence.EntityManager;
 import javax.persistence.Query;
+import javax.swing.JOptionPane;
 import javax.swing.table.AbstractTableModel;
 
 import brimevel.com.DBM;
@@ -166,6 +167,8 @@ public class ExpVentasRangoTM extends AbstractTableModel {
             }
         } catch (Exception ex) {
             Logger.getLogger(ExpVentasRangoTM.class.getName()).log(Level.SEVERE, null, ex);
+            ventasList = new ArrayList<>();
+            JOptionPane.showMessageDialog(null, "No se pudieron cargar las ventas.", "Exportar Datos", JOptionPane.ERROR_MESSAGE);
         } finally {
             em.close();
         }
