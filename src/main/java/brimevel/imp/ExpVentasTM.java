@@ -1,5 +1,6 @@
 package brimevel.imp;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.logging.Level;
@@ -146,6 +147,7 @@ public class ExpVentasTM extends AbstractTableModel {
             qr.setParameter("fecha2", fecha2);
             ventasList = qr.getResultList();
         } catch (Exception ex) {
+            ventasList = new ArrayList<Ventas>();
             Logger.getLogger(ExpVentasTM.class.getName()).log(Level.SEVERE, null, ex);
         } finally {
             em.close();
