@@ -419,7 +419,7 @@ public class ExportForm extends InternalForm {
         // 050324". The start date is read even when it is hidden for Productos, where it keeps the
         // value set by inicializarDatos.
         Calendar c = Calendar.getInstance();
-	c.setTime(jdcFecha1.getDate());
+	if (jdcFecha1.getDate() != null) { c.setTime(jdcFecha1.getDate()); }
         String day = String.valueOf(c.get(Calendar.DATE));
 	String month = String.valueOf(c.get(Calendar.MONTH) + 1);
 	// Keeps the last two digits, which assumes a four-digit year.
@@ -536,11 +536,13 @@ public class ExportForm extends InternalForm {
             wb.write();
             wb.close();
             // The confirmation appears only after the workbook is written and closed. Failures are
-            // only logged.
+            // logged and reported to the user.
             JOptionPane.showMessageDialog(this, "Archivo Guardado.", "Exportar Datos",
                                           JOptionPane.INFORMATION_MESSAGE);
         } catch (IOException | WriteException ex) {
             Logger.getLogger(ExportForm.class.getName()).log(Level.SEVERE, null, ex);
+            JOptionPane.showMessageDialog(this, "No se pudo guardar el archivo.", "Exportar Datos",
+                                          JOptionPane.ERROR_MESSAGE);
         }
     }
     
