@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import jxl.NumberCell;
 import jxl.Sheet;
 import jxl.Workbook;
 import jxl.WorkbookSettings;
@@ -113,11 +114,11 @@ public class ImpArticulosTM extends DynamicTableModel {
 
     public void cargarDatos(File f) {
         int rows, i;
+        Workbook w = null;
         try {
             // Earlier rows are dropped first. A file that cannot be opened or parsed is only
             // logged, and it leaves the table empty.
             clearData();
-            Workbook w;
             WorkbookSettings ws = new WorkbookSettings();
             ws.setEncoding("Cp1252");
             w = Workbook.getWorkbook(f, ws);
@@ -201,7 +202,9 @@ public class ImpArticulosTM extends DynamicTableModel {
                 
                 valor = 0.0;
                 cellvalue = s.getCell(8, i).getContents().trim();
-                if (!cellvalue.isEmpty()) {
+                if (s.getCell(8, i) instanceof NumberCell) {
+                    valor = ((NumberCell) s.getCell(8, i)).getValue();
+                } else if (!cellvalue.isEmpty()) {
                     valor = Double.parseDouble(cellvalue);
                 }
                 det.setCosto(valor);
@@ -209,21 +212,27 @@ public class ImpArticulosTM extends DynamicTableModel {
                 
                 valor = 0.0;
                 cellvalue = s.getCell(9, i).getContents().trim();
-                if (!cellvalue.isEmpty()) {
+                if (s.getCell(9, i) instanceof NumberCell) {
+                    valor = ((NumberCell) s.getCell(9, i)).getValue();
+                } else if (!cellvalue.isEmpty()) {
                     valor = Double.parseDouble(cellvalue);
                 }
                 det.setPrecio(valor);
                 
                 valor = 0.0;
                 cellvalue = s.getCell(10, i).getContents().trim();
-                if (!cellvalue.isEmpty()) {
+                if (s.getCell(10, i) instanceof NumberCell) {
+                    valor = ((NumberCell) s.getCell(10, i)).getValue();
+                } else if (!cellvalue.isEmpty()) {
                     valor = Double.parseDouble(cellvalue);
                 }
                 det.setDescuento(valor);
                 
                 valor = 0.0;
                 cellvalue = s.getCell(11, i).getContents().trim();
-                if (!cellvalue.isEmpty()) {
+                if (s.getCell(11, i) instanceof NumberCell) {
+                    valor = ((NumberCell) s.getCell(11, i)).getValue();
+                } else if (!cellvalue.isEmpty()) {
                     valor = Double.parseDouble(cellvalue);
                 }
                 det.setValorTemp(valor);                
@@ -232,6 +241,10 @@ public class ImpArticulosTM extends DynamicTableModel {
             }
         } catch (IOException | BiffException ex) {
             Logger.getLogger(ImpArticulosTM.class.getName()).log(Level.SEVERE, null, ex);
+        } finally {
+            if (w != null) {
+                w.close();
+            }
         }
         
     }
