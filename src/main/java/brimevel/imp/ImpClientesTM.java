@@ -65,11 +65,11 @@ public class ImpClientesTM extends DynamicTableModel{
 
     public void cargarDatos(File f) {
         int rows, i;
+        Workbook w = null;
         try {
             // Earlier rows are dropped first. A file that cannot be opened or parsed is only
             // logged, and it leaves the table empty.
             clearData();
-            Workbook w;
             WorkbookSettings ws = new WorkbookSettings();
             ws.setEncoding("Cp1252");
             w = Workbook.getWorkbook(f, ws);
@@ -110,6 +110,10 @@ public class ImpClientesTM extends DynamicTableModel{
             }
         } catch (IOException | BiffException ex) {
             Logger.getLogger(ImpClientesTM.class.getName()).log(Level.SEVERE, null, ex);
+        } finally {
+            if (w != null) {
+                w.close();
+            }
         }
     }
 }
