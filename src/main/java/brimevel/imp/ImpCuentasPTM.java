@@ -8,6 +8,7 @@ import java.util.Date;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import jxl.NumberCell;
 import jxl.Sheet;
 import jxl.Workbook;
 import jxl.WorkbookSettings;
@@ -77,11 +78,11 @@ public class ImpCuentasPTM extends DynamicTableModel {
 
     public void cargarDatos(File f) {
         int rows, i;
+        Workbook w = null;
         try {
             // Earlier rows are dropped first. A file that cannot be opened or parsed is only
             // logged, and it leaves the table empty.
             clearData();
-            Workbook w;
             WorkbookSettings ws = new WorkbookSettings();
             ws.setEncoding("Cp1252");
             w = Workbook.getWorkbook(f, ws);
@@ -103,7 +104,9 @@ public class ImpCuentasPTM extends DynamicTableModel {
 
                 valor = 0.0;
                 cellvalue = s.getCell(4, i).getContents().trim();
-                if (!cellvalue.isEmpty()) {
+                if (s.getCell(4, i) instanceof NumberCell) {
+                    valor = ((NumberCell) s.getCell(4, i)).getValue();
+                } else if (!cellvalue.isEmpty()) {
                     valor = Double.parseDouble(cellvalue);
                 }
                 nota.setMonto(valor);
@@ -128,8 +131,12 @@ public class ImpCuentasPTM extends DynamicTableModel {
                 
                 addRow(nota, DataState.NONE);
             }
-        } catch (IOException | BiffException | ParseException ex) {
+        } catch (IOException | BiffException | ParseException | NumberFormatException ex) {
             Logger.getLogger(ImpCuentasPTM.class.getName()).log(Level.SEVERE, null, ex);
+        } finally {
+            if (w != null) {
+                w.close();
+            }
         }
     }
 }
