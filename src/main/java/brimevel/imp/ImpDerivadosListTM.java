@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import jxl.NumberCell;
 import jxl.Sheet;
 import jxl.Workbook;
 import jxl.WorkbookSettings;
@@ -93,7 +94,7 @@ public class ImpDerivadosListTM extends DynamicTableModel{
     public void cargarDatos(File file){
         int rows;
         Sheet hoja;
-        Workbook libro;
+        Workbook libro = null;
         DetalleOperacion detalle;
         Articulos articulo;
         Derivados derivado;
@@ -148,18 +149,22 @@ public class ImpDerivadosListTM extends DynamicTableModel{
                 //costo
                 valor = 0.00;
                 cellvalue = hoja.getCell(6, row).getContents().trim();
-                if(!cellvalue.isEmpty()) valor = Double.parseDouble(cellvalue);
+                if(hoja.getCell(6, row) instanceof NumberCell) valor = ((NumberCell) hoja.getCell(6, row)).getValue();
+                else if(!cellvalue.isEmpty()) valor = Double.parseDouble(cellvalue);
                 detalle.setCosto(valor);
                 //precio
                 valor = 0.00;
                 cellvalue = hoja.getCell(7, row).getContents().trim();
-                if(!cellvalue.isEmpty()) valor = Double.parseDouble(cellvalue);
+                if(hoja.getCell(7, row) instanceof NumberCell) valor = ((NumberCell) hoja.getCell(7, row)).getValue();
+                else if(!cellvalue.isEmpty()) valor = Double.parseDouble(cellvalue);
                 detalle.setPrecio(valor);
                 addRow(detalle, DataState.NONE);
             }
         }catch (IOException | BiffException ex) {
             // Read errors are only logged and the caller is not told.
             Logger.getLogger(ImpDerivadosListTM.class.getName()).log(Level.SEVERE, null, ex);
+        }finally{
+            if(libro != null) libro.close();
         }
     }
 }
