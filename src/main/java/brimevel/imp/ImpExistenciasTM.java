@@ -11,6 +11,7 @@ import java.util.logging.Logger;
 import javax.persistence.EntityManager;
 import javax.persistence.Query;
 
+import jxl.NumberCell;
 import jxl.Sheet;
 import jxl.Workbook;
 import jxl.WorkbookSettings;
@@ -101,14 +102,15 @@ public class ImpExistenciasTM extends DynamicTableModel{
                 qr = em.createQuery("SELECT p FROM Productos p WHERE p.codigo = :codigo", Productos.class);
                 qr.setParameter("codigo", cellvalue);
                 resultlist=qr.getResultList();
-                if(!resultlist.isEmpty()){
+                if(!resultlist.isEmpty() && resultlist.get(0) instanceof Articulos){
                     producto = resultlist.get(0);
                     detalle.setProducto(producto);
                     //costo
                     Double valor = 0.00;
                     cellvalue = hoja.getCell(2, row).getContents().trim();
                     // Column 2 is cost and column 3 is stock. A blank cell counts as 0.
-                    if(!cellvalue.isEmpty()) valor = Double.parseDouble(cellvalue);
+                    if(hoja.getCell(2, row) instanceof NumberCell) valor = ((NumberCell) hoja.getCell(2, row)).getValue();
+                    else if(!cellvalue.isEmpty()) valor = Double.parseDouble(cellvalue);
                     detalle.setCosto(valor);
                     //entrada
                     valor = 0.00;
