@@ -10,6 +10,7 @@ import javax.persistence.EntityManager;
 import javax.persistence.Query;
 import javax.swing.JOptionPane;
 
+import jxl.NumberCell;
 import jxl.Sheet;
 import jxl.Workbook;
 import jxl.WorkbookSettings;
@@ -69,7 +70,7 @@ public class ImpPreciosTM extends DynamicTableModel{
     public void cargarDatos(File file){
         int rows;
         Sheet hoja;
-        Workbook libro;
+        Workbook libro = null;
         AsignacionPrecios asignacion;
         Productos producto;
         Double valor;
@@ -121,8 +122,9 @@ public class ImpPreciosTM extends DynamicTableModel{
                 valor = 0.00;
                 cellvalue = hoja.getCell(3, row).getContents().trim();
                 // A blank cell counts as 0. A non-numeric value is caught by the general catch
-                // below and only logged.
-                if(!cellvalue.isEmpty()) valor = Double.parseDouble(cellvalue);
+                // below, logged and shown to the user.
+                if(hoja.getCell(3, row) instanceof NumberCell) valor = ((NumberCell) hoja.getCell(3, row)).getValue();
+                else if(!cellvalue.isEmpty()) valor = Double.parseDouble(cellvalue);
                 asignacion.setValor(valor);
                 addRow(asignacion, DataState.NONE);
             }
@@ -130,7 +132,9 @@ public class ImpPreciosTM extends DynamicTableModel{
             Logger.getLogger(ImpPreciosTM.class.getName()).log(Level.SEVERE, null, ex);
         }catch(Exception ex){
             Logger.getLogger(ImpPreciosTM.class.getName()).log(Level.SEVERE, null, ex);
+            JOptionPane.showMessageDialog(null, "Error al importar: "+ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
         } finally{
+            if(libro != null) libro.close();
             em.close();
         }
     }
