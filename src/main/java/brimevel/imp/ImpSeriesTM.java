@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import jxl.NumberCell;
 import jxl.Sheet;
 import jxl.Workbook;
 import jxl.WorkbookSettings;
@@ -64,7 +65,7 @@ public class ImpSeriesTM extends DynamicTableModel {
     }
     
     public void cargarDatos(File file) {
-        Workbook libro;
+        Workbook libro = null;
         Sheet hoja;
         Series serie;
         Articulos articulo;
@@ -91,7 +92,9 @@ public class ImpSeriesTM extends DynamicTableModel {
                 cellvalue = hoja.getCell(2, fila).getContents().trim();
                 // An empty cost cell becomes 0.0. A non-numeric one throws NumberFormatException,
                 // which the catch below does not handle.
-                if (!cellvalue.isEmpty()) {
+                if (hoja.getCell(2, fila) instanceof NumberCell) {
+                    valor = ((NumberCell) hoja.getCell(2, fila)).getValue();
+                } else if (!cellvalue.isEmpty()) {
                     valor = Double.parseDouble(cellvalue);
                 }
                 articulo.setCosto(valor);
@@ -105,6 +108,10 @@ public class ImpSeriesTM extends DynamicTableModel {
             
         } catch (IOException | BiffException ex) {
             Logger.getLogger(ImpSeriesTM.class.getName()).log(Level.SEVERE, null, ex);
+        } finally {
+            if (libro != null) {
+                libro.close();
+            }
         }
     }
 }
