@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import jxl.NumberCell;
 import jxl.Sheet;
 import jxl.Workbook;
 import jxl.WorkbookSettings;
@@ -80,7 +81,7 @@ public class ImpServiciosTM extends DynamicTableModel {
     }
     
     public void cargarDatos(File file) {
-        Workbook libro;
+        Workbook libro = null;
         Sheet hoja;
         Servicios servicio;
         DetalleOperacion detalle;
@@ -110,7 +111,9 @@ public class ImpServiciosTM extends DynamicTableModel {
                 servicio.setDetalle(hoja.getCell(3, fila).getContents().trim());
                 valor = 0.00;
                 cellvalue = hoja.getCell(4, fila).getContents().trim();
-                if (!cellvalue.isEmpty()) {
+                if (hoja.getCell(4, fila) instanceof NumberCell) {
+                    valor = ((NumberCell) hoja.getCell(4, fila)).getValue();
+                } else if (!cellvalue.isEmpty()) {
                     valor = Double.parseDouble(cellvalue);
                 }
                 servicio.setCosto(valor);
@@ -118,19 +121,24 @@ public class ImpServiciosTM extends DynamicTableModel {
                 // Price 1 is required because it has no empty check. An empty or non-numeric cell
                 // throws NumberFormatException out of this method, and the rows loaded so far
                 // stay.
-                valor = Double.parseDouble(hoja.getCell(5, fila).getContents().trim());
+                valor = hoja.getCell(5, fila) instanceof NumberCell ? ((NumberCell) hoja.getCell(5, fila)).getValue()
+                        : Double.parseDouble(hoja.getCell(5, fila).getContents().trim());
                 detalle.setPrecio(valor);
                 addRow(detalle, DataState.NONE);
                 // Empty cells for price 2 and price 3 default to 0.0.
                 valor = 0.00;
                 cellvalue = hoja.getCell(6, fila).getContents().trim();
-                if (!cellvalue.isEmpty()) {
+                if (hoja.getCell(6, fila) instanceof NumberCell) {
+                    valor = ((NumberCell) hoja.getCell(6, fila)).getValue();
+                } else if (!cellvalue.isEmpty()) {
                     valor = Double.parseDouble(cellvalue);
                 }
                 detalle.setDescuento(valor);
                 valor = 0.00;
                 cellvalue = hoja.getCell(7, fila).getContents().trim();
-                if (!cellvalue.isEmpty()) {
+                if (hoja.getCell(7, fila) instanceof NumberCell) {
+                    valor = ((NumberCell) hoja.getCell(7, fila)).getValue();
+                } else if (!cellvalue.isEmpty()) {
                     valor = Double.parseDouble(cellvalue);
                 }
                 detalle.setValorTemp(valor);
@@ -138,6 +146,10 @@ public class ImpServiciosTM extends DynamicTableModel {
             
         } catch (IOException | BiffException ex) {
             Logger.getLogger(ImpServiciosTM.class.getName()).log(Level.SEVERE, null, ex);
+        } finally {
+            if (libro != null) {
+                libro.close();
+            }
         }
     }
 }
