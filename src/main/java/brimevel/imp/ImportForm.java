@@ -257,10 +257,11 @@ public class ImportForm extends InternalForm {
         // An empty table starts nothing, and a second import is refused while flag is set.
         if (tabDatos.getRowCount() > 0) {
             if (!flag) {
+                flag = true;
                 task = new Task();
                 task.start();
             } else {
-                JOptionPane.showInternalMessageDialog(null, "Hay una importación en proceso.", "Importación", JOptionPane.WARNING_MESSAGE);
+                JOptionPane.showMessageDialog(null, "Hay una importación en proceso.", "Importación", JOptionPane.WARNING_MESSAGE);
             }
         }
     }
@@ -376,8 +377,9 @@ public class ImportForm extends InternalForm {
                     modeloPrecios.cargarDatos(file);
                     tipo = TipoImportacion.PRECIOS;
                 } else {
-                    // On an unrecognised name, tipo and the table keep whatever the previous file
-                    // set.
+                    // On an unrecognised name, tipo is reset so nothing is imported, while the
+                    // table keeps whatever the previous file set.
+                    tipo = TipoImportacion.NIGUNO;
                     JOptionPane.showMessageDialog(null, "Debe seleccionar un nombre de archivo válido.", "Error", JOptionPane.ERROR_MESSAGE);
                 }
                 // Any accepted xls, recognised or not, clears flag and the progress bar, which
@@ -410,7 +412,7 @@ public class ImportForm extends InternalForm {
                 flag = false;
                 tipo = TipoImportacion.NIGUNO;
             } else {
-                JOptionPane.showInternalMessageDialog(null, "Hay una importación en proceso.", "Importación", JOptionPane.WARNING_MESSAGE);
+                JOptionPane.showMessageDialog(null, "Hay una importación en proceso.", "Importación", JOptionPane.WARNING_MESSAGE);
             }
         } catch (Exception ex) {
             Logger.getLogger(ImportForm.class.getName()).log(Level.SEVERE, null, ex);
@@ -460,8 +462,13 @@ public class ImportForm extends InternalForm {
             // is true. Nothing in run sets it back, so after an import only buscarArchivo clears
             // it. Loading a file is therefore what allows the next import or a reset.
             flag = true;
-            jProgressBar1.setValue(0);
-            jProgressBar1.setStringPainted(true);
+            SwingUtilities.invokeLater(new Runnable() {
+                @Override
+                public void run() {
+                    jProgressBar1.setValue(0);
+                    jProgressBar1.setStringPainted(true);
+                }
+            });
             // One EntityManager serves every lookup in this run and is closed in finally. Inserts
             // and edits go through DBM.getJpaController instead.
             EntityManager em = DBM.getEntityManagerFactory().createEntityManager();
@@ -536,13 +543,15 @@ public class ImportForm extends InternalForm {
                                 }
                                 if (cliente == null) {
                                     JOptionPane.showMessageDialog(null, "El cliente " + nota.getCliente().getNombre() + " no se encuentra en el Sistema.", "Importación de Cuentas", JOptionPane.ERROR_MESSAGE);
+                                    DBM.getJpaController(Documentos.class).edit(documento);
                                     return;
                                 }
                                 nota.setDocumento(documento);
                                 // The note number comes from the document's running correlativo,
-                                // which is raised in memory after each created note and saved once
-                                // after the loop. Example: correlativo 100 and three positive
-                                // notes give numbers 100, 101 and 102, and 103 is stored.
+                                // which is raised in memory after each created note and saved after
+                                // the loop or when an unknown client stops it. Example: correlativo
+                                // 100 and three positive notes give numbers 100, 101 and 102, and
+                                // 103 is stored.
                                 nota.setNumero(documento.getCorrelativo());
                                 nota.setDescripcion("IMPORTACION DE DATOS, SALDO ANTERIOR");
                                 nota.setCliente(cliente);
@@ -603,9 +612,9 @@ public class ImportForm extends InternalForm {
                             if (!precioslist.isEmpty()) {
                                 precio3 = precioslist.get(0);
                             }
-                            // This gate passes when any one of the three prices exists, while the
-                            // default assignment below always uses precio1.
-                            if (precio1 == null && precio2 == null && precio3 == null) {
+                            // This gate requires precio1, which the default assignment below
+                            // always uses.
+                            if (precio1 == null) {
                                 JOptionPane.showMessageDialog(null, "Debe Crear al menos un Precio (Precio1)", "Importación de Datos", JOptionPane.INFORMATION_MESSAGE);
                                 return;
                             }
@@ -977,7 +986,7 @@ public class ImportForm extends InternalForm {
                         if (!precioslist.isEmpty()) {
                             precio3 = precioslist.get(0);
                         }
-                        if (precio1 == null && precio2 == null && precio3 == null) {
+                        if (precio1 == null) {
                             JOptionPane.showMessageDialog(null, "Debe Crear al menos un Precio (Precio1)", "Importación de Datos", JOptionPane.INFORMATION_MESSAGE);
                             return;
                         }
@@ -1312,7 +1321,7 @@ public class ImportForm extends InternalForm {
                         if (!precioslist.isEmpty()) {
                             precio3 = precioslist.get(0);
                         }
-                        if (precio1 == null && precio2 == null && precio3 == null) {
+                        if (precio1 == null) {
                             JOptionPane.showMessageDialog(null, "Debe Crear al menos un Precio (Precio1)", "Importación de Datos", JOptionPane.INFORMATION_MESSAGE);
                             return;
                         }
@@ -1436,11 +1445,12 @@ public class ImportForm extends InternalForm {
                                 }
                                 if (proveedor == null) {
                                     JOptionPane.showMessageDialog(null, "El proveedor " + nota.getProveedor().getNombre() + " no se encuentra en el Sistema.", "Importación de Cuentas", JOptionPane.ERROR_MESSAGE);
+                                    DBM.getJpaController(Documentos.class).edit(documento);
                                     return;
                                 }
                                 nota.setDocumento(documento);
                                 // Numbering follows the same correlativo rule as the client notes,
-                                // saved once after the loop.
+                                // saved after the loop or when an unknown supplier stops it.
                                 nota.setNumero(documento.getCorrelativo());
                                 nota.setDescripcion("IMPORTACION DE DATOS, SALDO ANTERIOR");
                                 nota.setProveedor(proveedor);
@@ -1531,6 +1541,8 @@ public class ImportForm extends InternalForm {
                         // line for X.
                         for (final Series serie : serieslist) {
                             if (!codigo.equals(serie.getProducto().getCodigo())) {
+                                producto = null;
+                                detalleope = null;
                                 Query qr = em.createQuery("SELECT p FROM Productos p WHERE p.codigo = :codigo", Productos.class);
                                 qr.setParameter("codigo", serie.getProducto().getCodigo());
                                 List<Productos> productoslist = qr.getResultList();
@@ -1623,9 +1635,10 @@ public class ImportForm extends InternalForm {
                 // skips it, so it means the whole sheet was processed.
                 JOptionPane.showMessageDialog(null, "Importación Finalizada.", "Aviso", JOptionPane.INFORMATION_MESSAGE);
             } catch (Exception ex) {
-                // Any exception ends the import and is only logged, and the finished message is
-                // not shown.
+                // Any exception ends the import, is logged and reported to the user, and the
+                // finished message is not shown.
                 Logger.getLogger(ImportForm.class.getName()).log(Level.SEVERE, null, ex);
+                JOptionPane.showMessageDialog(null, "Error en la importación: " + ex.getMessage(), "Importación", JOptionPane.ERROR_MESSAGE);
             } finally {
                 em.close();
             }
