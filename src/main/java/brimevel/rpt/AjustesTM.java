@@ -213,7 +213,7 @@ public class AjustesTM extends AbstractTableModel {
             return saldo.floatValue();
         } catch (Exception ex) {
             Logger.getLogger(AjustesTM.class.getName()).log(Level.SEVERE, null, ex);
-            return 0;
+            throw new IllegalStateException(ex);
         }finally {
             em.close();
         }
