@@ -16,7 +16,7 @@ import brimevel.ent.Clientes;
 public class ClientesTM extends AbstractTableModel {
     protected String[] columnNames = new String[9];
     /**
-     * This is null until cargarDatos runs, and getRowCount needs it loaded.
+     * This is null until cargarDatos runs, and getRowCount reports no rows until then.
      */
     List<Clientes> clientesList;
     
@@ -97,7 +97,7 @@ public class ClientesTM extends AbstractTableModel {
     
     @Override
     public int getRowCount() {
-        return clientesList.size();
+        return clientesList == null ? 0 : clientesList.size();
     }
     
     @Override
