@@ -1,5 +1,6 @@
 package brimevel.rpt;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.logging.Level;
@@ -119,8 +120,11 @@ public class ComprasTM extends AbstractTableModel {
             qr.setParameter("fecha2", fecha2);
             comprasList = qr.getResultList();
         } catch (Exception ex) {
-            // On failure the previous list is kept, or null on the first load, and the error is
+            // On failure the previous list is kept, or empty on the first load, and the error is
             // only logged.
+            if (comprasList == null) {
+                comprasList = new ArrayList<>();
+            }
             Logger.getLogger(ComprasTM.class.getName()).log(Level.SEVERE, null, ex);
         }finally {
             em.close();
