@@ -141,7 +141,9 @@ public class ConsolidadoProductosTM extends AbstractTableModel {
                 detalleList.add(detalle);
             }
         } catch (Exception ex) {
+            detalleList = new ArrayList<DetalleOperacion>();
             Logger.getLogger(ConsolidadoProductosTM.class.getName()).log(Level.SEVERE, null, ex);
+            throw new RuntimeException(ex);
         } finally{
             // Runs on success and failure. The rows are new objects filled from the query results.
             em.close();
