@@ -1,6 +1,7 @@
 package brimevel.rpt;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -140,6 +141,7 @@ public class CuentasCreditoTM extends AbstractTableModel {
                         // supplier into the row. It is not persisted here.
                         CuentaProveedores cuentap = new ComprasCredito();
                         cuentap.setMonto(monto);
+                        cuentap.setFechaven((Date)object[2]);
                         cuentap.setProveedor(proveedor);
                         cuenta.setPagos(pagos);
                         cuenta.setEnCobro(encobro);
@@ -172,6 +174,7 @@ public class CuentasCreditoTM extends AbstractTableModel {
                     if(saldo > 0 || encobro > 0) {
                         CuentaClientes cuentac = new CuentaClientes();
                         cuentac.setMonto(monto);
+                        cuentac.setFechaven((Date)object[2]);
                         cuentac.setCliente(cliente);
                         cuenta.setPagos(pagos);
                         cuenta.setEnCobro(encobro);
