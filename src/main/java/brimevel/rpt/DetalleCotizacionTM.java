@@ -117,11 +117,12 @@ public class DetalleCotizacionTM extends AbstractTableModel {
             case 9:
                 return detalle.getMontoPrecio();
             case 10:
-                // Two states get report-specific labels, and any other state shows its enum text.
+                // Operated quotations show as invoiced and annulled ones as annulled; any other state
+                // shows its enum text.
                 if (cotizacion.getEstado() == TipoEstadoOpe.OPERADO)
                     return "FACTURADO";
                 if (cotizacion.getEstado() == TipoEstadoOpe.ANULADO)
-                    return "COBRADO";
+                    return "ANULADO";
                 return cotizacion.getEstado().toString();
             default:
                 return null;
