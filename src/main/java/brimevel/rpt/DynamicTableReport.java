@@ -99,6 +99,7 @@ public class DynamicTableReport {
             if (width > 15) {
                 HorizontalAlign align = HorizontalAlign.LEFT;
                 boolean sumCol = false;
+                boolean nonNumeric = false;
                 String patern = null;
                 // With a list given, a name that matches keeps sumCol false and any other name
                 // sets it true. An empty list leaves it false. For example, {"Precio"} totals
@@ -125,9 +126,10 @@ public class DynamicTableReport {
                         patern = "dd/MM/yyyy";
                         align = HorizontalAlign.CENTER;
                         sumCol = false;
+                        nonNumeric = true;
                     } else if (value instanceof java.lang.Double) {
                         patern = "#,##0.00";
-                        if (notsumcol == null) {
+                        if (notsumcol == null && !nonNumeric) {
                             sumCol = true;
                         }
                         align = HorizontalAlign.RIGHT;
@@ -138,6 +140,7 @@ public class DynamicTableReport {
                         }
                     } else {
                         sumCol = false;
+                        nonNumeric = true;
                     }
                 }
                 Style styleCol = new Style();
