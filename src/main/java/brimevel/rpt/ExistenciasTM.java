@@ -222,7 +222,7 @@ public class ExistenciasTM extends AbstractTableModel {
                 if (isneto) {
                     costo = new BigDecimal(existencia.getProducto().getCosto().toString());
                     costo = costo.divide(Sistema.getInstance().getIVAbig(), 2, RoundingMode.HALF_EVEN);
-                    return existencia.getCantidad() * costo.doubleValue();
+                    return (existencia.getCantidad() * costo.doubleValue()) + (existencia.getResto() * existencia.getCostoU() / Sistema.getInstance().getIVAbig().doubleValue());
                 } else {
                     // Whole presentations are valued at the product cost and leftover units at the
                     // per-unit cost set in cargarDatos.
@@ -329,9 +329,9 @@ public class ExistenciasTM extends AbstractTableModel {
                     costou = costou / unidades.doubleValue();
                 }
 
-                // With 0 decimals, 25 units in presentations of 12 give 2 (25/12 rounded
-                // half-even); the leftover 1 is kept in resto.
-                cantidad = cantidad.divide(unidades, decimales, RoundingMode.HALF_EVEN);
+                // With 0 decimals, 25 units in presentations of 12 give 2 (25/12 truncated);
+                // the leftover 1 is kept in resto.
+                cantidad = cantidad.divide(unidades, decimales, RoundingMode.DOWN);
 
                 existencia.setCantidad(cantidad.doubleValue());
                 existencia.setResto(resto.doubleValue());
