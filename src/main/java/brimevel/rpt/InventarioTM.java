@@ -96,7 +96,7 @@ public class InventarioTM extends AbstractTableModel {
     }
 
     public int getRowCount() {
-        return detalleList.size();
+        return detalleList == null ? 0 : detalleList.size();
     }
 
     public int getColumnCount() {
@@ -126,7 +126,7 @@ public class InventarioTM extends AbstractTableModel {
             qr.setParameter("estado", TipoEstado.HABILITADO.getValue());
 
             // On failure detalleList keeps its previous contents. On a first load it stays null,
-            // and getRowCount would then dereference it.
+            // and getRowCount then reports no rows.
             detalleList = qr.getResultList();
         } catch (Exception ex) {
             Logger.getLogger(InventarioTM.class.getName()).log(Level.SEVERE, null, ex);
