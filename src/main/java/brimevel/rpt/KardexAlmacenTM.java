@@ -1,5 +1,6 @@
 package brimevel.rpt;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -117,7 +118,15 @@ public class KardexAlmacenTM extends AbstractTableModel {
 
         // Rows use the costing method currently configured in Sistema, so changing that setting
         // changes the cost columns on the next load.
-        kardexList = Tools.getKardexAlmacen(almacen, Sistema.getInstance().getMetodoCosto()); // the date range is not applied
+        List<KardexCostos> todos = Tools.getKardexAlmacen(almacen, Sistema.getInstance().getMetodoCosto());
+        // Only movements within the date range are kept; each row keeps its running balance.
+        kardexList = new ArrayList<KardexCostos>();
+        for (KardexCostos k : todos) {
+            Date f = k.getFecha();
+            if ((fecha1 == null || !f.before(fecha1)) && (fecha2 == null || !f.after(fecha2))) {
+                kardexList.add(k);
+            }
+        }
     }
 
 }
