@@ -167,7 +167,7 @@ public class KardexArticulosTM extends AbstractTableModel {
 
     /**
      * Rebuilds the rows for one warehouse and the inclusive range fecha1..fecha2 (BETWEEN). On any
-     * exception the error is logged and the rows added so far are kept.
+     * exception the error is logged, the rows added so far are discarded and the error is rethrown.
      */
     public void cargarDatos(Almacenes almacen, Date fecha1, Date fecha2) {
         double saldo = 0;
@@ -273,6 +273,8 @@ public class KardexArticulosTM extends AbstractTableModel {
             }
         } catch (Exception ex) {
             Logger.getLogger(KardexArticulosTM.class.getName()).log(Level.SEVERE, null, ex);
+            detalleList.clear();
+            throw new RuntimeException(ex);
         } finally {
             em.close();
         }
