@@ -1,5 +1,6 @@
 package brimevel.rpt;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.logging.Level;
@@ -109,10 +110,11 @@ public class NotasCreditoPTM extends AbstractTableModel {
                 qr.setParameter("fecha1", fecha1);
                 qr.setParameter("fecha2", fecha2);
             }
-            // On failure the previous list stays. No table change event is fired.
+            // On failure the list is emptied. No table change event is fired.
             notasList = qr.getResultList();
         } catch (Exception ex) {
             Logger.getLogger(NotasCreditoPTM.class.getName()).log(Level.SEVERE, null, ex);
+            notasList = new ArrayList<NotasCreditoP>();
         } finally {
             em.close();
         }
