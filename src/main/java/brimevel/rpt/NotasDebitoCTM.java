@@ -1,5 +1,6 @@
 package brimevel.rpt;
 
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.logging.Level;
@@ -106,8 +107,9 @@ public class NotasDebitoCTM extends AbstractTableModel {
             }
             notasList = qr.getResultList();
         } catch (Exception ex) {
-            // A failed query leaves notasList as it was (previous rows or null), since it is
-            // assigned only after the query succeeds.
+            // A failed query leaves the model empty, so no previous rows are shown and the
+            // row count never sees a null list.
+            notasList = Collections.emptyList();
             Logger.getLogger(NotasDebitoCTM.class.getName()).log(Level.SEVERE, null, ex);
         } finally {
             em.close();
