@@ -26,7 +26,7 @@ public class SatBitacoraTM extends AbstractTableModel{
 
     protected String[] columnNames;
     List<BitacoraObject> dataList;
-    SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm:ss");
+    SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
             
     public SatBitacoraTM() {
     
@@ -161,9 +161,9 @@ public class SatBitacoraTM extends AbstractTableModel{
                 BitacoraObject bobject = new BitacoraObject();
                 bobject.setBitacora(bitacora);
                 
-                // getReference does not check that the row exists. A missing id only surfaces when
+                // find returns null for a missing id. That only surfaces when
                 // one of the resolution's fields is first read.
-                Resoluciones resolucion = (Resoluciones)em.getReference(Resoluciones.class, bitacora.getIdEntidad());
+                Resoluciones resolucion = (Resoluciones)em.find(Resoluciones.class, bitacora.getIdEntidad());
                 bobject.setObject(resolucion);
                 
                 dataList.add(bobject);
