@@ -1,5 +1,6 @@
 package brimevel.rpt;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.logging.Level;
@@ -145,6 +146,9 @@ public class UtilidadVentasTM extends AbstractTableModel {
             
         }catch(Exception ex){
             Logger.getLogger(UtilidadVentasTM.class.getName()).log(Level.SEVERE, null, ex);
+            if(detalleList==null)
+                detalleList = new ArrayList<DetalleOperacion>();
+            throw new RuntimeException(ex);
         }finally{            
             em.close();
         }
