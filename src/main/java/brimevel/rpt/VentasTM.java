@@ -1,5 +1,6 @@
 package brimevel.rpt;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.logging.Level;
@@ -131,8 +132,8 @@ public class VentasTM extends AbstractTableModel{
             
             ventasList = qr.getResultList();
         }catch(Exception ex){
-                // On failure the error is only logged, and ventasList keeps whatever it held
-                // before.
+                // On failure the error is logged, and ventasList is left empty.
+                ventasList = new ArrayList<Ventas>();
                 Logger.getLogger(VentasTM.class.getName()).log(Level.SEVERE, null, ex);
         }finally{
                 em.close();
