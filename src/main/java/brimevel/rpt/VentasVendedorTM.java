@@ -1,5 +1,6 @@
 package brimevel.rpt;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.logging.Level;
@@ -136,7 +137,8 @@ public class VentasVendedorTM extends AbstractTableModel{
             ventasList = qr.getResultList();
 
         }catch(Exception ex){
-                // On failure the error is only logged, and ventasList keeps its previous rows.
+                // On failure the error is logged and ventasList is left empty.
+                ventasList = new ArrayList<>();
                 Logger.getLogger(VentasVendedorTM.class.getName()).log(Level.SEVERE, null, ex);
         }finally{
                 em.close();
