@@ -157,8 +157,9 @@ public class ArqueoSpanModel extends SpanModel{
             total = getMonto();
             
         }catch(Exception ex){
-            // A failing query is only logged and arqueoList is not replaced.
+            // A failing query is logged and passed on to the caller. arqueoList is not replaced.
             Logger.getLogger(ArqueoSpanModel.class.getName()).log(Level.SEVERE, null, ex);
+            throw new IllegalStateException(ex);
         }finally{
             if(em != null)
                 em.close();
