@@ -154,9 +154,9 @@ public class ArticuloSpanModel extends SpanModel
             case "detalle":
                 return articulo.getDetalle();
             case "umedida":
-                // Requires a non-null unit. A unit with an empty description is shown as a blank
+                // A missing unit is shown as a blank cell. A unit with an empty description is shown as a blank
                 // cell.
-                if (!articulo.getUnidad().getDescripcion().isEmpty())
+                if (articulo.getUnidad() != null && !articulo.getUnidad().getDescripcion().isEmpty())
                 {
                     return articulo.getUnidad();
                 }
@@ -199,11 +199,11 @@ public class ArticuloSpanModel extends SpanModel
                     articulo.setDescripcion(value.toString());
                     break;
                 case "familia":
-                    // An existing Familias comes from the search editor. Any other value is
+                    // An existing Familias, or null for a cleared cell, comes from the search editor. Any other value is
                     // treated as typed text and offers to create a new row with that text as its
                     // description. The row is persisted before it is assigned. If the user
                     // declines, the field keeps its previous value.
-                    if (value instanceof Familias)
+                    if (value == null || value instanceof Familias)
                     {
                         articulo.setFamilia((Familias) value);
                     } else
@@ -219,7 +219,7 @@ public class ArticuloSpanModel extends SpanModel
                     }
                     break;
                 case "marca":
-                    if (value instanceof Marcas)
+                    if (value == null || value instanceof Marcas)
                     {
                         articulo.setMarca((Marcas) value);
                     } else
@@ -235,7 +235,7 @@ public class ArticuloSpanModel extends SpanModel
                     }
                     break;
                 case "categoria":
-                    if (value instanceof Categorias)
+                    if (value == null || value instanceof Categorias)
                     {
                         articulo.setCategoria((Categorias) value);
                     } else
