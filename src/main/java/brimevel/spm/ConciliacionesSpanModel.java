@@ -174,7 +174,7 @@ public class ConciliacionesSpanModel extends SpanModel
      */
     public boolean isUpdate()
     {
-        return cuenta != null && tipodocs != null && estado != null && fechaini.compareTo(fechafin) <= 0;
+        return cuenta != null && tipodocs != null && estado != null && fechaini != null && fechafin != null && fechaini.compareTo(fechafin) <= 0;
     }
 
     @Override
