@@ -380,8 +380,8 @@ public class CorteCajaSpanModel extends SpanModel {
     }
 
     /**
-     * Recomputes totals, then checks the entries through dialogs. It returns false when no type is
-     * chosen, when origin and destination are the same, when the user cancels, or when the amount
+     * Recomputes totals, then checks the entries through dialogs. It returns false when no type or
+     * destination is chosen, when origin and destination are the same, when the user cancels, or when the amount
      * is not positive. ajuste is reset first so an earlier answer does not carry over.
      */
     public boolean validar() {
@@ -393,6 +393,12 @@ public class CorteCajaSpanModel extends SpanModel {
 
         if (detalleCorte.getTipoCorte() == null) {
             JOptionPane.showMessageDialog(null, "Debe elegir un tipo de operación.", "Corte de Caja", JOptionPane.INFORMATION_MESSAGE);
+            return false;
+        }
+
+        if ((detalleCorte.getTipoCorte() == TipoCorteCaja.TRASLADAR_A_CAJA && detalleCorte.getCaja() == null)
+                || (detalleCorte.getTipoCorte() == TipoCorteCaja.TRASLADAR_A_CUENTA && detalleCorte.getCuenta() == null)) {
+            JOptionPane.showMessageDialog(null, "Debe elegir un destino.", "Corte de Caja", JOptionPane.INFORMATION_MESSAGE);
             return false;
         }
 
