@@ -198,9 +198,14 @@ public class DatosVentaSpanModel extends SpanModel {
                         if (datovn.getDato().getTipo() == TipoDatos.CLIENTES) {
                             // A client field's valor is the client id in decimal text, as written
                             // by setValueAt.
-                            int idcli = Integer.parseInt(datovn.getValor());
-                            Clientes cliente = (Clientes) em.find(Clientes.class, idcli);
-                            datovn.setValorTemp(cliente.toString());
+                            String valorCli = datovn.getValor();
+                            if (valorCli != null && !valorCli.trim().isEmpty()) {
+                                int idcli = Integer.parseInt(valorCli.trim());
+                                Clientes cliente = (Clientes) em.find(Clientes.class, idcli);
+                                if (cliente != null) {
+                                    datovn.setValorTemp(cliente.toString());
+                                }
+                            }
                         }
                         flag = true;
                         break;
