@@ -121,7 +121,11 @@ public class DespachoSpanModel extends SpanModel {
                     }
                     break;
                 case "numerodoc":
-                    numero = Long.parseLong(value.toString());
+                    try {
+                        numero = Long.parseLong(String.valueOf(value).trim());
+                    } catch (NumberFormatException ex) {
+                        // Empty or non-numeric input keeps the current number.
+                    }
                     fireTableCellUpdated(row, column);
                     break;
                 case "fecha":
