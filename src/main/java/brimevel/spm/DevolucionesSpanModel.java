@@ -177,10 +177,13 @@ public class DevolucionesSpanModel extends OperacionesSpanModel {
             case "numdocventa":
 
                 // The lookup uses the document chosen in the cell to the left, so that cell has to
-                // be set first. Non-numeric text throws NumberFormatException before any query
-                // runs.
+                // be set first. Non-numeric text is logged and ignored, and no query runs.
                 if (getDevolucion().getVenta() == null) {
-                    buscarVenta(Long.parseLong(value.toString()));
+                    try {
+                        buscarVenta(Long.parseLong(value.toString()));
+                    } catch (NumberFormatException ex) {
+                        Logger.getLogger(DevolucionesSpanModel.class.getName()).log(Level.WARNING, null, ex);
+                    }
                     fireTableCellUpdated(row, column);
                 }
 
