@@ -318,6 +318,7 @@ public class EntregasSpanModel extends SpanModel
         catch(Exception ex)
         {
             Logger.getLogger(EntregasSpanModel.class.getName()).log(Level.SEVERE, null, ex);
+            throw new RuntimeException(ex);
         }
         finally
         {
