@@ -1,7 +1,6 @@
 package brimevel.spm;
 
 import java.math.BigDecimal;
-import java.math.RoundingMode;
 
 import nescer.table.spn.SpanModel;
 
@@ -94,10 +93,10 @@ public class FooterVentasSpanModel extends SpanModel
                 if(val.doubleValue()<0)
                 {
                     BigDecimal subt = new BigDecimal(subtotal.toString());
-                    // The percent is rounded to two places before multiplying. -10 with subtotal
+                    // The percent is divided exactly before multiplying. -10 with subtotal
                     // 250.00 gives -0.10 × 250 = -25.00, negated to a discount of 25.00. -12.5
-                    // rounds to -0.12, so 12% is applied.
-                    val = val.divide(new BigDecimal("100"),2,RoundingMode.HALF_EVEN);
+                    // becomes -0.125, so 12.5% is applied.
+                    val = val.divide(new BigDecimal("100"));
                     val = val.multiply(subt).negate();
                 }
                 // A zero or positive entry is taken as an amount, not a percentage.
