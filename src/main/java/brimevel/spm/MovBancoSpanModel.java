@@ -224,7 +224,7 @@ public class MovBancoSpanModel extends SpanModel {
         try {
             if(getMovBanco().getCuenta() != null){
                 em = DBM.getEntityManagerFactory().createEntityManager();
-                Query qr = em.createQuery("SELECT MAX(m.numero) FROM MovBanco m WHERE m.idcuenta = :cuenta AND m.tipo = :tipo", MovBanco.class);
+                Query qr = em.createQuery("SELECT MAX(m.numero) FROM MovBanco m WHERE m.idcuenta = :cuenta AND m.tipo = :tipo");
                 qr.setParameter("cuenta", getMovBanco().getCuenta());
                 qr.setParameter("tipo", TipoMovBanco.CHEQUE.getValue());                
                 // MAX is null when the account has no cheques yet, so num stays 0 and the first
