@@ -377,7 +377,7 @@ public class NotasCliSpanModel extends SpanModel{
             getNotaD().setFecha(Sistema.getInstance().getDate());
             getNotaD().setFechaven(null);
         }
-        if(!docosList.isEmpty()){
+        if(docosList!=null && !docosList.isEmpty()){
             setDocumento(docosList.get(0));   
         }
         // Clearing always leaves edit mode.
@@ -443,7 +443,7 @@ public class NotasCliSpanModel extends SpanModel{
                 busquedaForm.setVisible(true);
                 
                 // A null selection means nothing was chosen and the current note stays as it is.
-                NotasCreditoC notac = (NotasCreditoC) busquedaForm.getSelectObject();
+                Object notac = busquedaForm.getSelectObject();
                 if (notac != null) {                  
                     setObject(notac);
                     fireTableDataChanged();
