@@ -351,7 +351,7 @@ public class NotasProSpanModel extends SpanModel {
                 busquedaForm.setLocationRelativeTo(null);
                 busquedaForm.setSize(650, 200);
                 busquedaForm.setVisible(true);
-                NotasCreditoP notac = (NotasCreditoP) busquedaForm.getSelectObject();
+                Object notac = busquedaForm.getSelectObject();
                 if(notac != null){
                     setObject(notac);
                     fireTableDataChanged();
@@ -406,7 +406,7 @@ public class NotasProSpanModel extends SpanModel {
                 documento = ((NotasCreditoP) nota).getDocumento();
                 numero = ((NotasCreditoP) nota).getNumero();
                 monto = ((NotasCreditoP) nota).getMonto();
-                script = "SELECT n.iddocpago FROM NotasCreditoC n WHERE n.iddocumento = :documento AND n.numero = :numero";
+                script = "SELECT n.iddocpago FROM NotasCreditoP n WHERE n.iddocumento = :documento AND n.numero = :numero";
                 // For credit notes the date check uses the note's own fecha, because they have no
                 // due date.
                 fechaven = ((NotasCreditoP) nota).getFecha();
@@ -415,7 +415,7 @@ public class NotasProSpanModel extends SpanModel {
                 documento = ((NotasDebitoP) nota).getDocumento();
                 numero = ((NotasDebitoP) nota).getNumero();
                 monto = ((NotasDebitoP) nota).getMonto();
-                script = "SELECT n.idcuenta FROM NotasDebitoC n WHERE n.iddocumento = :documento AND n.numero = :numero";
+                script = "SELECT n.idcuenta FROM NotasDebitoP n WHERE n.iddocumento = :documento AND n.numero = :numero";
                 fechaven = ((NotasDebitoP) nota).getFechaven();
             }            
             if(proveeedor == null)
