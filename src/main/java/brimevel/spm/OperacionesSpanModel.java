@@ -255,6 +255,9 @@ public class OperacionesSpanModel extends SpanModel {
                 }
                 break;
             case "cantidad":
+                if (producto == null) {
+                    break;
+                }
                 Double cant = Tools.convertirDecimal(
                         value.toString(), producto.getUnidad().getDecimales());
                 if (cant > 0) {
