@@ -235,6 +235,9 @@ public class OrdenSpanModel extends SpanModel {
                 case "cantidad":
                     // A producto must be chosen before cantidad, since its unit decides the
                     // decimals.
+                    if (producto == null) {
+                        break;
+                    }
                     Double cant = Tools.convertirDecimal(value.toString(), producto.getUnidad().getDecimales());
                     // Zero or negative quantities are dropped, and the previous cantidad stays.
                     if (cant > 0) {
@@ -257,13 +260,13 @@ public class OrdenSpanModel extends SpanModel {
         getOrden().setFecha(Sistema.getInstance().getDate());
         getOrden().setFechaEntrega(null);
         // Takes the first enabled document by description along with its correlativo. An empty
-        // list leaves both untouched.
-        if (!documentosList.isEmpty()) {
+        // or missing list leaves both untouched.
+        if (documentosList != null && !documentosList.isEmpty()) {
             Documentos documento = documentosList.get(0);
             getOrden().setDocumento(documento);
             getOrden().setNumero(documento.getCorrelativo());
         }
-        if (!almacenesList.isEmpty()) {
+        if (almacenesList != null && !almacenesList.isEmpty()) {
             getOrden().setAlmacen(almacenesList.get(0));
         }
     }
@@ -388,9 +391,8 @@ public class OrdenSpanModel extends SpanModel {
         Clientes cliente = null;
         EntityManager em = DBM.getEntityManagerFactory().createEntityManager();
         try {
-            // AND binds before OR, so the estado filter applies only to the codigo match. The
-            // input is tried both as nit and as codigo.
-            Query qr = em.createQuery("SELECT c FROM Clientes c WHERE c.nit = :nit OR c.codigo = :codigo AND c.estado = :estado", Clientes.class);
+            // The input is tried both as nit and as codigo, among enabled clients.
+            Query qr = em.createQuery("SELECT c FROM Clientes c WHERE (c.nit = :nit OR c.codigo = :codigo) AND c.estado = :estado", Clientes.class);
             qr.setParameter("nit", nit);
             qr.setParameter("codigo", nit);
             qr.setParameter("estado", TipoEstado.HABILITADO.getValue());
