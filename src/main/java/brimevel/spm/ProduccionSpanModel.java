@@ -232,6 +232,7 @@ public class ProduccionSpanModel extends SpanModel {
             case "cantidad":
                 // Converted using the decimals of the product's unit, so a product must already be
                 // chosen. Zero or negative results are ignored and the previous quantity is kept.
+                if(producto == null) break;
                 Double cant = Tools.convertirDecimal(value.toString(), producto.getUnidad().getDecimales());
                 
                 if(cant > 0.0){
@@ -305,8 +306,8 @@ public class ProduccionSpanModel extends SpanModel {
             // quantity mode, or an ENTRADA in cost mode, is shown as a product in process. Every
             // other case is shown as finished. asignarAlmacenes applies the reverse mapping.
             if((operacion.getTipo() == TipoOperacion.SALIDA && flags) || (!flags && operacion.getTipo() == TipoOperacion.ENTRADA)){
-                almacen = operacion.getAlmacen();
-                almacenp = operacion.getAlmacenDestino();
+                almacen = flags ? operacion.getAlmacen() : operacion.getAlmacenDestino();
+                almacenp = flags ? operacion.getAlmacenDestino() : operacion.getAlmacen();
                 this.setTipo(TipoMovProduccion.PRODUCTO_PROCESO);
             }
             else{
@@ -368,8 +369,8 @@ public class ProduccionSpanModel extends SpanModel {
     public void clearProducto(){
         this.producto = null;
         cantidad = null;
-        this.fireTableCellUpdated(3, 1);
-        this.fireTableCellUpdated(3, 4);
+        this.fireTableCellUpdated(4, 1);
+        this.fireTableCellUpdated(4, 4);
     }
     
     public void cambiarEtiqueta(int row, int col, String label){
