@@ -141,21 +141,21 @@ public class TotalesSpanModel extends SpanModel {
         dato1 = null;
         dato2 = null;
         dato3 = null;
-        // With no names set, the totals are left null. Past this point all three names are
-        // dereferenced, so each must be non-null.
+        // With no names set, the totals are left null. Past this point a null name matches no
+        // column.
         if(label1 == null && label2 == null && label3 == null)
             return;
         Object[][] data = new Object[table.getRowCount()][table.getColumnCount()];
         for(int col = 0; col < table.getColumnCount(); col++){
             String key = table.getColumnName(col).toLowerCase();
             int index = 0;
-            if(key.equals(label1.toLowerCase())){
+            if(label1 != null && key.equals(label1.toLowerCase())){
                 dato1 = 0.0d;
                 index = 1;
-            } else if(key.equals(label2.toLowerCase())){
+            } else if(label2 != null && key.equals(label2.toLowerCase())){
                 dato2 = 0.0d;
                 index = 2;
-            } else if(key.equals(label3.toLowerCase())){
+            } else if(label3 != null && key.equals(label3.toLowerCase())){
                 dato3 = 0.0d;
                 index = 3;
             }
@@ -176,10 +176,11 @@ public class TotalesSpanModel extends SpanModel {
             }
         }
         // "%" as third label: the third total is the second as a percentage of the first
-        if(label3.equals("%")){
-            // Applied only when the first total is present and non-zero. For example, 200 and 50
-            // give 25.0. Otherwise the third total keeps whatever the column matching produced.
-            if(dato1 != null && dato1 != 0)
+        if("%".equals(label3)){
+            // Applied only when the second total is present and the first is present and non-zero.
+            // For example, 200 and 50 give 25.0. Otherwise the third total keeps whatever the
+            // column matching produced.
+            if(dato1 != null && dato1 != 0 && dato2 != null)
                 dato3 = (dato2/dato1)*100;
         }
         // Only the total cells are refreshed, and the labels are left as they are.
