@@ -422,7 +422,6 @@ public class VentaSpanModel extends OperacionesSpanModel{
         EntityManager em = DBM.getEntityManagerFactory().createEntityManager();
         try{
             cellEditor = new SpanCellEditor();
-            setClientesEditor();
             editorp = null;
             modeloProductos = null;            
             TipoBusqueda tipob = Sistema.getInstance().getTipoBusqueda();
@@ -493,6 +492,7 @@ public class VentaSpanModel extends OperacionesSpanModel{
                 }
             }
             cellEditor.setEditor(2, 7, new DefaultCellEditor(combov));
+            setClientesEditor();
         }catch(Exception ex){
             Logger.getLogger(VentaSpanModel.class.getName()).log(Level.SEVERE, null, ex);
         }finally{
@@ -505,7 +505,7 @@ public class VentaSpanModel extends OperacionesSpanModel{
         try{
             // The same text is matched against both nit and codigo. Without a match, a "Nuevo
             // Cliente" dialog opens with the NIT prefilled.
-            Query qr = em.createQuery("SELECT c FROM Clientes c WHERE c.nit = :nit OR c.codigo = :codigo AND c.estado = :estado",Clientes.class);
+            Query qr = em.createQuery("SELECT c FROM Clientes c WHERE (c.nit = :nit OR c.codigo = :codigo) AND c.estado = :estado",Clientes.class);
             qr.setParameter("nit", nit);
             qr.setParameter("codigo", nit);
             qr.setParameter("estado", TipoEstadoC.HABILITADO.getValue());
@@ -652,7 +652,7 @@ public class VentaSpanModel extends OperacionesSpanModel{
                     qr.setParameter("estado", TipoEstado.HABILITADO.getValue());
                     resultlist = qr.getResultList();
                     if(resultlist.isEmpty()){
-                        qr = em.createQuery("SELECT a.iddocumento FROM AsignacionDocs a WHERE a.idcaja = :caja AND a.idalmacen = NULL AND (a.iddocumento.tipo = :tipo1 OR a.iddocumento.tipo = :tipo2 OR a.iddocumento.tipo = :tipo3 OR a.iddocumento.tipo = :tipo4 OR a.iddocumento.tipo = :tipo5) AND a.iddocumento.estado = :estado ORDER BY a.preo DESC",Documentos.class);
+                        qr = em.createQuery("SELECT a.iddocumento FROM AsignacionDocs a WHERE a.idcaja = :caja AND a.idalmacen IS NULL AND (a.iddocumento.tipo = :tipo1 OR a.iddocumento.tipo = :tipo2 OR a.iddocumento.tipo = :tipo3 OR a.iddocumento.tipo = :tipo4 OR a.iddocumento.tipo = :tipo5) AND a.iddocumento.estado = :estado ORDER BY a.preo DESC",Documentos.class);
                         qr.setParameter("tipo1", TipoDocumento.VENTA.getValue());
                         flag = true;
                     }
@@ -712,11 +712,14 @@ public class VentaSpanModel extends OperacionesSpanModel{
                 }
             }
             cellEditor.setEditor(0, 1, new DefaultCellEditor(combo));
-            // The default is the first query result, never the placeholder, even though the
-            // placeholder is listed first in the combo.
+            // The default is the first query result allowed into the combo, never the placeholder,
+            // even though the placeholder is listed first in the combo.
             documento = null;
-            if(!resultlist.isEmpty()){
-                documento = resultlist.get(0);
+            for(Documentos doc : resultlist){
+                if(doclist.isEmpty() || doclist.contains(doc)){
+                    documento = doc;
+                    break;
+                }
             }
         }catch(Exception ex){
             Logger.getLogger(VentaSpanModel.class.getName()).log(Level.SEVERE, null, ex);
