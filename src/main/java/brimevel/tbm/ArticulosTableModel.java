@@ -269,7 +269,7 @@ public class ArticulosTableModel extends DynamicTableModel
                 }
                 else if (colname.equals(famdescrip.toLowerCase()))
                 {
-                    if (value instanceof Familias)
+                    if (value == null || value instanceof Familias)
                     {
                         articulo.setFamilia((Familias) value);
                         setUpdate(row);
@@ -290,7 +290,7 @@ public class ArticulosTableModel extends DynamicTableModel
                 }
                 else if (colname.equals(catdescrip.toLowerCase()))
                 {
-                    if (value instanceof Categorias)
+                    if (value == null || value instanceof Categorias)
                     {
                         articulo.setCategoria((Categorias) value);
                         setUpdate(row);
