@@ -176,6 +176,7 @@ public class ChequesCTableModel extends DynamicTableModel {
             }
         } catch (Exception ex) {
             Logger.getLogger(ChequesCTableModel.class.getName()).log(Level.SEVERE, null, ex);
+            throw new RuntimeException(ex);
         } finally {
             em.close();
         }
@@ -200,6 +201,7 @@ public class ChequesCTableModel extends DynamicTableModel {
             }
         } catch (Exception ex) {
             Logger.getLogger(ChequesCTableModel.class.getName()).log(Level.SEVERE, null, ex);
+            throw new RuntimeException(ex);
         } finally {
             em.close();
         }
@@ -226,6 +228,7 @@ public class ChequesCTableModel extends DynamicTableModel {
             }
         } catch (Exception ex) {
             Logger.getLogger(ChequesCTableModel.class.getName()).log(Level.SEVERE, null, ex);
+            throw new RuntimeException(ex);
         } finally {
             em.close();
         }
