@@ -133,6 +133,8 @@ public class ChequesTableModel extends DynamicTableModel {
                                     cheque.setNombre(chequeform.getCheque().getNombre());
                                     cheque.setNumero(chequeform.getCheque().getNumero());
                                     
+                                    fireTableCellUpdated(row, 0);
+                                    fireTableCellUpdated(row, 1);
                                     fireTableCellUpdated(row, 2);
                                 }
                                 chequeform.dispose();
