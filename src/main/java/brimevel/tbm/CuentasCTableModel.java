@@ -81,10 +81,10 @@ public class CuentasCTableModel extends CuentasCreditoModel {
             } else {
                 
                 pago = (OperacionesCaja) object;
+                cliente = null;
                 setOperacion(pago);
                 
-                // Lists each account moved by the operation once. This branch leaves cliente as it
-                // was.
+                // Lists each account moved by the operation once.
                 qr = em.createQuery("SELECT m.idcuenta FROM MovCuentaC m WHERE m.idoperacion = :operacion "
                         + "GROUP BY m.idcuenta ORDER BY m.idcuenta", CuentaClientes.class);
                 qr.setParameter("operacion", pago);
@@ -157,6 +157,8 @@ public class CuentasCTableModel extends CuentasCreditoModel {
             
         } catch (Exception ex) {
             Logger.getLogger(CuentasCTableModel.class.getName()).log(Level.SEVERE, null, ex);
+            cuentasList = new ArrayList<CuentasCredito>();
+            fireTableDataChanged();
         } finally {
             em.close();
         }
