@@ -141,7 +141,7 @@ public abstract class CuentasCreditoModel extends AbstractTableModel {
             case 11:
                 // Clearing the cell removes this payment instead of trying to parse an empty
                 // string.
-                if (value.toString().isEmpty()) {
+                if (value == null || value.toString().isEmpty()) {
                     cuentasList.get(row).setPago(null);
                     fireTableCellUpdated(row, column);
                     break;
