@@ -50,7 +50,7 @@ public class CuentasPTableModel extends CuentasCreditoModel {
 
     /**
      * Accepts a Proveedores or an OperacionesCaja. Any other type fails the cast; the failure is
-     * caught and logged. On error, rows added before the failure stay in the list.
+     * caught and logged. On error, the list is left empty.
      */
     @Override
     public void cargarDatos(Object object) {
@@ -66,6 +66,7 @@ public class CuentasPTableModel extends CuentasCreditoModel {
                 qr.setParameter("proveedor", proveedor);
             } else {
                 OperacionesCaja pago = (OperacionesCaja) object;
+                proveedor = null;
                 setOperacion(pago);
                 // GROUP BY gives each account once, even when the operation has several movements
                 // on it.
@@ -125,6 +126,8 @@ public class CuentasPTableModel extends CuentasCreditoModel {
 
         } catch (Exception ex) {
             Logger.getLogger(CuentasPTableModel.class.getName()).log(Level.SEVERE, null, ex);
+            cuentasList = new ArrayList<>();
+            fireTableDataChanged();
         } finally {
             em.close();
         }
