@@ -129,6 +129,7 @@ public class DepositosTableModel extends DynamicTableModel {
                         if (docform.isDone()) {
                             deposito.setDocPago((DocumentosPago) docform.getObject());
                             deposito.setIngreso(deposito.getDocPago().getMonto());
+                            setUpdate(fila);
                             fireTableCellUpdated(fila, 3);
                         }
                         docform.dispose();
@@ -180,10 +181,10 @@ public class DepositosTableModel extends DynamicTableModel {
     }
 
     /**
-     * Deposits up to a null end date with closure before this operation's fechaCr.
+     * Deposits up to this operation's date with closure before this operation's fechaCr.
      */
     public void cargarDatos(OperacionesCaja operacion) {
-        cargarDatos(operacion, null, null, null, null, null);
+        cargarDatos(operacion, null, null, null, operacion.getFecha(), null);
     }
 
     /**
@@ -209,7 +210,7 @@ public class DepositosTableModel extends DynamicTableModel {
     }
 
     public void cargarDatos(Cajas caja, Date fecha, Date fechacr) {
-        cargarDatos(null, caja, null, null, fecha, fechacr);
+        cargarDatos(null, caja, null, fecha, fecha, fechacr);
     }
 
     /**
@@ -274,9 +275,10 @@ public class DepositosTableModel extends DynamicTableModel {
                     qr = em.createQuery(
                             "SELECT m FROM MovBanco m"
                             + " WHERE m.tipo = :tipo"
-                            + " AND m.idoperacion.fecha <= :fechafin"
+                            + " AND m.idoperacion.fecha BETWEEN :fechaini AND :fechafin"
                             + " AND m.idoperacion.idcaja = :caja"
                             + " ORDER BY m.idoperacion.fechacr, m.idmovbancopk.orden", MovBanco.class);
+                    qr.setParameter("fechaini", fechaini);
                 }
                 // Both cash-box queries use fechafin and caja, so they are bound once here.
                 qr.setParameter("fechafin", fechafin);
