@@ -121,7 +121,7 @@ public class DespachosEsperaTableModel extends AbstractTableModel {
                         + " FROM DetalleDespacho d"
                         + " GROUP BY d.iddespacho.idcliente");
             }
-            despachosList = new ArrayList<>();
+            List<Despachos> nuevaLista = new ArrayList<>();
             // The Double casts rely on SUM over floating fields, which JPQL returns as Double.
             List<Object[]> objectlist = qr.getResultList();
             for (Object[] object : objectlist) {
@@ -137,9 +137,10 @@ public class DespachosEsperaTableModel extends AbstractTableModel {
                     if (almacen != null) {
                         despacho.setOperacion((OperacionesAlmacen) object[4]);
                     }
-                    despachosList.add(despacho);
+                    nuevaLista.add(despacho);
                 }
             }
+            despachosList = nuevaLista;
             fireTableDataChanged();
         } catch (Exception ex) {
             Logger.getLogger(DespachosEsperaTableModel.class.getName()).log(Level.SEVERE, null, ex);
