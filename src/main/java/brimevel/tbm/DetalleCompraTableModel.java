@@ -195,7 +195,12 @@ public class DetalleCompraTableModel extends DetalleOperacionTableModel {
                     break;
                 case "descuento": {
                     // a negative value is a percentage of the price, a positive one a fixed amount
-                    BigDecimal newprecio = new BigDecimal(value.toString());
+                    BigDecimal newprecio;
+                    try {
+                        newprecio = new BigDecimal(value.toString());
+                    } catch (NumberFormatException ex) {
+                        break;
+                    }
                     // Going through toString keeps the decimal digits of the double's printed form
                     // rather than its binary expansion.
                     BigDecimal precio = new BigDecimal(detalle.getPrecio().toString());
