@@ -190,7 +190,11 @@ public class DetalleOperacionTableModel extends AbstractTableModel {
                 break;
             case "monto":
                 if(NsrTools.isDouble(value.toString())) {
-                    detalle.setMontoCosto(Double.parseDouble(value.toString()));
+                	if (this.descrip != null && !this.descrip.equals("Costo")) {
+                		detalle.setMontoPrecio(Double.parseDouble(value.toString()));
+                	} else {
+                		detalle.setMontoCosto(Double.parseDouble(value.toString()));
+                	}
                     fireTableRowsUpdated(row, row);
                 }
                 break;
@@ -460,8 +464,9 @@ public class DetalleOperacionTableModel extends AbstractTableModel {
     	
     	boolean newrow = true;
         // When grouping, a line for the same derivado or product is merged into its existing row.
-        // Quantity and montoPrecio are added, and the total is written as salida (for example, 2 +
-        // 3 gives salida 5). The line limit is not checked in this case.
+        // Quantity and montoPrecio are added, and the total is written as entrada for ENTRADA
+        // operations and as salida otherwise (for example, 2 + 3 gives 5). The line limit is not
+        // checked in this case.
         if (agrupar) {
 			int row;
 			if (detalle.getDerivado() != null) {
@@ -473,7 +478,11 @@ public class DetalleOperacionTableModel extends AbstractTableModel {
         		Double cantidad = this.detalleList.get(row).getCantidad().doubleValue() + detalle.getCantidad().doubleValue();
         		Double monto =  this.detalleList.get(row).getMontoPrecio() + detalle.getMontoPrecio();
         		
-                this.detalleList.get(row).setSalida(cantidad);
+                if (this.operacion != null && this.operacion.getTipo() == TipoOperacion.ENTRADA) {
+                	this.detalleList.get(row).setEntrada(cantidad);
+                } else {
+                	this.detalleList.get(row).setSalida(cantidad);
+                }
                 this.detalleList.get(row).setMontoPrecio(monto);
                 this.fireTableRowsUpdated(row, row);
                 newrow = false;
