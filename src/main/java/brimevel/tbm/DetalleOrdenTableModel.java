@@ -6,7 +6,6 @@ import java.util.List;
 import javax.swing.table.AbstractTableModel;
 
 import brimevel.ent.DetalleCotizacion;
-import brimevel.ent.DetalleOperacion;
 import brimevel.ent.OrdenesServicio;
 import brimevel.ent.Productos;
 
@@ -202,7 +201,7 @@ public class DetalleOrdenTableModel extends AbstractTableModel {
 	}
 
 	public Class getModelClass() {
-		return DetalleOperacion.class;
+		return DetalleCotizacion.class;
 	}
 
 	public OrdenesServicio getOrden() {
