@@ -59,10 +59,11 @@ public class FooterTableModel extends AbstractTableModel {
     }
 
     /**
-     * The argument is ignored: all rows are dropped and no table event is fired.
+     * The argument is ignored: all rows are dropped and a full data change event is fired.
      */
     public void setRowCount(int rows) {
         dataValues.clear();
+        fireTableDataChanged();
     }
 
     public void addRow(Object[] dataCols) {
