@@ -137,17 +137,23 @@ public class HistorialTableModel extends AbstractTableModel {
                 em = DBM.getEntityManagerFactory().createEntityManager();
                 BigDecimal saldo = new BigDecimal("0.00");
                 // Credit purchases become charge rows, with the amount in Debe and 0.0 in Haber.
-                Query qr = em.createQuery("SELECT NEW brimevel.bns.HistorialCredito(c.idcompra.idoperacioncaja, c.idcompra.fecha, c.idcompra.iddocumento, c.idcompra.numero, c.monto, 0.0, 'Compra') FROM ComprasCredito c WHERE c.idcompra.idproveedor = :proveedor ORDER BY c.idcompra.fecha, c.idcuenta");
+                Query qr = em.createQuery("SELECT NEW brimevel.bns.HistorialCredito(c.idcompra.idoperacioncaja, c.idcompra.fecha, c.idcompra.iddocumento, c.idcompra.numero, c.monto, 0.0, 'Compra') FROM ComprasCredito c WHERE c.idcompra.idproveedor = :proveedor" + (fecha != null ? " AND c.idcompra.fecha >= :fecha" : "") + " ORDER BY c.idcompra.fecha, c.idcuenta");
                 qr.setParameter("proveedor", proveedor);
+                if (fecha != null) {
+                    qr.setParameter("fecha", fecha);
+                }
                 List<HistorialCredito> objectlist = qr.getResultList();
 
                 if (consolidar) {
                     // A null operation number becomes 0, so grouped rows always get a number.
-                    qr = em.createQuery("SELECT NEW brimevel.bns.HistorialCredito(m.idoperacion, m.fecha, CASE WHEN m.idoperacion.numero IS NULL THEN 0 ELSE m.idoperacion.numero END, 0.0, SUM(m.monto), 'Pago a Proveedor') FROM MovCuentaP m JOIN ComprasCredito cc ON m.idcuenta = cc WHERE cc.idcompra.idproveedor = :proveedor GROUP BY m.idoperacion, m.fecha, m.idoperacion.numero ORDER BY m.fecha, m.idoperacion");
+                    qr = em.createQuery("SELECT NEW brimevel.bns.HistorialCredito(m.idoperacion, m.fecha, CASE WHEN m.idoperacion.numero IS NULL THEN 0 ELSE m.idoperacion.numero END, 0.0, SUM(m.monto), 'Pago a Proveedor') FROM MovCuentaP m JOIN ComprasCredito cc ON m.idcuenta = cc WHERE cc.idcompra.idproveedor = :proveedor" + (fecha != null ? " AND m.fecha >= :fecha" : "") + " GROUP BY m.idoperacion, m.fecha, m.idoperacion.numero ORDER BY m.fecha, m.idoperacion");
                 } else {
-                    qr = em.createQuery("SELECT NEW brimevel.bns.HistorialCredito(m.idoperacion, m.fecha, m.idoperacion.iddocumento, m.idoperacion.numero, 0.0, m.monto, m.idoperacion.descripcion, m.idmovcuentapk.orden, m.ctype) FROM MovCuentaP m JOIN ComprasCredito cc ON m.idcuenta = cc WHERE cc.idcompra.idproveedor = :proveedor ORDER BY m.fecha, m.idmovcuentapk");
+                    qr = em.createQuery("SELECT NEW brimevel.bns.HistorialCredito(m.idoperacion, m.fecha, m.idoperacion.iddocumento, m.idoperacion.numero, 0.0, m.monto, m.idoperacion.descripcion, m.idmovcuentapk.orden, m.ctype) FROM MovCuentaP m JOIN ComprasCredito cc ON m.idcuenta = cc WHERE cc.idcompra.idproveedor = :proveedor" + (fecha != null ? " AND m.fecha >= :fecha" : "") + " ORDER BY m.fecha, m.idmovcuentapk");
                 }
                 qr.setParameter("proveedor", proveedor);
+                if (fecha != null) {
+                    qr.setParameter("fecha", fecha);
+                }
                 objectlist.addAll(qr.getResultList());
                 // The queries are only ordered within themselves. This sort puts charges and
                 // payments into one sequence using HistorialCredito's natural order, and the
