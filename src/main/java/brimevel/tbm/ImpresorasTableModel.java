@@ -184,20 +184,28 @@ public class ImpresorasTableModel extends DynamicTableModel{
                     // row, after the deletions and the earlier rows have already been written, so
                     // later rows are not saved.
                     if(!entity.getDocumento().contains("_?")){
-                        String file = entity.getDocumento()+".xml";                    
+                        String nombre = entity.getDocumento();
+                        String file = nombre+".xml";                    
                         // Documento is cleared before serialising, so the name exists only as the
                         // file name, and cargarDatos restores it from there. After Save the
                         // in-memory row keeps a null Documento until the table is reloaded.
                         entity.setDocumento(null);
                         File archivo = new File(ruta+file);
-                        xs.toXML(entity,new FileOutputStream(archivo));
+                        try (FileOutputStream salida = new FileOutputStream(archivo)) {
+                            xs.toXML(entity, salida);
+                        } catch (IOException ex) {
+                            entity.setDocumento(nombre);
+                            throw ex;
+                        }
                     }
                     else {
                         JOptionPane.showMessageDialog(null, "Debe elegir un documento de impresión para "+entity.getDocumento(), "Docos", JOptionPane.INFORMATION_MESSAGE);
                         return;
                     }
-                } catch (FileNotFoundException ex) {
+                } catch (IOException ex) {
                     Logger.getLogger(ImpresorasTableModel.class.getName()).log(Level.SEVERE, null, ex);
+                    JOptionPane.showMessageDialog(null, "No se pudo guardar "+entity.getDocumento(), "Docos", JOptionPane.ERROR_MESSAGE);
+                    return;
                 }
             }
         }        
@@ -224,15 +232,18 @@ public class ImpresorasTableModel extends DynamicTableModel{
             if(!carpeta.exists())
                 carpeta.mkdirs();
             for (File fileEntry : carpeta.listFiles()) {
-                PrinterDoco entity = (PrinterDoco)xs.fromXML(new FileInputStream(fileEntry));
+                PrinterDoco entity;
+                try (FileInputStream entrada = new FileInputStream(fileEntry)) {
+                    entity = (PrinterDoco)xs.fromXML(entrada);
+                }
                 // Documento is the file name with ".xml" removed, e.g. "Factura_ticket.xml" gives
                 // "Factura_ticket".
-                entity.setDocumento(fileEntry.getName().replaceAll(".xml", ""));
+                entity.setDocumento(fileEntry.getName().replace(".xml", ""));
                 addRow(entity, DataState.NONE);
             }
             // The trailing EMPTY row gives the user a blank line for new input.
             addRow(new PrinterDoco(), DataState.EMPTY);
-        } catch (FileNotFoundException ex) {
+        } catch (IOException ex) {
             Logger.getLogger(ImpresorasTableModel.class.getName()).log(Level.SEVERE, null, ex);
         }
     }
@@ -270,7 +281,7 @@ public class ImpresorasTableModel extends DynamicTableModel{
         doco.setDoco(doc.getDoco());
         for(int i=0;i<dataList.size();i++) {
             PrinterDoco entity = (PrinterDoco) dataList.get(i).getObject();
-            if(docname.equals(entity.getDocumento())) {
+            if(entity != doco && docname.equals(entity.getDocumento())) {
                 docname += "_?";
                 doco.setDoco(null);
                 i=dataList.size();
