@@ -36,9 +36,9 @@ public class NotasCreditoPTableModel extends DynamicTableModel {
 
     @Override
     public boolean isCellEditable(int row, int column) {
-        // Every column except Proveedor passes this test. Only columns 0 and 2 are stored by
-        // setValueAt.
-        return !this.isReadOnly()&&(column != 1);
+        // Every column except Proveedor and Observaciones passes this test. Only columns 0 and 2
+        // are stored by setValueAt.
+        return !this.isReadOnly()&&(column != 1)&&(column != 3);
     }
 
     @Override
