@@ -153,7 +153,9 @@ public class PermisosGrupoTableModel extends DynamicTableModel {
             // Permissions are loaded once per group and kept on the group, so returning to a group
             // keeps its pending marks. A group without an id starts with an empty list.
             if (resultlist == null) {
-                gruposlist.add(grupo);
+                if (gruposlist.stream().noneMatch(g -> g == grupo)) {
+                    gruposlist.add(grupo);
+                }
                 if (grupo.getIdgrupo() != null) {
 
                     em = this.getDataBaseManager().getEntityManagerFactory().createEntityManager();
