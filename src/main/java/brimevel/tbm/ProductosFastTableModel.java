@@ -126,7 +126,7 @@ public class ProductosFastTableModel extends ListTableModel {
         if (colname.equals("cantidad")) {
             // Parses the value's text, so a Double or a numeric string both work. Non-numeric text
             // throws NumberFormatException.
-            producto.setValorTemp(Double.parseDouble(aValue.toString()));
+            producto.setValorTemp(aValue == null ? 0.0 : Double.parseDouble(aValue.toString()));
             this.fireTableCellUpdated(rowIndex, columnIndex);
         }
     }
@@ -161,7 +161,7 @@ public class ProductosFastTableModel extends ListTableModel {
                 // Every space-separated word must appear somewhere in code, description and
                 // detail, in any order. Example: "tornillo 3/8" binds descrip and descrip1. A
                 // double space gives an empty word whose "%%" matches everything.
-                textarray = textoBusqueda.split(" ");
+                textarray = textoBusqueda.toLowerCase().split(" ");
                 like = "AND CONCAT(lower(coalesce(p.codigo, '')),' ',lower(coalesce(p.descripcion, '')),' ',lower(coalesce(p.detalle,''))) LIKE :descrip";
                 for (int i = 1; i < textarray.length; i++) {
                     like += " AND CONCAT(lower(coalesce(p.codigo, '')),' ',lower(coalesce(p.descripcion, '')),' ',lower(coalesce(p.detalle,''))) LIKE :descrip" + i;
