@@ -251,7 +251,8 @@ public class ResolucionesTableModel extends DynamicTableModel {
             //Validar repetidos
             if (!resolucion.equals(newresolucion)) {
                 //Resolución unica
-                if (resolucion.getResolucion().trim().equalsIgnoreCase(value.toString().trim())) {
+                if (col == 0 && resolucion.getResolucion() != null
+                        && resolucion.getResolucion().trim().equalsIgnoreCase(value.toString().trim())) {
                     JOptionPane.showMessageDialog(null, "Resolución existente.", "Resoluciones", JOptionPane.INFORMATION_MESSAGE, null);
                     return false;
                 } else if (resolucion.getSerie() != null && resolucion.getDescripcion() != null) {
@@ -283,7 +284,8 @@ public class ResolucionesTableModel extends DynamicTableModel {
                             //Documento y serie iguales
                             if (resolucion.getDescripcion().equalsIgnoreCase(newresolucion.getDescripcion())
                                     && resolucion.getSerie().equalsIgnoreCase(newresolucion.getSerie())
-                                    && (resolucion.getNumeroIni() >= Long.parseLong(value.toString()) || Long.parseLong(value.toString()) <= resolucion.getNumeroFin())) {
+                                    && ((resolucion.getNumeroIni() != null && resolucion.getNumeroIni() >= Long.parseLong(value.toString()))
+                                    || (resolucion.getNumeroFin() != null && Long.parseLong(value.toString()) <= resolucion.getNumeroFin()))) {
                                 JOptionPane.showMessageDialog(null, "Número inferior al Rango válido.", "Resoluciones", JOptionPane.INFORMATION_MESSAGE, null);
                                 return false;
                             }
@@ -377,8 +379,8 @@ public class ResolucionesTableModel extends DynamicTableModel {
 
                 //Fecha de Vencimiento
                 if (name.equalsIgnoreCase("Fecha de Vencimiento")) {
-                    // Expiry cannot precede this row's resolution date, which must be set.
-                    if (resolucion.getFecha().after((Date) value)) {
+                    // Expiry cannot precede this row's resolution date, when it is set.
+                    if (resolucion.getFecha() != null && resolucion.getFecha().after((Date) value)) {
                         JOptionPane.showMessageDialog(null, "Fecha de Vencimiento inferior al Rango válido.", "Resoluciones", JOptionPane.INFORMATION_MESSAGE, null);
                         return false;
                     }
@@ -391,7 +393,7 @@ public class ResolucionesTableModel extends DynamicTableModel {
     }
 
     /**
-     * Del for a serie is one past the Al of the last row in list order with the same serie and a
+     * Del for a serie is one past the highest Al among rows with the same serie and a
      * different resolution, whatever the document. It is 1 when no such row exists. Example: rows
      * F 1..100 then F 101..250 give 251.
      */
@@ -406,7 +408,7 @@ public class ResolucionesTableModel extends DynamicTableModel {
             Resoluciones resdata = (Resoluciones) data.getObject();
             if (!resolucion.getResolucion().equalsIgnoreCase(resdata.getResolucion())
                     && resolucion.getSerie().equalsIgnoreCase(resdata.getSerie())) {
-                numini = resdata.getNumeroFin() + 1l;
+                numini = Math.max(numini, resdata.getNumeroFin() + 1l);
             }
         }
 
