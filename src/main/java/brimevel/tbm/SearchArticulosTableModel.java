@@ -2,6 +2,7 @@ package brimevel.tbm;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -119,6 +120,9 @@ public class SearchArticulosTableModel extends DynamicTableModel
                 else 
                     columnNames = new String[] {"Código", "Descripción", "Marca", categoria};
         }
+        List<String> names = new ArrayList<>(Arrays.asList(columnNames));
+        names.removeAll(Collections.singleton(null));
+        columnNames = names.toArray(new String[0]);
         // Titles and names share one array. getValueAt and setValueAt dispatch on the lower-cased
         // title, so renaming a caption changes which value a column shows.
         columnTitles = columnNames;
@@ -225,7 +229,7 @@ public class SearchArticulosTableModel extends DynamicTableModel
             isData = false;
             // Each space-separated word becomes its own LIKE condition, joined with AND. Two
             // adjacent spaces give an empty word, whose "%%" pattern matches every row.
-            String textarray[] = textoBusqueda.split(" ");            
+            String textarray[] = textoBusqueda.toLowerCase().split(" ");            
             // every word of the search text must appear in the code, barcode or description
             String like = "CONCAT(lower(coalesce(a.codigo, '')),' ',lower(coalesce(a.codbar, '')),' ',lower(coalesce(a.descripcion,''))) LIKE :descrip";
             
