@@ -72,7 +72,7 @@ public class SearchNotasProTableModel extends ListTableModel {
     @Override
     public Object getValueAt(int row, int column) 
     {
-        NotasCreditoP nota=(NotasCreditoP)dataList.get(row);
+        DocumentosPago nota=(DocumentosPago)dataList.get(row);
         switch (column)
         {
             case 0:
@@ -84,7 +84,7 @@ public class SearchNotasProTableModel extends ListTableModel {
             case 3:
                 return nota.getDescripcion();
             case 4:
-                return nota.getProveedor().getNombre();
+                return ((NotasCreditoP)nota).getProveedor().getNombre();
             default:
                 return null;
         }
