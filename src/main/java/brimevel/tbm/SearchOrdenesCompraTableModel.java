@@ -61,7 +61,7 @@ public class SearchOrdenesCompraTableModel extends ListTableModel {
             case 2:
                 return ordencompra.getDocumento().getDescripcion();
             case 3:
-                return ordencompra.getNumero().toString();
+                return ordencompra.getNumero();
             default:
                 return null;
         }
