@@ -276,9 +276,9 @@ public class SearchProductosTableModel extends ListTableModel {
                 switch (tipo) {
                     case SALIDA:
                     case ENTRADA:
-                        // Only Servicios and Combos are excluded from the first SELECT here. ?3 is
-                        // bound only for the union part.
-                        qr = em.createNativeQuery("SELECT p.idproducto, i.cantidad, p.descripcion FROM productos p LEFT JOIN inventario i ON p.idproducto = i.idproducto AND i.idalmacen = ?1 WHERE (i.idalmacen IS NULL OR i.idalmacen = ?1) AND DTYPE != ?2 AND DTYPE != ?4 AND p.estado = ?5 "
+                        // Servicios, Combos and Derivados are excluded from the first SELECT here, so
+                        // Derivados appear only through the union part.
+                        qr = em.createNativeQuery("SELECT p.idproducto, i.cantidad, p.descripcion FROM productos p LEFT JOIN inventario i ON p.idproducto = i.idproducto AND i.idalmacen = ?1 WHERE (i.idalmacen IS NULL OR i.idalmacen = ?1) AND DTYPE != ?2 AND DTYPE != ?3 AND DTYPE != ?4 AND p.estado = ?5 "
                                 + "UNION SELECT p.idproducto, i.cantidad, p.descripcion FROM productos p INNER JOIN derivados d on p.idproducto = d.idderivado LEFT OUTER JOIN inventario i ON d.idarticulo = i.idproducto AND i.idalmacen = ?1 WHERE (i.idalmacen IS NULL OR i.idalmacen = ?1) AND DTYPE = ?3 AND p.estado = ?5 order by descripcion");
                         qr.setParameter(1, almacen.getIdalmacen());
                         qr.setParameter(2, "Servicios");
