@@ -191,7 +191,7 @@ public class SeriesTableModel extends DynamicTableModel {
                             // marked updated.
                             if (operacion == null && tipo == TipoOperacion.ENTRADA) {
                                 serie = ((Series) ((StructTable) dataList.get(row)).getObject());
-                                serie.setNumero(value.toString());
+                                serie.setNumero(numero);
                                 setUpdate(row);
                                 fireTableCellUpdated(row, column);
                                 mensaje = "";
