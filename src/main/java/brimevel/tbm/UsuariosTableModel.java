@@ -72,6 +72,9 @@ public class UsuariosTableModel extends DynamicTableModel {
                 fireTableCellUpdated(row, column);
                 break;
             case 2:
+                if (value.toString().equals(usuario.getClave())) {
+                    break;
+                }
                 // The typed password is passed through GenCod.Code before it is stored, so the
                 // column shows the encoded form afterwards.
                 usuario.setClave(GenCod.Code(value.toString(), false));
