@@ -29,6 +29,9 @@ public class TextFieldLimit extends PlainDocument {
     @Override
     public void insertString(int offs, String str, AttributeSet a)
             throws BadLocationException {
+        if (toUppercase) {
+            str = str.toUpperCase();
+        }
         // The whole insertion is dropped, not truncated: with limit 5 and 3 characters present,
         // pasting "abc" inserts nothing.
         if (getLength() + str.length() > limit) {
