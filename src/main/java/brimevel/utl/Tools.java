@@ -4,7 +4,7 @@ import com.thoughtworks.xstream.XStream;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.ArrayList;
@@ -1208,7 +1208,7 @@ public class Tools {
             } else if (detalle.getAsgPrecio() != null && detalle.getAsgPrecio().getCantidadMin() != null
                     && detalle.getAsgPrecio().getCantidadMin() > 0D && cantidad < detalle.getAsgPrecio().getCantidadMin()) {
                 qr = em.createQuery("SELECT a FROM AsignacionPrecios a WHERE a.idproducto = :producto AND (a.preo = :valor OR a.cantidadmin IS NULL OR a.cantidadmin = 0.0) ORDER BY a.preo DESC, a.valor DESC", AsignacionPrecios.class);
-                qr.setParameter("producto", detalle.getProducto());
+                qr.setParameter("producto", detalle.getDerivado() != null ? detalle.getDerivado() : detalle.getProducto());
                 qr.setParameter("valor", true);
                 asignacionlist = qr.getResultList();
                 if (!asignacionlist.isEmpty()) {
@@ -1451,9 +1451,11 @@ public class Tools {
             XStream.setupDefaultSecurity(xs);
             xs.allowTypesByWildcard(new String[]{"brimevel.**"});
             if (file.exists()) {
-                printerdoco = (PrinterDoco) xs.fromXML(new FileInputStream(file));
+                try (FileInputStream fis = new FileInputStream(file)) {
+                    printerdoco = (PrinterDoco) xs.fromXML(fis);
+                }
             }
-        } catch (FileNotFoundException ex) {
+        } catch (IOException ex) {
             Logger.getLogger(DocoPrint.class.getName()).log(Level.SEVERE, null, ex);
         }
         return printerdoco;
