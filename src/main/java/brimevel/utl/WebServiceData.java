@@ -38,6 +38,8 @@ public class WebServiceData {
         try {
             URL url = new URL("http://" + sistema.getRemoteHost() + "/" + sistema.getWebService() + "/egreso?" + consulta);
             HttpURLConnection conexion = (HttpURLConnection) url.openConnection();
+            conexion.setConnectTimeout(10000);
+            conexion.setReadTimeout(30000);
             try {
                 if (conexion.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     try (InputStream respuesta = conexion.getInputStream()) {
