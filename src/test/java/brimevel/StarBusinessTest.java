@@ -37,6 +37,7 @@ import brimevel.com.DBM;
 import brimevel.ent.GrupoUsuarios;
 import brimevel.ent.Permisos;
 import brimevel.ent.Usuarios;
+import brimevel.enu.TipoCaja;
 import brimevel.enu.TipoPermiso;
 import brimevel.enu.TipoUsuario;
 import brimevel.frm.LoginForm;
@@ -111,6 +112,18 @@ public class StarBusinessTest {
         assertEquals("ana", Sesion.getInstance().getUsuario().getUsuario());
         assertEquals(new HashSet<>(Arrays.asList("btnImpresora", "btnUsuario", "btnAcerca", "btnSalir",
                 "btnFamilias", "btnCompras", "mnuDataBase", "btnBackup")), entradas(main));
+        SwingUtilities.invokeAndWait(main::dispose);
+    }
+
+    /** A user who is no administrator, on a terminal with no caja assigned, gets the cajas no terminal holds. */
+    @Test
+    public void c_usuarioEnTerminalSinCajasRecibeLasCajasLibres() throws Exception {
+        Datos.persistir(Datos.caja("Caja libre", TipoCaja.INDEPENDIENTE));
+        Sesion.getInstance().setUsuario(null);
+        StarBusiness.main(new String[0]);
+        ingresar((LoginForm) esperar(w -> w instanceof LoginForm), "ana", "clave");
+        MainForm main = (MainForm) esperar(w -> w instanceof MainForm);
+        assertFalse(Sesion.getInstance().getCajas().isEmpty());
         SwingUtilities.invokeAndWait(main::dispose);
     }
 
