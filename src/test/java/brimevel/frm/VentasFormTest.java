@@ -43,6 +43,7 @@ import brimevel.enu.TipoAlmacen;
 import brimevel.enu.TipoCaja;
 import brimevel.enu.TipoDocumento;
 import brimevel.spm.VentaSpanModel;
+import brimevel.tbm.DetalleVentaBonoTableModel;
 import brimevel.tbm.DetalleVentaTableModel;
 import brimevel.tbm.VentasEsperaTableModel;
 
@@ -184,6 +185,24 @@ public class VentasFormTest {
         assertTrue(textos.toString(), textos.indexOf("DIASCREDITO|12|") >= 0);
         assertTrue(textos.toString(), textos.indexOf("TOTAL_EN_LETRAS|trescientos sesenta y nueve quetzales con 99/100|") >= 0);
         assertTrue(textos.toString(), textos.indexOf("FECHAVEN|" + new SimpleDateFormat("dd/MM/yyyy").format(vence) + "|") >= 0);
+    }
+
+    /** Typing a bonus on a stored sale line adds it to the quantity the line already sells. */
+    @Test
+    public void bonificacionSeSumaALaCantidadGuardada() throws Exception {
+        Unidades bolsa = Datos.unidad("b", "Bolsa", 0);
+        Datos.persistir(bolsa);
+        // A stored line comes back with its quantity in salida and nothing else set.
+        DetalleOperacion linea = new DetalleOperacion();
+        linea.setProducto(Datos.conExistencia(Datos.articulo("B1", "Articulo B1", 5D, bolsa), almacen, 10D, 5D));
+        linea.setSalidaT(3D);
+        Datos.enEdt(() -> {
+            DetalleVentaBonoTableModel bono = new DetalleVentaBonoTableModel(false);
+            bono.addRow(linea, false);
+            bono.setValueAt("1", 0, bono.findColumn("Bonificacion"));
+            assertEquals(3D, ((Number) bono.getValueAt(0, bono.findColumn("Cantidad"))).doubleValue(), 0);
+        });
+        assertEquals(4D, linea.getSalida(), 0);
     }
 
     private static List<Ventas> ventas() {
