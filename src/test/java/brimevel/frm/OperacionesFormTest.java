@@ -30,6 +30,7 @@ import brimevel.com.DBM;
 import brimevel.ctr.OperacionesJPA;
 import brimevel.ent.Almacenes;
 import brimevel.ent.Articulos;
+import brimevel.ent.Combos;
 import brimevel.ent.DetalleOperacion;
 import brimevel.ent.Documentos;
 import brimevel.ent.OperacionesAlmacen;
@@ -259,5 +260,27 @@ public class OperacionesFormTest {
         assertTrue(jpa.annulData());
         assertEquals(10D, existencia(bodega, broca), 0);
         assertEquals(0D, existencia(tienda, broca), 0);
+    }
+
+    /** Annulling an exit with a combo line gives back the article but leaves the combo without stock. */
+    @Test
+    public void anularSalidaConComboNoLeDaExistenciaAlCombo() {
+        Articulos lija = conExistencia("OF-LIJA", bodega, 10D);
+        Combos kit = new Combos();
+        kit.setCodigo("OF-KIT");
+        kit.setDescripcion("OF-KIT");
+        kit.setCosto(3D);
+        kit.setUnidad(unidad);
+        kit.setEstado(nescer.table.enu.TipoEstado.HABILITADO);
+        persistir(kit);
+        DetalleOperacion combo = new DetalleOperacion();
+        combo.setProducto(kit);
+        combo.setSalidaT(2D);
+        OperacionesAlmacen salida = guardada(new OperacionesAlmacen(), TipoOperacion.SALIDA, false, linea(lija, 0, 4, 3D), combo);
+        OperacionesJPA jpa = new OperacionesJPA(DBM.getEntityManagerFactory());
+        jpa.setDeleteData(salida, salida.getFecha());
+        assertTrue(jpa.annulData());
+        assertEquals(10D, existencia(bodega, lija), 0);
+        assertEquals(0, lista("SELECT i FROM Inventario i WHERE i.idproducto = :p", brimevel.ent.Inventario.class, "p", kit).size());
     }
 }
