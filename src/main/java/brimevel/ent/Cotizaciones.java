@@ -88,7 +88,7 @@ public class Cotizaciones implements Serializable {
     private Clientes idcliente;
     
     @JoinColumn(name = "idvendedor", referencedColumnName = "idvendedor", nullable = true)
-    @ManyToOne(optional = false)
+    @ManyToOne(optional = true)
     private Vendedores idvendedor;
 
     /**
