@@ -1,5 +1,6 @@
 package brimevel.dsm;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -82,6 +83,7 @@ public class ChequesCorteCajaDS implements JRDataSource
         catch (Exception ex)
         {
             Logger.getLogger(ChequesCorteCajaDS.class.getName()).log(Level.SEVERE, null, ex);
+            chequesList = new ArrayList<>();
         }
         finally
         {
