@@ -101,6 +101,7 @@ public class ArqueoCorteCajaDS implements JRDataSource {
         catch (Exception ex)
         {
             Logger.getLogger(ArqueoCorteCajaDS.class.getName()).log(Level.SEVERE, null, ex);
+            arqueoList = new ArrayList<>();
         }
         finally
         {
