@@ -56,6 +56,7 @@ public class SeriesForm extends javax.swing.JDialog
     private final OperacionesAlmacen operacion;
     private final TipoOperacion tipo;
     private final Class dClass;
+    private KeyEventDispatcher keyDispatcher;
 
     private JButton btnAceptar;
     private JButton btnCancelar;
@@ -196,6 +197,7 @@ public class SeriesForm extends javax.swing.JDialog
         // model name key that loadColsSet reads.
         if(saveConfig)
             TabSettings.saveColsSet(tabSeries, "Dat"+modeloSeries.getModelName(), new Dimension(this.getWidth(), this.getHeight()));
+        KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(keyDispatcher);
 }//GEN-LAST:event_formWindowClosed
 
     private void btnCancelarActionPerformed(ActionEvent evt)
@@ -259,7 +261,7 @@ public class SeriesForm extends javax.swing.JDialog
         // The dispatcher is registered on the global focus manager. F10 and Escape reach it
         // whichever window has focus, and returning false lets normal key handling continue.
         KeyboardFocusManager manager = KeyboardFocusManager.getCurrentKeyboardFocusManager();
-        manager.addKeyEventDispatcher(new KeyEventDispatcher()
+        keyDispatcher = new KeyEventDispatcher()
         {
             @Override
             public boolean dispatchKeyEvent(KeyEvent e)
@@ -276,7 +278,8 @@ public class SeriesForm extends javax.swing.JDialog
                 }
                 return false;
             }
-        });
+        };
+        manager.addKeyEventDispatcher(keyDispatcher);
     }
     //</editor-fold>
 
