@@ -119,7 +119,7 @@ public class PreciosTM extends AbstractTableModel {
         try {
             em.clear();
             dataList = new ArrayList<>();
-            Query qr = em.createQuery("SELECT a FROM AsignacionPrecios a WHERE a.idproducto.estado = :estado ORDER BY a.idproducto.descripcion");
+            Query qr = em.createQuery("SELECT a FROM AsignacionPrecios a WHERE a.idproducto.estado = :estado ORDER BY a.idproducto.descripcion, a.idproducto.idproducto");
             qr.setParameter("estado", TipoEstado.HABILITADO.getValue());
             List<AsignacionPrecios> asignacionlist = qr.getResultList();
             // Starting at 0 makes the first assignment open a new entry, provided no product id is
@@ -128,8 +128,9 @@ public class PreciosTM extends AbstractTableModel {
             ListaPrecios precios = new ListaPrecios();
             for (AsignacionPrecios asignacion : asignacionlist) {
                 // Assignments merge only while consecutive rows share a product id; ordering by
-                // product description is what keeps one product's prices together. Example: (P1,
-                // Lista, 10), (P1, Mayoreo, 8), (P2, Lista, 5) give two rows.
+                // product description and then by product id is what keeps one product's prices
+                // together. Example: (P1, Lista, 10), (P1, Mayoreo, 8), (P2, Lista, 5) give two
+                // rows.
                 if (idproducto != asignacion.getProducto().getIdproducto()) {
                     precios = new ListaPrecios();
                     precios.setProducto(asignacion.getProducto());
