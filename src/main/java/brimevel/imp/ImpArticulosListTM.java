@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import jxl.NumberCell;
 import jxl.Sheet;
 import jxl.Workbook;
 import jxl.WorkbookSettings;
@@ -106,11 +107,11 @@ public class ImpArticulosListTM extends DynamicTableModel {
 
     public void cargarDatos(File f) {
         int rows, i;
+        Workbook w = null;
         try {
             // Earlier rows are dropped first. A file that cannot be opened or parsed is only
             // logged, and it leaves the table empty.
             clearData();
-            Workbook w;
             WorkbookSettings ws = new WorkbookSettings();
             // Workbook text is decoded as Windows-1252.
             ws.setEncoding("Cp1252");
@@ -160,14 +161,18 @@ public class ImpArticulosListTM extends DynamicTableModel {
                 // Empty cost and price cells become 0.0.
                 valor = 0.0;
                 cellvalue = s.getCell(6, i).getContents().trim();
-                if (!cellvalue.isEmpty()) {
+                if (s.getCell(6, i) instanceof NumberCell) {
+                    valor = ((NumberCell) s.getCell(6, i)).getValue();
+                } else if (!cellvalue.isEmpty()) {
                     valor = Double.parseDouble(cellvalue);
                 }
                 det.setCosto(valor);
 
                 valor = 0.0;
                 cellvalue = s.getCell(7, i).getContents().trim();
-                if (!cellvalue.isEmpty()) {
+                if (s.getCell(7, i) instanceof NumberCell) {
+                    valor = ((NumberCell) s.getCell(7, i)).getValue();
+                } else if (!cellvalue.isEmpty()) {
                     valor = Double.parseDouble(cellvalue);
                 }
                 det.setPrecio(valor);
@@ -176,6 +181,10 @@ public class ImpArticulosListTM extends DynamicTableModel {
             }
         } catch (IOException | BiffException ex) {
             Logger.getLogger(ImpArticulosListTM.class.getName()).log(Level.SEVERE, null, ex);
+        } finally {
+            if (w != null) {
+                w.close();
+            }
         }
     }
 }
