@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import jxl.NumberCell;
 import jxl.Sheet;
 import jxl.Workbook;
 import jxl.WorkbookSettings;
@@ -97,7 +98,7 @@ public class ImpDerivadosTM extends DynamicTableModel{
         String cellvalue;
         String[] acellvalue;
         Sheet hoja;
-        Workbook libro;
+        Workbook libro = null;
         DetalleOperacion detalle;
         Articulos articulo;
         Derivados derivado;
@@ -166,28 +167,36 @@ public class ImpDerivadosTM extends DynamicTableModel{
                 //costo
                 valor = 0.00;
                 cellvalue = hoja.getCell(6, row).getContents().trim();
-                if(!cellvalue.isEmpty()) valor = Double.parseDouble(cellvalue);
+                if(hoja.getCell(6, row) instanceof NumberCell) valor = ((NumberCell) hoja.getCell(6, row)).getValue();
+                else if(!cellvalue.isEmpty()) valor = Double.parseDouble(cellvalue);
                 detalle.setCosto(valor);
                 //precio
                 valor = 0.00;
                 cellvalue = hoja.getCell(7, row).getContents().trim();
-                if(!cellvalue.isEmpty()) valor = Double.parseDouble(cellvalue);
+                if(hoja.getCell(7, row) instanceof NumberCell) valor = ((NumberCell) hoja.getCell(7, row)).getValue();
+                else if(!cellvalue.isEmpty()) valor = Double.parseDouble(cellvalue);
                 detalle.setPrecio(valor);
                 //descuento
                 valor = 0.00;
                 cellvalue = hoja.getCell(8, row).getContents().trim();
-                if(!cellvalue.isEmpty()) valor = Double.parseDouble(cellvalue);
+                if(hoja.getCell(8, row) instanceof NumberCell) valor = ((NumberCell) hoja.getCell(8, row)).getValue();
+                else if(!cellvalue.isEmpty()) valor = Double.parseDouble(cellvalue);
                 detalle.setDescuento(valor);
                 //valor temporal
                 valor = 0.00;
                 cellvalue = hoja.getCell(9, row).getContents().trim();
-                if(!cellvalue.isEmpty()) valor = Double.parseDouble(cellvalue);
+                if(hoja.getCell(9, row) instanceof NumberCell) valor = ((NumberCell) hoja.getCell(9, row)).getValue();
+                else if(!cellvalue.isEmpty()) valor = Double.parseDouble(cellvalue);
                 detalle.setValorTemp(valor);
                 addRow(detalle, DataState.NONE);
             }
         }catch (IOException | BiffException ex) {
             // Read errors are only logged.
             Logger.getLogger(ImpDerivadosTM.class.getName()).log(Level.SEVERE, null, ex);
+        } finally {
+            if (libro != null) {
+                libro.close();
+            }
         }
     }
 }
