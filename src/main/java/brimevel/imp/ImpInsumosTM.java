@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import jxl.NumberCell;
 import jxl.Sheet;
 import jxl.Workbook;
 import jxl.WorkbookSettings;
@@ -76,7 +77,7 @@ public class ImpInsumosTM extends DynamicTableModel{
     public void cargarDatos(File file){
         int rows;
         Sheet hoja;
-        Workbook libro;
+        Workbook libro = null;
         DetalleOperacion detalle;
         Insumos insumo;
         Unidades unidad;
@@ -120,7 +121,8 @@ public class ImpInsumosTM extends DynamicTableModel{
                 cellvalue = hoja.getCell(4, row).getContents().trim();
                 // A blank cell counts as 0. Non-numeric text throws NumberFormatException, which
                 // is not caught, so the load stops with the rows read so far.
-                if(!cellvalue.isEmpty()) valor = Double.parseDouble(cellvalue);
+                if(hoja.getCell(4, row) instanceof NumberCell) valor = ((NumberCell) hoja.getCell(4, row)).getValue();
+                else if(!cellvalue.isEmpty()) valor = Double.parseDouble(cellvalue);
                 detalle.setCosto(valor);
                 //entrada
                 valor = 0.00;
@@ -132,6 +134,10 @@ public class ImpInsumosTM extends DynamicTableModel{
         }catch (IOException | BiffException ex) {
             // Read errors are only logged.
             Logger.getLogger(ImpInsumosTM.class.getName()).log(Level.SEVERE, null, ex);
+        } finally {
+            if (libro != null) {
+                libro.close();
+            }
         }
     }
 }
