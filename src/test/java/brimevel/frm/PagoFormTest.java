@@ -15,6 +15,7 @@ import java.util.List;
 import javax.persistence.EntityManager;
 import javax.swing.AbstractButton;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.table.TableModel;
 
 import com.toedter.calendar.JDateChooser;
@@ -202,6 +203,29 @@ public class PagoFormTest {
         assertEquals(dia.format(vence), dia.format(cuenta.getFechaven()));
         // The cash paid now is the account's first payment, so 150 stays owed.
         assertEquals(100.0, Tools.getPagosCuenta(cuenta), 0.001);
+    }
+
+    @Test(timeout = 60000)
+    public void efectivoAunEnEdicionSeCuentaAlAceptar() throws Exception {
+        Compras compra = new Compras();
+        prepararOperacion(compra, TipoOperacion.ENTRADA, docCompra, 78L);
+        compra.setProveedor(proveedor);
+        compra.setMonto(250.0);
+        PagoForm pago = Datos.enEdt(() -> new PagoForm(null, true, caja));
+        Datos.enEdt(() -> {
+            pago.setPago(compra);
+            buscar(pago.getContentPane(), JDateChooser.class).get(0).setDate(compra.getFecha());
+            // 100 typed in the cash cell, which is still being edited when Aceptar is clicked.
+            for (JTable t : buscar(pago.getContentPane(), JTable.class)) {
+                if (t.getModel() instanceof SpanModel) {
+                    t.editCellAt(0, 1);
+                    ((JTextField) t.getEditorComponent()).setText("100");
+                }
+            }
+            aceptar(pago.getContentPane());
+        });
+        assertTrue(pago.isOK());
+        assertEquals(100.0, pago.getMovCajaList().get(0).getEgreso(), 0.001);
     }
 
     @Test(timeout = 60000)
