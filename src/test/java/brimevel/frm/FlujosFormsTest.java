@@ -57,6 +57,7 @@ import brimevel.ent.DevolucionC;
 import brimevel.ent.Familias;
 import brimevel.ent.NotasDebitoC;
 import brimevel.ent.NotasDebitoP;
+import brimevel.ent.OrdenesCompra;
 import brimevel.ent.OrdenesServicio;
 import brimevel.ent.Precios;
 import brimevel.ent.Productos;
@@ -196,6 +197,27 @@ public class FlujosFormsTest {
         assertEquals(mensajes.toString(), 1, compras.size());
         assertEquals(20.0, compras.get(0).getMonto(), 0.001);
         assertEquals(antes + 4, existencia(), 0.001);
+    }
+
+    @Test(timeout = 120000)
+    public void ordenDeCompraGuardadaConSuMonto() throws Exception {
+        Documentos docOrdenCompra = documento(TipoDocumento.ORDEN_COMPRA);
+        Datos.persistir(docOrdenCompra);
+        ComprasForm form = Datos.enEdt(() -> new ComprasForm());
+        CompraSpanModel modelo = campo(form, "modeloCompra");
+        Datos.enEdt(() -> {
+            modelo.setValueAt(docOrdenCompra, 0, 1);
+            modelo.setValueAt("9002", 0, 2);
+            modelo.setValueAt(almacen, 1, 7);
+            modelo.setValueAt(proveedor, 1, 3);
+            modelo.asignarTipoBusqueda("codigo");
+            modelo.setValueAt("H10A", 2, 1);
+            modelo.setValueAt("4", 2, 4);
+        });
+        responder(form::guardar, null);
+        List<OrdenesCompra> ordenes = consultar("SELECT o FROM OrdenesCompra o WHERE o.idproveedor = ?1 AND o.numero = 9002", OrdenesCompra.class, proveedor);
+        assertEquals(mensajes.toString(), 1, ordenes.size());
+        assertEquals(20.0, ordenes.get(0).getMonto(), 0.001);
     }
 
     private static int fila(CuentasCreditoModel modelo, Object cuenta) {
