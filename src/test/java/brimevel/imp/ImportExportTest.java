@@ -27,6 +27,9 @@ import com.toedter.calendar.JDateChooser;
 import jxl.Sheet;
 import jxl.Workbook;
 import jxl.write.Label;
+import jxl.write.Number;
+import jxl.write.NumberFormats;
+import jxl.write.WritableCellFormat;
 import jxl.write.WritableSheet;
 import jxl.write.WritableWorkbook;
 
@@ -233,6 +236,26 @@ public class ImportExportTest {
         assertEquals(98.0, (Double) valor("SELECT SUM(d.entrada) FROM DetalleOperacion d WHERE d.idproducto.codigo = ?1", "IMPA1"), 0.001);
         importar(hoja("precios.xls", "codigo|descripcion|nombreprecio|precio", "IMPA1|Articulo Uno|precio3|9.5"), false);
         assertEquals(9.5, (Double) valor("SELECT a.valor FROM AsignacionPrecios a WHERE a.idproducto.codigo = ?1 AND a.idprecio.descripcion = ?2", "IMPA1", "Precio3"), 0.001);
+    }
+
+    @Test(timeout = 120000)
+    public void costoConSeparadorDeMilesSeImporta() throws Exception {
+        File f = new File(DIR, "articulos.xls");
+        WritableWorkbook wb = Workbook.createWorkbook(f);
+        WritableSheet ws = wb.createSheet("Hoja1", 0);
+        String[][] filas = {"codigo|codbar|descripcion|familia|marca|categoria|detalle|serie|costo|precio1|precio2|precio3|umedida|unidades|existencia".split("\\|"),
+            "IMPA9|119|Articulo Miles|||||No||10|||Caja Imp,12||1".split("\\|", -1)};
+        for (int r = 0; r < filas.length; r++) {
+            for (int c = 0; c < filas[r].length; c++) {
+                ws.addCell(new Label(c, r, filas[r][c]));
+            }
+        }
+        // The cost cell is a number shown as 1,234.50.
+        ws.addCell(new Number(8, 1, 1234.5, new WritableCellFormat(NumberFormats.THOUSANDS_FLOAT)));
+        wb.write();
+        wb.close();
+        importar(f, true);
+        assertEquals(1234.5, (Double) valor("SELECT d.costo FROM DetalleOperacion d WHERE d.idproducto.codigo = ?1", "IMPA9"), 0.001);
     }
 
     @Test(timeout = 120000)
