@@ -743,6 +743,7 @@ public class EntregasForm extends InternalForm {
             } catch (Exception ex) {
                 Logger.getLogger(EntregasForm.class.getName()).log(Level.SEVERE, null, ex);
             } finally {
+                if (em != null && em.getTransaction().isActive()) { em.getTransaction().rollback(); }
                 if (em != null) { em.close(); }
             }
         } else {
