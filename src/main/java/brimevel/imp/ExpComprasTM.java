@@ -1,5 +1,6 @@
 package brimevel.imp;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.logging.Level;
@@ -108,8 +109,7 @@ public class ExpComprasTM extends AbstractTableModel {
     }
 
     /**
-     * BETWEEN includes both dates. A failed query is only logged and leaves the previous list in
-     * place.
+     * BETWEEN includes both dates. A failed query is only logged and leaves an empty list.
      */
     public void cargarDatos(Date fecha1, Date fecha2) {
         EntityManager em = DBM.getEntityManagerFactory().createEntityManager();
@@ -119,6 +119,7 @@ public class ExpComprasTM extends AbstractTableModel {
             qr.setParameter("fecha2", fecha2);
             comprasList = qr.getResultList();
         } catch (Exception ex) {
+            comprasList = new ArrayList<Compras>();
             Logger.getLogger(ExpComprasTM.class.getName()).log(Level.SEVERE, null, ex);
         } finally {
             em.close();
