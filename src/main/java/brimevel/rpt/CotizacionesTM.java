@@ -81,12 +81,12 @@ public class CotizacionesTM extends AbstractTableModel{
                 return cotizacion.getMonto();
             case 6:
                 // cargarDatos rewrites estado before display. OPERADO means a sale references the
-                // quotation and shows as "FACTURADO". ANULADO shows as "COBRADO". Any other state
+                // quotation and shows as "FACTURADO". ANULADO shows as "ANULADO". Any other state
                 // shows its enum name.
                 if(cotizacion.getEstado() == TipoEstadoOpe.OPERADO)
                     return "FACTURADO";
                 else if(cotizacion.getEstado() == TipoEstadoOpe.ANULADO)
-                    return "COBRADO";
+                    return "ANULADO";
                 return cotizacion.getEstado().toString();
             case 7:
                 return cotizacion.getDocVenta();
