@@ -450,6 +450,28 @@ public class ReportesFormTest {
         }
     }
 
+    /** The warehouse ledger shows the movements of the chosen days only. */
+    @Test(timeout = 60000)
+    public void kardexAlmacenSoloMuestraLasFechasElegidas() throws Exception {
+        ReportesForm form = Datos.enEdt(ReportesFormTest::abrir);
+        int[] filas = Datos.enEdt(() -> {
+            JTable tabla = (JTable) campo(form, "tabLista");
+            ((JComboBox) campo(form, "cmbCategoria")).setSelectedIndex(1);
+            ((JComboBox) campo(form, "cmbReporte")).setSelectedItem("Kardex Almacen");
+            form.evento("CARGAR");
+            int delDia = tabla.getRowCount();
+            Calendar c = Calendar.getInstance();
+            c.setTime(dia);
+            c.add(Calendar.DAY_OF_MONTH, 1);
+            ((JDateChooser) campo(form, "jdcFecha1")).setDate(c.getTime());
+            ((JDateChooser) campo(form, "jdcFecha2")).setDate(c.getTime());
+            form.evento("CARGAR");
+            return new int[]{delDia, tabla.getRowCount()};
+        });
+        assertTrue(filas[0] > 0);
+        assertEquals(0, filas[1]);
+    }
+
     @Test(timeout = 60000)
     public void detallePagosDescribeElPagoPorSuCompra() throws Exception {
         ReportesForm form = Datos.enEdt(ReportesFormTest::abrir);
