@@ -42,6 +42,7 @@ import brimevel.ent.Ventas;
 import brimevel.enu.TipoAlmacen;
 import brimevel.enu.TipoCaja;
 import brimevel.enu.TipoDocumento;
+import brimevel.spm.FooterVentasSpanModel;
 import brimevel.spm.VentaSpanModel;
 import brimevel.tbm.DetalleVentaBonoTableModel;
 import brimevel.tbm.DetalleVentaTableModel;
@@ -111,6 +112,18 @@ public class VentasFormTest {
             espera.cargarDatos(null, caja);
             assertEquals(1, espera.getRowCount());
             assertEquals(cliente, espera.getValueAt(0, 1));
+        });
+    }
+
+    /** A discount typed as -12.5 takes twelve and a half percent off the subtotal. */
+    @Test(timeout = 60000)
+    public void descuentoPorcentualConDecimales() throws Exception {
+        Datos.enEdt(() -> {
+            VentasForm form = new VentasForm();
+            FooterVentasSpanModel footer = Datos.campo(form, "modeloFooter");
+            footer.setSubTotal(200.0);
+            footer.setValueAt("-12.5", 1, 2);
+            assertEquals(25.0, footer.getDescuento(), 0.001);
         });
     }
 
