@@ -77,7 +77,7 @@ public class ServiciosTableModel extends DynamicTableModel {
                 // Accepts an existing Familias or free text. Free text asks whether to create the
                 // family. On yes, the family is persisted at once, before the service row itself
                 // is saved. On no, the row is left unchanged.
-                if (value instanceof Familias) {
+                if (value == null || value instanceof Familias) {
                     servicio.setFamilia((Familias) value);
                     setUpdate(row);
                     fireTableCellUpdated(row, column);
