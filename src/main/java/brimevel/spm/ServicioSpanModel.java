@@ -105,7 +105,7 @@ public class ServicioSpanModel extends SpanModel {
                     // asks whether to create a family with that description. On Yes, the family is
                     // persisted at once, before the service itself is saved. On No, the family
                     // stays as it was, though the cell update still fires.
-                    if (value instanceof Familias) {
+                    if (value == null || value instanceof Familias) {
                         servicio.setFamilia((Familias) value);
                     } else {
                         response = JOptionPane.showConfirmDialog(null,
