@@ -42,6 +42,7 @@ import brimevel.ent.Ventas;
 import brimevel.enu.TipoAlmacen;
 import brimevel.enu.TipoCaja;
 import brimevel.enu.TipoDocumento;
+import brimevel.enu.TipoEstadoC;
 import brimevel.spm.FooterVentasSpanModel;
 import brimevel.spm.VentaSpanModel;
 import brimevel.tbm.DetalleVentaBonoTableModel;
@@ -139,6 +140,20 @@ public class VentasFormTest {
             return ((VentaSpanModel) Datos.campo(form, "modeloVenta")).getProducto();
         });
         assertTrue(String.valueOf(elegido), elegido != null && "A2".equals(((Productos) elegido).getCodigo()));
+    }
+
+    /** The NIT of a disabled client does not put that client on the sale. */
+    @Test(timeout = 60000)
+    public void nitDeClienteDeshabilitadoNoSeUsa() throws Exception {
+        Clientes baja = Datos.cliente("Cliente Baja", "789");
+        baja.setEstado(TipoEstadoC.DESHABILITADO);
+        Datos.persistir(baja);
+        Object elegido = Datos.enEdt(() -> {
+            VentaSpanModel modelo = Datos.campo(new VentasForm(), "modeloVenta");
+            Datos.cerrarDialogos(null, () -> modelo.setValueAt("789", 1, 1));
+            return modelo.getVenta().getCliente();
+        });
+        assertTrue(String.valueOf(elegido), elegido == null);
     }
 
     /** A credit sale printed from the menu after Guardar shows its due date, days of credit and whole amount in words. */
