@@ -48,7 +48,6 @@ public class DynamicTableModel extends AbstractTableModel {
     private String idFilter;
     private boolean readOnly;
     private Query query;
-    private String jpql;
     /** Editable flag per column, only for columns built from @DisplayName. */
     private boolean[] editable;
     private final Map<String, Object> parameters = new LinkedHashMap<>();
@@ -100,11 +99,6 @@ public class DynamicTableModel extends AbstractTableModel {
 
     public void setQuery(Query query) {
         this.query = query;
-    }
-
-    /** A JPQL query run at each load in place of the class's findAll query. */
-    public void setQuery(String jpql) {
-        this.jpql = jpql;
     }
 
     public Class getDataClass() {
@@ -298,7 +292,7 @@ public class DynamicTableModel extends AbstractTableModel {
             query = null;
             cargarDatos(qr.getResultList());
         } else {
-            cargarDatos(findAll(dataBaseManager, dataClass, jpql));
+            cargarDatos(findAll(dataBaseManager, dataClass));
         }
     }
 
@@ -519,13 +513,13 @@ public class DynamicTableModel extends AbstractTableModel {
         }
     }
 
-    /** Every stored object of the class: the jpql when given, the named query "<SimpleName>.findAll", else all rows. */
-    static List findAll(DataBaseManager dbm, Class cls, String jpql) {
+    /** Every stored object of the class: the named query "<SimpleName>.findAll", else all rows. */
+    static List findAll(DataBaseManager dbm, Class cls) {
         EntityManager em = dbm.getEntityManagerFactory().createEntityManager();
         try {
             Query qr;
             try {
-                qr = jpql != null ? em.createQuery(jpql) : em.createNamedQuery(cls.getSimpleName() + ".findAll");
+                qr = em.createNamedQuery(cls.getSimpleName() + ".findAll");
             } catch (IllegalArgumentException ex) {
                 qr = em.createQuery("SELECT x FROM " + cls.getSimpleName() + " x");
             }

@@ -76,7 +76,7 @@ public class ListTableModel extends AbstractTableModel {
     }
 
     public void cargarDatos() {
-        dataList = DynamicTableModel.findAll(dataBaseManager, modelClass, null);
+        dataList = DynamicTableModel.findAll(dataBaseManager, modelClass);
         fireTableDataChanged();
     }
 
