@@ -178,19 +178,25 @@ public class FlujosFormsTest {
                 almacen, articulo).get(0);
     }
 
-    @Test(timeout = 120000)
-    public void compraGuardadaSubeLaExistencia() throws Exception {
+    /** A purchase form under the document and number, from the warehouse and supplier, with 4 of H10A. */
+    private static ComprasForm compra(Documentos doc, String numero) throws Exception {
         ComprasForm form = Datos.enEdt(() -> new ComprasForm());
         CompraSpanModel modelo = campo(form, "modeloCompra");
         Datos.enEdt(() -> {
-            modelo.setValueAt(docCompra, 0, 1);
-            modelo.setValueAt("9001", 0, 2);
+            modelo.setValueAt(doc, 0, 1);
+            modelo.setValueAt(numero, 0, 2);
             modelo.setValueAt(almacen, 1, 7);
             modelo.setValueAt(proveedor, 1, 3);
             modelo.asignarTipoBusqueda("codigo");
             modelo.setValueAt("H10A", 2, 1);
             modelo.setValueAt("4", 2, 4);
         });
+        return form;
+    }
+
+    @Test(timeout = 120000)
+    public void compraGuardadaSubeLaExistencia() throws Exception {
+        ComprasForm form = compra(docCompra, "9001");
         double antes = existencia();
         responder(form::guardar, null);
         List<Compras> compras = consultar("SELECT c FROM Compras c WHERE c.idproveedor = ?1 AND c.numero = 9001", Compras.class, proveedor);
@@ -203,17 +209,7 @@ public class FlujosFormsTest {
     public void ordenDeCompraGuardadaConSuMonto() throws Exception {
         Documentos docOrdenCompra = documento(TipoDocumento.ORDEN_COMPRA);
         Datos.persistir(docOrdenCompra);
-        ComprasForm form = Datos.enEdt(() -> new ComprasForm());
-        CompraSpanModel modelo = campo(form, "modeloCompra");
-        Datos.enEdt(() -> {
-            modelo.setValueAt(docOrdenCompra, 0, 1);
-            modelo.setValueAt("9002", 0, 2);
-            modelo.setValueAt(almacen, 1, 7);
-            modelo.setValueAt(proveedor, 1, 3);
-            modelo.asignarTipoBusqueda("codigo");
-            modelo.setValueAt("H10A", 2, 1);
-            modelo.setValueAt("4", 2, 4);
-        });
+        ComprasForm form = compra(docOrdenCompra, "9002");
         responder(form::guardar, null);
         List<OrdenesCompra> ordenes = consultar("SELECT o FROM OrdenesCompra o WHERE o.idproveedor = ?1 AND o.numero = 9002", OrdenesCompra.class, proveedor);
         assertEquals(mensajes.toString(), 1, ordenes.size());

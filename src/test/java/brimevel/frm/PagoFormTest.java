@@ -167,12 +167,18 @@ public class PagoFormTest {
         em.close();
     }
 
-    @Test(timeout = 60000)
-    public void compraAlCreditoCreaLaCuentaDelProveedorConSuVencimiento() throws Exception {
+    /** A purchase of 250 from the supplier under the number. */
+    private static Compras compra(long numero) {
         Compras compra = new Compras();
-        prepararOperacion(compra, TipoOperacion.ENTRADA, docCompra, 77L);
+        prepararOperacion(compra, TipoOperacion.ENTRADA, docCompra, numero);
         compra.setProveedor(proveedor);
         compra.setMonto(250.0);
+        return compra;
+    }
+
+    @Test(timeout = 60000)
+    public void compraAlCreditoCreaLaCuentaDelProveedorConSuVencimiento() throws Exception {
+        Compras compra = compra(77L);
         PagoForm pago = Datos.enEdt(() -> new PagoForm(null, true, caja));
         Date vence = new Date(compra.getFecha().getTime() + 30L * 24 * 3600 * 1000);
         Datos.enEdt(() -> {
@@ -207,10 +213,7 @@ public class PagoFormTest {
 
     @Test(timeout = 60000)
     public void efectivoAunEnEdicionSeCuentaAlAceptar() throws Exception {
-        Compras compra = new Compras();
-        prepararOperacion(compra, TipoOperacion.ENTRADA, docCompra, 78L);
-        compra.setProveedor(proveedor);
-        compra.setMonto(250.0);
+        Compras compra = compra(78L);
         PagoForm pago = Datos.enEdt(() -> new PagoForm(null, true, caja));
         Datos.enEdt(() -> {
             pago.setPago(compra);
