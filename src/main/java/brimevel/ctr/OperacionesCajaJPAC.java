@@ -99,7 +99,7 @@ public class OperacionesCajaJPAC implements Serializable
         operacion.setFechaCr(DBM.getFechaCr());
         em.persist(operacion);
       } else {
-        operacion = (OperacionesCaja)em.merge(operacion);
+        operacion = em.merge(operacion);
       }
       
       // One counter serves both lists, so bank moves continue the numbering after the cash moves.
@@ -135,7 +135,7 @@ public class OperacionesCajaJPAC implements Serializable
             orden = (short)(orden + 1);
           }
           else if (movcaja.getIdmovcaja().getIdoperacion() != null) {
-            movcaja = (MovCaja)em.merge(movcaja);
+            movcaja = em.merge(movcaja);
           }
         }
       }
@@ -167,7 +167,7 @@ public class OperacionesCajaJPAC implements Serializable
             orden = (short)(orden + 1);
           }
           else if (movbanco.getIdmovbanco().getIdoperacion() != null) {
-            movbanco = (MovBanco)em.merge(movbanco);
+            movbanco = em.merge(movbanco);
           }
         }
       }
@@ -216,7 +216,7 @@ public class OperacionesCajaJPAC implements Serializable
       em.getTransaction().begin();
       
       operacion.setEstado(TipoEstadoOpe.ANULADO);
-      operacion = (OperacionesCaja)em.merge(operacion);
+      operacion = em.merge(operacion);
       
 
       OperacionesCaja newoperacion = new OperacionesCaja();
@@ -281,7 +281,7 @@ public class OperacionesCajaJPAC implements Serializable
       for (ArqueoCorteCaja arqueo : arqueolist) {
         // The row was read through emq, so a reference from em is needed to remove it inside the
         // write transaction.
-        ArqueoCorteCaja arqueodel = (ArqueoCorteCaja)em.getReference(ArqueoCorteCaja.class, arqueo.getIdarqueo());
+        ArqueoCorteCaja arqueodel = em.getReference(ArqueoCorteCaja.class, arqueo.getIdarqueo());
         em.remove(arqueodel);
       }
       

@@ -79,7 +79,7 @@ public class OrdenesCompraJPA implements Serializable
           qr.setParameter("orden", ordencompra);
           java.util.List<DetalleOrdenCompra> resultlist = qr.getResultList();
           for (DetalleOrdenCompra detalle : resultlist) {
-            DetalleOrdenCompra detalledel = (DetalleOrdenCompra)em.getReference(DetalleOrdenCompra.class, detalle.getIddetalle());
+            DetalleOrdenCompra detalledel = em.getReference(DetalleOrdenCompra.class, detalle.getIddetalle());
             em.remove(detalledel);
           }
           em.merge(ordencompra);
@@ -128,10 +128,10 @@ public class OrdenesCompraJPA implements Serializable
       qr.setParameter("orden", ordencompra);
       java.util.List<DetalleOrdenCompra> resultlist = qr.getResultList();
       for (DetalleOrdenCompra detalle : resultlist) {
-        DetalleOrdenCompra detalledel = (DetalleOrdenCompra)em.getReference(DetalleOrdenCompra.class, detalle.getIddetalle());
+        DetalleOrdenCompra detalledel = em.getReference(DetalleOrdenCompra.class, detalle.getIddetalle());
         em.remove(detalledel);
       }
-      OrdenesCompra ordendel = (OrdenesCompra)em.getReference(OrdenesCompra.class, ordencompra.getIdorden());
+      OrdenesCompra ordendel = em.getReference(OrdenesCompra.class, ordencompra.getIdorden());
       em.remove(ordendel);
       em.getTransaction().commit();
       result = true;

@@ -1099,7 +1099,7 @@ public class ComprasForm extends InternalForm {
         // the form.
         addMouseListener(new MouseAdapter() {
         	public void mouseClicked(MouseEvent e) {
-        		Component comp = (Component)e.getComponent();
+        		Component comp = e.getComponent();
         		comp.requestFocus();
         	}
         });

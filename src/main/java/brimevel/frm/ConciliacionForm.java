@@ -493,7 +493,7 @@ public class ConciliacionForm extends InternalForm {
         ConciliacionForm.this.addMouseListener(new MouseAdapter() {
             @Override
             public void mouseClicked(MouseEvent e) {
-                Component componente = (Component) e.getComponent();
+                Component componente = e.getComponent();
                 // A click on the form itself requests focus for the clicked component. This takes
                 // focus away from the tables and any open cell editor.
                 componente.requestFocus();

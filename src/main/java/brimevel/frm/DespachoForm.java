@@ -361,7 +361,7 @@ public class DespachoForm extends InternalForm {
         } else if (evt.getKeyCode() == KeyEvent.VK_F2
                 && col == 3) {
 
-            DetalleDespacho detalle = (DetalleDespacho) modeloDetalle.getDetalleList().get(row);
+            DetalleDespacho detalle = modeloDetalle.getDetalleList().get(row);
 
             String mensaje = detalle.getProducto().getDetalle();
 

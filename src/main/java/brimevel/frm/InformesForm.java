@@ -393,7 +393,7 @@ public class InformesForm extends InternalForm {
             if (!em.getTransaction().isActive()) {
                 em.getTransaction().begin();
             }
-            Connection con = (Connection) em.unwrap(Connection.class);
+            Connection con = em.unwrap(Connection.class);
 
             JasperPrint jasperPrint = JasperFillManager.fillReport(jasperReport, parametros, con);
             // The previous viewer and its toolbar are dropped here. The content pane is cleared

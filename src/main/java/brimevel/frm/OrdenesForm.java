@@ -345,7 +345,7 @@ public class OrdenesForm extends InternalForm {
             tabOrden.changeSelection(2, 1, false, false);
             tabOrden.requestFocusInWindow();
         }else if(evt.getKeyCode()==113 && colname.equals("Descripción")){
-            DetalleCotizacion detalle=(DetalleCotizacion) modeloDetalle.getDetalleList().get(row);
+            DetalleCotizacion detalle=modeloDetalle.getDetalleList().get(row);
             String mensaje="";
             if(detalle.getDerivado()==null){
                 if(detalle.getProducto().getDetalle()!=null) mensaje=detalle.getProducto().getDetalle();
@@ -630,7 +630,7 @@ public class OrdenesForm extends InternalForm {
         this.addMouseListener(new MouseAdapter() {
             public void mouseClicked(MouseEvent e) {
                 // Clicking anywhere in the frame gives focus to the clicked component.
-                Component component=(Component) e.getComponent();
+                Component component=e.getComponent();
                 component.requestFocus();
             }
         });

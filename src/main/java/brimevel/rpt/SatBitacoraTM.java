@@ -163,7 +163,7 @@ public class SatBitacoraTM extends AbstractTableModel{
                 
                 // find returns null for a missing id. That only surfaces when
                 // one of the resolution's fields is first read.
-                Resoluciones resolucion = (Resoluciones)em.find(Resoluciones.class, bitacora.getIdEntidad());
+                Resoluciones resolucion = em.find(Resoluciones.class, bitacora.getIdEntidad());
                 bobject.setObject(resolucion);
                 
                 dataList.add(bobject);

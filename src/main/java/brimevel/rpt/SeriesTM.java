@@ -124,7 +124,7 @@ public class SeriesTM extends AbstractTableModel{
                  Integer idoperacion = (Integer)object[0];
                  // One find per serial number; repeated ids are served from the entity manager's
                  // persistence context.
-                 movserie.setOperacion((OperacionesAlmacen)em.find(OperacionesAlmacen.class, idoperacion));
+                 movserie.setOperacion(em.find(OperacionesAlmacen.class, idoperacion));
                  movserie.setSerie((Series)object[1]);
                  dataList.add(movserie);
             }                        

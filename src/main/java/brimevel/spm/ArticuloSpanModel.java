@@ -117,7 +117,7 @@ public class ArticuloSpanModel extends SpanModel
     @Override
     public Object getValueAt(int row, int column)
     {
-        Articulos articulo = (Articulos) getArticulo();
+        Articulos articulo = getArticulo();
         if (isLabelCell(row, column))
         {
             return getLabelMap(row, column);
@@ -181,7 +181,7 @@ public class ArticuloSpanModel extends SpanModel
     @Override
     public void setValueAt(Object value, int row, int column)
     {
-        Articulos articulo = (Articulos) getArticulo();
+        Articulos articulo = getArticulo();
         String dato = getDataMap(row, column);
         if (dato != null)
         {

@@ -86,7 +86,7 @@ public class CajaVentaSpanModel extends SpanModel {
     @Override
     public Object getValueAt(int row, int column)
     {
-        Ventas venta = (Ventas) getVenta();
+        Ventas venta = getVenta();
         if (isLabelCell(row, column))
         {
             return getLabelMap(row, column);

@@ -201,7 +201,7 @@ public class DatosVentaSpanModel extends SpanModel {
                             String valorCli = datovn.getValor();
                             if (valorCli != null && !valorCli.trim().isEmpty()) {
                                 int idcli = Integer.parseInt(valorCli.trim());
-                                Clientes cliente = (Clientes) em.find(Clientes.class, idcli);
+                                Clientes cliente = em.find(Clientes.class, idcli);
                                 if (cliente != null) {
                                     datovn.setValorTemp(cliente.toString());
                                 }

@@ -146,7 +146,7 @@ public class DevolucionesSpanModel extends OperacionesSpanModel {
                 }
                 return null;
             case "almacen":
-                return (Almacenes) getOperacion().getAlmacen();
+                return getOperacion().getAlmacen();
             default:
                 return super.getValueAt(row, column);
         }

@@ -121,7 +121,7 @@ public class CombosTableModel extends DynamicTableModel {
             
             for (int i = 0; i < listaEliminar.size(); i++) {
                 
-                Object id = (Object) listaEliminar.get(i);
+                Object id = listaEliminar.get(i);
                 DBM.getJpaController(Combos.class).destroy(id);
             }
         }

@@ -57,7 +57,7 @@ public class ComprasTableModel extends DynamicTableModel {
             // title and the name looked up per purchase.
             if (!datoslist.isEmpty()) {
                 
-                datos = (DatosVarios) datoslist.get(0);
+                datos = datoslist.get(0);
                 descrip = datos.getDescripcion();
                 columnNames = new String[6];
                 columnNames[5] = descrip;

@@ -107,7 +107,7 @@ public class CostosCompraTableModel extends DynamicTableModel {
                 break;
             case 2:
                 // A null value throws on toString.
-                costo.setObservaciones((String) value.toString());
+                costo.setObservaciones(value.toString());
                 setUpdate(row);
                 fireTableCellUpdated(row, column);
                 break;

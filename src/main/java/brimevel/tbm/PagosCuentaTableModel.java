@@ -136,14 +136,14 @@ public class PagosCuentaTableModel extends AbstractTableModel {
                 if (movcuenta.getType().equals("MovBanco")){
                     // The bank movement shares the account movement's key: operation id plus
                     // order, narrowed to short.
-                    MovBanco movbanco = (MovBanco)em.find(MovBanco.class, new MovBancoPK(movcuenta.getOperacion().getIdoperacion(), movcuenta.getOrden().shortValue()));
+                    MovBanco movbanco = em.find(MovBanco.class, new MovBancoPK(movcuenta.getOperacion().getIdoperacion(), movcuenta.getOrden().shortValue()));
                     formapago=movbanco.toString();
                     // For suppliers, the bank movement's date and state replace the account
                     // movement's.
                     pagocuenta.setFecha(movbanco.getFecha());
                     pagocuenta.setEstado(movbanco.getEstado().toString());
                 }else if (movcuenta.getType().equals("MovCaja")){
-                    MovCaja movcaja = (MovCaja)em.find(MovCaja.class, new MovCajaPK(movcuenta.getOperacion().getIdoperacion(), movcuenta.getOrden().shortValue()));
+                    MovCaja movcaja = em.find(MovCaja.class, new MovCajaPK(movcuenta.getOperacion().getIdoperacion(), movcuenta.getOrden().shortValue()));
                     DocumentosPago docpago = movcaja.getDocPago();
                     // A cash movement with no payment document keeps EFECTIVO and CANCELADO.
                     if (docpago!=null){
@@ -182,14 +182,14 @@ public class PagosCuentaTableModel extends AbstractTableModel {
                 pagocuenta.setMonto(movcuenta.getMonto());
                 DocumentosPago docpago = null;
                 if (movcuenta.getType().equals("MovBanco")){
-                    MovBanco movbanco = (MovBanco)em.find(MovBanco.class, new MovBancoPK(movcuenta.getOperacion().getIdoperacion(), movcuenta.getOrden().shortValue()));
+                    MovBanco movbanco = em.find(MovBanco.class, new MovBancoPK(movcuenta.getOperacion().getIdoperacion(), movcuenta.getOrden().shortValue()));
                     formapago=movbanco.toString()+ ", ";
                     pagocuenta.setFecha(movbanco.getFecha());
                     // For clients, estado and date come from the bank movement's payment document,
                     // not from the bank movement's own state.
                     docpago = movbanco.getDocPago();
                 }else if (movcuenta.getType().equals("MovCaja")){
-                    MovCaja movcaja = (MovCaja)em.find(MovCaja.class, new MovCajaPK(movcuenta.getOperacion().getIdoperacion(), movcuenta.getOrden().shortValue()));
+                    MovCaja movcaja = em.find(MovCaja.class, new MovCajaPK(movcuenta.getOperacion().getIdoperacion(), movcuenta.getOrden().shortValue()));
                     docpago = movcaja.getDocPago();
                 }
                 if (docpago!=null){

@@ -93,7 +93,7 @@ public class ReadProductosTableModel extends DynamicTableModel {
             productoslist = qr.getResultList();
             for (Object producto : productoslist) {
                 // Rows are added as NONE because they are stored records shown unchanged.
-                super.addRow((Object) producto, DataState.NONE);
+                super.addRow(producto, DataState.NONE);
             }
         } catch (Exception ex) {
             Logger.getLogger(ReadProductosTableModel.class.getName()).log(Level.SEVERE, null, ex);

@@ -306,7 +306,7 @@ public class SearchProductosTableModel extends ListTableModel {
                 // Double. cantidad is null when the product has no inventory row.
                 Integer idproducto = (Integer) object[0];
                 Double cantidad = (Double) object[1];
-                InventarioList inventario = new InventarioList((Productos) em.find(Productos.class, idproducto), cantidad);
+                InventarioList inventario = new InventarioList(em.find(Productos.class, idproducto), cantidad);
                 dataList.add(inventario);
             }
             fireTableDataChanged();
