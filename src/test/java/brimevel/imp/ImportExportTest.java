@@ -29,6 +29,7 @@ import jxl.Workbook;
 import jxl.write.Label;
 import jxl.write.Number;
 import jxl.write.NumberFormats;
+import jxl.write.WritableCell;
 import jxl.write.WritableCellFormat;
 import jxl.write.WritableSheet;
 import jxl.write.WritableWorkbook;
@@ -139,6 +140,11 @@ public class ImportExportTest {
      * Writes a sheet under target/imp: the first row is the header, cells are split on '|'.
      */
     private static File hoja(String nombre, String... filas) throws Exception {
+        return hoja(nombre, filas, new WritableCell[0]);
+    }
+
+    /** The same sheet, with the given cells written over the text ones. */
+    private static File hoja(String nombre, String[] filas, WritableCell... sobre) throws Exception {
         File f = new File(DIR, nombre);
         WritableWorkbook wb = Workbook.createWorkbook(f);
         WritableSheet ws = wb.createSheet("Hoja1", 0);
@@ -147,6 +153,9 @@ public class ImportExportTest {
             for (int c = 0; c < celdas.length; c++) {
                 ws.addCell(new Label(c, r, celdas[c]));
             }
+        }
+        for (WritableCell celda : sobre) {
+            ws.addCell(celda);
         }
         wb.write();
         wb.close();
@@ -240,21 +249,10 @@ public class ImportExportTest {
 
     @Test(timeout = 120000)
     public void costoConSeparadorDeMilesSeImporta() throws Exception {
-        File f = new File(DIR, "articulos.xls");
-        WritableWorkbook wb = Workbook.createWorkbook(f);
-        WritableSheet ws = wb.createSheet("Hoja1", 0);
-        String[][] filas = {"codigo|codbar|descripcion|familia|marca|categoria|detalle|serie|costo|precio1|precio2|precio3|umedida|unidades|existencia".split("\\|"),
-            "IMPA9|119|Articulo Miles|||||No||10|||Caja Imp,12||1".split("\\|", -1)};
-        for (int r = 0; r < filas.length; r++) {
-            for (int c = 0; c < filas[r].length; c++) {
-                ws.addCell(new Label(c, r, filas[r][c]));
-            }
-        }
         // The cost cell is a number shown as 1,234.50.
-        ws.addCell(new Number(8, 1, 1234.5, new WritableCellFormat(NumberFormats.THOUSANDS_FLOAT)));
-        wb.write();
-        wb.close();
-        importar(f, true);
+        importar(hoja("articulos.xls", new String[]{"codigo|codbar|descripcion|familia|marca|categoria|detalle|serie|costo|precio1|precio2|precio3|umedida|unidades|existencia",
+            "IMPA9|119|Articulo Miles|||||No||10|||Caja Imp,12||1"},
+            new Number(8, 1, 1234.5, new WritableCellFormat(NumberFormats.THOUSANDS_FLOAT))), true);
         assertEquals(1234.5, (Double) valor("SELECT d.costo FROM DetalleOperacion d WHERE d.idproducto.codigo = ?1", "IMPA9"), 0.001);
     }
 
