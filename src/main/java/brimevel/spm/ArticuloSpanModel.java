@@ -154,8 +154,7 @@ public class ArticuloSpanModel extends SpanModel
             case "detalle":
                 return articulo.getDetalle();
             case "umedida":
-                // A missing unit is shown as a blank cell. A unit with an empty description is shown as a blank
-                // cell.
+                // A missing unit, or a unit with an empty description, is shown as a blank cell.
                 if (articulo.getUnidad() != null && !articulo.getUnidad().getDescripcion().isEmpty())
                 {
                     return articulo.getUnidad();
@@ -199,10 +198,10 @@ public class ArticuloSpanModel extends SpanModel
                     articulo.setDescripcion(value.toString());
                     break;
                 case "familia":
-                    // An existing Familias, or null for a cleared cell, comes from the search editor. Any other value is
-                    // treated as typed text and offers to create a new row with that text as its
-                    // description. The row is persisted before it is assigned. If the user
-                    // declines, the field keeps its previous value.
+                    // An existing Familias, or null for a cleared cell, comes from the search
+                    // editor. Any other value is treated as typed text and offers to create a new
+                    // row with that text as its description. The row is persisted before it is
+                    // assigned. If the user declines, the field keeps its previous value.
                     if (value == null || value instanceof Familias)
                     {
                         articulo.setFamilia((Familias) value);
