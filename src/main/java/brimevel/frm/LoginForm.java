@@ -20,11 +20,11 @@ import javax.swing.JTextField;
 import javax.swing.SwingConstants;
 
 import nescer.table.enu.TipoEstado;
-import nescer.tools.utl.GenCod;
 
 import brimevel.Sesion;
 import brimevel.com.DBM;
 import brimevel.ent.Usuarios;
+import brimevel.utl.Tools;
 
 /**
  * Modal login of an enabled user. At startup (modo INICIO) the user becomes the session user; in
@@ -171,7 +171,7 @@ public class LoginForm extends javax.swing.JDialog
     //<editor-fold defaultstate="collapsed" desc="Metodos">
     /*************************** Metodos ***************************/
     /**
-     * Only an enabled user whose stored clave decodes to the typed one is accepted; otherwise the
+     * Only an enabled user whose stored clave matches the typed one is accepted; otherwise the
      * dialog stays open with the clave cleared.
      */
     private void aceptar()
@@ -184,7 +184,7 @@ public class LoginForm extends javax.swing.JDialog
             List<Usuarios> resultlist = qr.getResultList();
             String clave = new String(txtClave.getPassword());
             for (Usuarios usu : resultlist) {
-                if (clave.equals(GenCod.Deco(usu.getClave(), false))) {
+                if (Tools.verificarClave(clave, usu.getClave())) {
                     usuario = usu;
                 }
             }

@@ -7,10 +7,10 @@ import nescer.table.utl.PassworCelldRenderer;
 import nescer.table.utl.PasswordCellEditor;
 import nescer.table.utl.SpanCellEditor;
 import nescer.table.utl.SpanCellRenderer;
-import nescer.tools.utl.GenCod;
 
 import brimevel.com.DBM;
 import brimevel.ent.Usuarios;
+import brimevel.utl.Tools;
 
 public class UsuarioSpanModel extends SpanModel
 {
@@ -138,11 +138,11 @@ public class UsuarioSpanModel extends SpanModel
             JOptionPane.showMessageDialog(null, "Debe llenar los campos requeridos.", "Editar Usuario", JOptionPane.ERROR_MESSAGE);
             return;
         }
-        if (claveactual.equals(GenCod.Deco(usuario.getClave(), false)))
+        if (Tools.verificarClave(claveactual, usuario.getClave()))
         {
             if (nuevaclave.equals(confirclave))
             {
-                usuario.setClave(GenCod.Code(nuevaclave, false));
+                usuario.setClave(Tools.codificarClave(nuevaclave));
                 DBM.getJpaController(Usuarios.class).edit(usuario);
                 clearData();
             }

@@ -3,11 +3,11 @@ package brimevel.tbm;
 import nescer.table.enu.TipoEstado;
 import nescer.table.mod.DynamicTableModel;
 import nescer.table.mod.StructTable;
-import nescer.tools.utl.GenCod;
 
 import brimevel.com.DBM;
 import brimevel.ent.GrupoUsuarios;
 import brimevel.ent.Usuarios;
+import brimevel.utl.Tools;
 
 public class UsuariosTableModel extends DynamicTableModel {
 
@@ -41,8 +41,8 @@ public class UsuariosTableModel extends DynamicTableModel {
             case 1:
                 return usuario.getUsuario();
             case 2:
-                // Shows the stored value, which after an edit is the GenCod output and not the
-                // typed text.
+                // Shows the stored value, which after an edit is the salted hash and not the typed
+                // text.
                 return usuario.getClave();
             case 3:
                 if (usuario.getGrupo() != null) {
@@ -75,9 +75,9 @@ public class UsuariosTableModel extends DynamicTableModel {
                 if (value.toString().equals(usuario.getClave())) {
                     break;
                 }
-                // The typed password is passed through GenCod.Code before it is stored, so the
-                // column shows the encoded form afterwards.
-                usuario.setClave(GenCod.Code(value.toString(), false));
+                // The typed password is stored as its salted hash, so the column shows the hash
+                // afterwards.
+                usuario.setClave(Tools.codificarClave(value.toString()));
                 setUpdate(row);
                 fireTableCellUpdated(row, column);
                 break;

@@ -7,7 +7,11 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -16,9 +20,12 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.persistence.EntityManager;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 import javax.persistence.Query;
 import javax.swing.JOptionPane;
 
+import nescer.tools.utl.GenCod;
 import nescer.tools.utl.NsrTools;
 
 import brimevel.Sesion;
@@ -1629,5 +1636,36 @@ public class Tools {
             }
         }
         return listresult;
+    }
+
+    /**
+     * A user's clave as it is stored: "pbkdf2$", a random salt and the salted one-way hash of the
+     * clave, both in Base64, so the stored value does not give the clave back.
+     */
+    public static String codificarClave(String clave) {
+        byte[] sal = new byte[16];
+        new SecureRandom().nextBytes(sal);
+        return "pbkdf2$" + Base64.getEncoder().encodeToString(sal) + "$" + hashClave(clave, sal);
+    }
+
+    /**
+     * True when the typed clave matches the stored one. A clave stored before hashing is still
+     * read as the GenCod code it was saved as.
+     */
+    public static boolean verificarClave(String clave, String guardada) {
+        if (guardada == null || !guardada.startsWith("pbkdf2$")) {
+            return clave.equals(GenCod.Deco(guardada, false));
+        }
+        String[] partes = guardada.split("\\$");
+        return MessageDigest.isEqual(hashClave(clave, Base64.getDecoder().decode(partes[1])).getBytes(), partes[2].getBytes());
+    }
+
+    private static String hashClave(String clave, byte[] sal) {
+        try {
+            PBEKeySpec spec = new PBEKeySpec(clave.toCharArray(), sal, 65536, 256);
+            return Base64.getEncoder().encodeToString(SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(spec).getEncoded());
+        } catch (GeneralSecurityException ex) {
+            throw new IllegalStateException(ex);
+        }
     }
 }

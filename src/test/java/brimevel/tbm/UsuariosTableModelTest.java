@@ -2,6 +2,7 @@ package brimevel.tbm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -11,6 +12,7 @@ import javax.persistence.EntityManager;
 
 import nescer.table.enu.DataState;
 import nescer.table.enu.TipoEstado;
+import nescer.tools.utl.GenCod;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -21,6 +23,7 @@ import brimevel.com.DBM;
 import brimevel.ent.GrupoUsuarios;
 import brimevel.ent.Usuarios;
 import brimevel.enu.TipoUsuario;
+import brimevel.spm.UsuarioSpanModel;
 
 public class UsuariosTableModelTest {
 
@@ -83,6 +86,46 @@ public class UsuariosTableModelTest {
         assertEquals(List.of("Ana María", "Pedro"), guardados());
         modelo.Save();
         assertEquals(List.of("Ana María", "Pedro"), guardados());
+    }
+
+    /**
+     * A typed clave is stored as a salted hash: it does not decode back and differs between users
+     * with the same clave, and the user can still change it by giving the current one.
+     */
+    @Test
+    public void claveSeGuardaComoHashYSeCambiaConLaActual() throws Exception {
+        GrupoUsuarios claves = new GrupoUsuarios();
+        claves.setDescripcion("Claves");
+        claves.setTipo(TipoUsuario.values()[0]);
+        DBM.getJpaController(GrupoUsuarios.class).create(claves);
+        UsuariosTableModel modelo = new UsuariosTableModel();
+        modelo.cargarDatos();
+        for (String u : new String[]{"marta", "jose"}) {
+            int blanca = modelo.getRowCount() - 1;
+            modelo.setValueAt(u, blanca, 0);
+            modelo.setValueAt(u, blanca, 1);
+            modelo.setValueAt("clave", blanca, 2);
+            modelo.setValueAt(claves, blanca, 3);
+            modelo.setValueAt(TipoEstado.HABILITADO, blanca, 4);
+        }
+        modelo.Save();
+        String marta = clave("marta");
+        assertNotEquals(clave("jose"), marta);
+        assertNotEquals("clave", GenCod.Deco(marta, false));
+
+        UsuarioSpanModel cambio = new UsuarioSpanModel(Datos.lista("SELECT u FROM Usuarios u WHERE u.usuario = :u", Usuarios.class, "u", "marta").get(0));
+        cambio.setValueAt("clave", 1, 1);
+        cambio.setValueAt("nueva", 2, 1);
+        cambio.setValueAt("nueva", 3, 1);
+        List<String> mensajes = new ArrayList<>();
+        Datos.enEdt(() -> Datos.cerrarDialogos(mensajes, cambio::Save));
+        assertEquals(List.of(), mensajes);
+        assertNotEquals(marta, clave("marta"));
+        assertNotEquals("nueva", GenCod.Deco(clave("marta"), false));
+    }
+
+    private static String clave(String usuario) {
+        return Datos.lista("SELECT u.clave FROM Usuarios u WHERE u.usuario = :u", String.class, "u", usuario).get(0);
     }
 
     /** A blank row given only a name is refused, and the message names the missing group. */
