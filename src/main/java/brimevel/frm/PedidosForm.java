@@ -57,6 +57,7 @@ public class PedidosForm extends InternalForm {
     private boolean saveConfig;
     private boolean flagPrint;
     private boolean flagTimer;
+    private KeyEventDispatcher keyDispatcher;
     PrinterDoco printerdoco;
     private int numPad;
     private Ticket ticketText;
@@ -201,6 +202,7 @@ public class PedidosForm extends InternalForm {
 
     private void formInternalFrameClosed(InternalFrameEvent evt) {
         stopTimer();
+        KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(keyDispatcher);
     }
 
 
@@ -400,6 +402,8 @@ public class PedidosForm extends InternalForm {
 
         } catch (Exception ex) {
            Logger.getLogger(PedidosForm.class.getName()).log(Level.SEVERE, null, ex);
+           // Only a refresh that raised the flag gets here, so the next one can run again.
+           flagTimer = false;
         } finally {
             if (em != null) {
                 em.close();
@@ -523,7 +527,7 @@ public class PedidosForm extends InternalForm {
 
     private void initKeyListener() {
         KeyboardFocusManager manager = KeyboardFocusManager.getCurrentKeyboardFocusManager();
-        manager.addKeyEventDispatcher(new KeyEventDispatcher() {
+        keyDispatcher = new KeyEventDispatcher() {
             @Override
             public boolean dispatchKeyEvent(KeyEvent e) {
 
@@ -533,7 +537,9 @@ public class PedidosForm extends InternalForm {
                     // Any key other than numpad 1-8 clears every highlight and leaves numPad at
                     // -1, so IMPRIMIR and eliminar then do nothing.
                     int index = -1;
-                    // A refresh that starts while this flag is raised skips its run.
+                    // A refresh that starts while this flag is raised skips its run. A refresh
+                    // already running keeps the flag, which is put back as it was.
+                    boolean enCurso = flagTimer;
                     flagTimer = true;
                     txaPedido1.setBackground(Color.WHITE);
                     txaPedido2.setBackground(Color.WHITE);
@@ -578,14 +584,15 @@ public class PedidosForm extends InternalForm {
                             break;
                     }
                     numPad = index;
-                    flagTimer = false;
+                    flagTimer = enCurso;
                 }
                 // Returning false lets the key continue to its normal target. The dispatcher is
-                // registered on the global focus manager, so it sees key presses for every window
-                // of the application.
+                // registered on the global focus manager, so until the frame is closed it sees key
+                // presses for every window of the application.
                 return false;
             }
-        });
+        };
+        manager.addKeyEventDispatcher(keyDispatcher);
     }
 
     private void quitarPedido(int index) {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Window;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
+import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -368,17 +369,23 @@ public class FlujosFormsTest {
         assertEquals(List.of(2.0), cantidades);
     }
 
-    @Test(timeout = 120000)
-    public void pedidoEnSolicitudSeMuestraYSeQuitaDeLaLista() throws Exception {
+    /** An order under that number in the test's warehouse, waiting to be served. */
+    private static Cotizaciones pedido(long numero) {
         Cotizaciones pedido = new Cotizaciones(DBM.getInstace().getIdCotizacion());
         pedido.setFecha(new Date(0));
         pedido.setDocumento(docPedido);
-        pedido.setNumero(5001L);
+        pedido.setNumero(numero);
         pedido.setAlmacen(almacen);
-        pedido.setCliente(cliente);
         pedido.setMonto(10.0);
         pedido.setDescuento(0.0);
         pedido.setEstado(TipoEstadoOpe.EN_SOLICITUD);
+        return pedido;
+    }
+
+    @Test(timeout = 120000)
+    public void pedidoEnSolicitudSeMuestraYSeQuitaDeLaLista() throws Exception {
+        Cotizaciones pedido = pedido(5001L);
+        pedido.setCliente(cliente);
         Datos.persistir(pedido);
 
         PedidosForm[] form = new PedidosForm[1];
@@ -394,6 +401,46 @@ public class FlujosFormsTest {
         });
         assertEquals(TipoEstadoOpe.PENDIENTE, consultar("SELECT c FROM Cotizaciones c WHERE c.idcotizacion = ?1", Cotizaciones.class,
                 pedido.getIdcotizacion()).get(0).getEstado());
+    }
+
+    /**
+     * A refresh that fails (an order without its client) does not stop later ones, and a numpad
+     * key pressed while a refresh runs leaves that refresh's guard in place.
+     */
+    @Test(timeout = 120000)
+    public void pedidosSeRefrescanTrasUnFalloYUnaTeclaNoCruzaDosRefrescos() throws Exception {
+        Cotizaciones pedido = pedido(5002L);
+        Datos.persistir(pedido);
+        PedidosForm[] form = new PedidosForm[1];
+        responder(() -> form[0] = new PedidosForm(), null);
+        ((java.util.Timer) campo(form[0], "timer")).cancel();
+        JTextArea primero = campo(form[0], "txaPedido1");
+        Datos.enEdt(() -> form[0].nuevo());
+        pedido.setCliente(cliente);
+        DBM.getJpaController(Cotizaciones.class).edit(pedido);
+        Datos.enEdt(() -> form[0].nuevo());
+        assertTrue(primero.getText(), primero.getText().contains("No. 5002"));
+
+        java.lang.reflect.Field flag = PedidosForm.class.getDeclaredField("flagTimer");
+        flag.setAccessible(true);
+        flag.setBoolean(form[0], true);
+        pedido.setObservaciones("Sin cebolla");
+        DBM.getJpaController(Cotizaciones.class).edit(pedido);
+        Datos.enEdt(() -> {
+            form[0].dispatchEvent(new KeyEvent(form[0], KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_NUMPAD1, KeyEvent.CHAR_UNDEFINED));
+            form[0].nuevo();
+        });
+        assertTrue(flag.getBoolean(form[0]));
+        assertTrue(primero.getText(), !primero.getText().contains("Sin cebolla"));
+        flag.setBoolean(form[0], false);
+        Datos.enEdt(() -> {
+            form[0].nuevo();
+            form[0].eliminar();
+            form[0].dispose();
+            form[0].dispatchEvent(new KeyEvent(form[0], KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_NUMPAD2, KeyEvent.CHAR_UNDEFINED));
+        });
+        assertTrue(primero.getText(), primero.getText().isEmpty());
+        assertEquals(0, (int) campo(form[0], "numPad"));
     }
 
     @Test(timeout = 120000)
