@@ -13,6 +13,7 @@ import javax.swing.table.AbstractTableModel;
 
 import brimevel.bns.KardexProductos;
 import brimevel.com.DBM;
+import brimevel.ent.Almacenes;
 import brimevel.ent.DetalleOperacion;
 import brimevel.ent.SubProductos;
 import brimevel.enu.TipoEstadoOpe;
@@ -127,11 +128,14 @@ public class KardexSubProductosTM extends AbstractTableModel {
             List<DetalleOperacion> resultList = qr.getResultList();
             if (!resultList.isEmpty()) {
                 for (DetalleOperacion detalle : resultList) {
-                    // On each new product an opening-balance row is added. Its balance is taken
-                    // for the warehouse of that product's first row in range.
+                    // On each new product an opening-balance row is added. As the rows cover every
+                    // warehouse, its balance is that of all warehouses together.
                     if (idanterior != detalle.getProducto().getIdproducto().intValue()) {
                         idanterior = detalle.getProducto().getIdproducto();
-                        saldo = Tools.getSaldoAnterior(detalle.getOperacion().getAlmacen(), detalle.getProducto(), detalle.getOperacion().getFecha());
+                        saldo = 0;
+                        for (Almacenes almacen : em.createNamedQuery("Almacenes.findAll", Almacenes.class).getResultList()) {
+                            saldo += Tools.getSaldoAnterior(almacen, detalle.getProducto(), detalle.getOperacion().getFecha());
+                        }
                         KardexProductos kardex = new KardexProductos();
                         kardex.setProducto(detalle.getProducto());
                         kardex.setDescripcion("Saldo Anterior");

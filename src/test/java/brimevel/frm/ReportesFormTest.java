@@ -472,6 +472,54 @@ public class ReportesFormTest {
         assertEquals(0, filas[1]);
     }
 
+    /** The subproduct movements open with the stock the product held in every warehouse. */
+    @Test(timeout = 60000)
+    public void movimientoSubProductosAbreConElSaldoDeTodosLosAlmacenes() throws Exception {
+        Calendar c = Calendar.getInstance();
+        c.setTime(dia);
+        c.add(Calendar.DAY_OF_MONTH, 20);
+        Date antes = c.getTime();
+        c.add(Calendar.DAY_OF_MONTH, 5);
+        Date despues = c.getTime();
+        Almacenes otro = Datos.almacen("Bodega Sub", TipoAlmacen.SALA_DE_VENTAS);
+        SubProductos sub = new SubProductos();
+        sub.setCodigo("SUB1");
+        sub.setDescripcion("SUBPRODUCTO REPORTES");
+        sub.setCosto(1.0);
+        sub.setUnidad(articulo.getUnidad());
+        sub.setEstado(TipoEstado.HABILITADO);
+        Datos.persistir(otro, sub);
+        for (Object[] mov : new Object[][]{{almacen, antes, 5.0}, {otro, antes, 3.0}, {almacen, despues, 2.0}}) {
+            OperacionesAlmacen o = new OperacionesAlmacen();
+            o.setAlmacen((Almacenes) mov[0]);
+            o.setFecha((Date) mov[1]);
+            o.setTipo(TipoOperacion.ENTRADA);
+            o.setDocumento(documentos.get(TipoDocumento.INGRESO));
+            o.setNumero(numero++);
+            DetalleOperacion d = new DetalleOperacion();
+            d.setProducto(sub);
+            d.setEntradaT((Double) mov[2]);
+            d.setSalidaT(0.0);
+            d.setPrecio(1.0);
+            d.setCosto(1.0);
+            OperacionesJPA jpa = new OperacionesJPA(DBM.getEntityManagerFactory());
+            jpa.setSaveData(o, new ArrayList<>(Arrays.asList(d)));
+            assertTrue(jpa.saveData());
+        }
+        ReportesForm form = Datos.enEdt(ReportesFormTest::abrir);
+        Object[] saldos = Datos.enEdt(() -> {
+            ((JDateChooser) campo(form, "jdcFecha1")).setDate(despues);
+            ((JDateChooser) campo(form, "jdcFecha2")).setDate(despues);
+            ((JComboBox) campo(form, "cmbCategoria")).setSelectedIndex(1);
+            ((JComboBox) campo(form, "cmbReporte")).setSelectedItem("Movimiento SubProductos");
+            form.evento("CARGAR");
+            JTable tabla = (JTable) campo(form, "tabLista");
+            return new Object[]{tabla.getModel().getValueAt(0, 7), tabla.getModel().getValueAt(1, 7)};
+        });
+        assertEquals("8", saldos[0].toString());
+        assertEquals("10", saldos[1].toString());
+    }
+
     @Test(timeout = 60000)
     public void detallePagosDescribeElPagoPorSuCompra() throws Exception {
         ReportesForm form = Datos.enEdt(ReportesFormTest::abrir);
