@@ -127,8 +127,12 @@ public class NotasCreditoPTableModel extends DynamicTableModel {
         EntityManager em = getDataBaseManager().getEntityManagerFactory().createEntityManager();
         try{
             em.clear();
-            Query qr = em.createQuery("SELECT m FROM MovCuentaP m WHERE m.idmovcuentapk = :movcuenta", NotasCreditoP.class);
-            qr.setParameter("movcuenta", movcuenta);
+            // A payment's notes are the documents of its caja movements, which share the
+            // operation and orden of the account movement.
+            Query qr = em.createQuery("SELECT c.iddocpago FROM MovCaja c WHERE c.idoperacion = :operacion AND c.idmovcajapk.orden = :orden AND TYPE(c.iddocpago) = :type");
+            qr.setParameter("operacion", movcuenta.getOperacion());
+            qr.setParameter("orden", movcuenta.getOrden());
+            qr.setParameter("type", NotasCreditoP.class);
             List<NotasCreditoP> notaslist = qr.getResultList();
             for (NotasCreditoP nota : notaslist){
                 addRow(nota, DataState.NONE);

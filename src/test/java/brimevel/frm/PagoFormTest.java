@@ -41,6 +41,8 @@ import brimevel.ent.DetalleOperacion;
 import brimevel.ent.Documentos;
 import brimevel.ent.Empresas;
 import brimevel.ent.MovCaja;
+import brimevel.ent.MovCuentaP;
+import brimevel.ent.NotasCreditoP;
 import brimevel.ent.OperacionesAlmacen;
 import brimevel.ent.Proveedores;
 import brimevel.ent.TarjetasC;
@@ -48,8 +50,10 @@ import brimevel.ent.Ventas;
 import brimevel.enu.TipoAlmacen;
 import brimevel.enu.TipoCaja;
 import brimevel.enu.TipoDocumento;
+import brimevel.enu.TipoEstadoDoc;
 import brimevel.enu.TipoOperacion;
 import brimevel.enu.TipoTarjeta;
+import brimevel.tbm.NotasCreditoPTableModel;
 import brimevel.tbm.SearchArticulosTableModel;
 import brimevel.tbm.TarjetasCTableModel;
 import brimevel.utl.Tools;
@@ -176,6 +180,23 @@ public class PagoFormTest {
         return compra;
     }
 
+    /** Types the cash amount into the payment dialog (on the event thread). */
+    private static void efectivo(PagoForm pago, String monto) {
+        for (JTable t : buscar(pago.getContentPane(), JTable.class)) {
+            if (t.getModel() instanceof SpanModel) {
+                t.getModel().setValueAt(monto, 0, 1);
+            }
+        }
+    }
+
+    /** Saves the purchase of 5 with the payment, as ComprasForm does. */
+    private static void guardar(Compras compra, PagoForm pago) {
+        OperacionesJPA jpa = new OperacionesJPA(DBM.getEntityManagerFactory());
+        jpa.setSaveData(compra, detalle(5, 0, 50), pago.getOperacion(), null, pago.getMovCajaList(), pago.getMovBancoList(),
+                pago.getCompraCredito(), pago.getMovCuentaPList());
+        assertTrue(jpa.saveData());
+    }
+
     @Test(timeout = 60000)
     public void compraAlCreditoCreaLaCuentaDelProveedorConSuVencimiento() throws Exception {
         Compras compra = compra(77L);
@@ -184,20 +205,12 @@ public class PagoFormTest {
         Datos.enEdt(() -> {
             pago.setPago(compra);
             // 100 in cash, the rest on credit for 30 days.
-            for (JTable t : buscar(pago.getContentPane(), JTable.class)) {
-                if (t.getModel() instanceof SpanModel) {
-                    t.getModel().setValueAt("100", 0, 1);
-                }
-            }
+            efectivo(pago, "100");
             buscar(pago.getContentPane(), JDateChooser.class).get(0).setDate(vence);
             aceptar(pago.getContentPane());
         });
         assertTrue(pago.isOK());
-
-        OperacionesJPA jpa = new OperacionesJPA(DBM.getEntityManagerFactory());
-        jpa.setSaveData(compra, detalle(5, 0, 50), pago.getOperacion(), null, pago.getMovCajaList(), pago.getMovBancoList(),
-                pago.getCompraCredito(), pago.getMovCuentaPList());
-        assertTrue(jpa.saveData());
+        guardar(compra, pago);
 
         EntityManager em = DBM.getEntityManagerFactory().createEntityManager();
         ComprasCredito cuenta = em.createQuery("SELECT c FROM ComprasCredito c WHERE c.idcompra = :compra", ComprasCredito.class)
@@ -209,6 +222,40 @@ public class PagoFormTest {
         assertEquals(dia.format(vence), dia.format(cuenta.getFechaven()));
         // The cash paid now is the account's first payment, so 150 stays owed.
         assertEquals(100.0, Tools.getPagosCuenta(cuenta), 0.001);
+    }
+
+    /** A supplier's credit note that pays part of a purchase is listed again from that payment. */
+    @Test(timeout = 60000)
+    public void notaDeCreditoDelProveedorSeListaDesdeElAbonoQuePago() throws Exception {
+        NotasCreditoP nota = new NotasCreditoP(DBM.getInstace().getIdDocPago());
+        nota.setDocumento(documento(TipoDocumento.NOTA_CREDITO_PR, 3));
+        nota.setProveedor(proveedor);
+        nota.setNumero(9L);
+        nota.setFecha(Sistema.getInstance().getDate());
+        nota.setMonto(80.0);
+        nota.setSaldo(80.0);
+        nota.setEstado(TipoEstadoDoc.EN_COBRO);
+        Datos.persistir(nota.getDocumento(), nota);
+        Compras compra = compra(79L);
+        PagoForm pago = Datos.enEdt(() -> new PagoForm(null, true, caja));
+        Datos.enEdt(() -> {
+            pago.setPago(compra);
+            buscar(pago.getContentPane(), JDateChooser.class).get(0).setDate(compra.getFecha());
+            TableModel notas = modelo(pago.getContentPane(), NotasCreditoPTableModel.class);
+            notas.setValueAt(nota, 0, 0);
+            notas.setValueAt("50", 0, 2);
+            // No cash: the rest stays on credit, which the note pays first.
+            efectivo(pago, "0");
+            aceptar(pago.getContentPane());
+        });
+        assertTrue(pago.isOK());
+        guardar(compra, pago);
+
+        MovCuentaP abono = Datos.lista("SELECT m FROM MovCuentaP m WHERE m.idoperacion = :o", MovCuentaP.class, "o", pago.getOperacion()).get(0);
+        NotasCreditoPTableModel modelo = new NotasCreditoPTableModel();
+        Datos.enEdt(() -> modelo.cargarDatos(abono));
+        assertEquals(1, modelo.getRowCount());
+        assertEquals(nota, modelo.getValueAt(0, 0));
     }
 
     @Test(timeout = 60000)
