@@ -89,8 +89,9 @@ public class ProcesoForm extends javax.swing.JDialog
             switch(tipo){
                 case EXISTENCIAS:
                     jMensaje.setText("Actualizando Existencias...");
-                    EntityManager em = DBM.getEntityManagerFactory().createEntityManager();
+                    EntityManager em = null;
                     try {
+                        em = DBM.getEntityManagerFactory().createEntityManager();
                         // Gives one row per warehouse and product pair, holding the net balance
                         // (entries minus exits) and the highest recorded cost. Products whose type
                         // is Servicios are left out. The rows are written in warehouse order, then
@@ -157,7 +158,9 @@ public class ProcesoForm extends javax.swing.JDialog
                         result = -1;
                     } finally {
                         // Runs on both the success and the failure path.
-                        em.close();
+                        if (em != null) {
+                            em.close();
+                        }
                     }
                     // The bar is forced to 100 even after a failure. done() resets it to 0 when
                     // error is set.

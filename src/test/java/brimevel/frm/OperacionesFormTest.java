@@ -9,12 +9,17 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import javax.persistence.EntityManager;
+import javax.persistence.EntityManagerFactory;
 import javax.swing.AbstractButton;
+import javax.swing.JButton;
+import javax.swing.JLabel;
 import javax.swing.JDialog;
 import javax.swing.Timer;
 
@@ -154,6 +159,30 @@ public class OperacionesFormTest {
         assertEquals(TipoOperacion.ENTRADA, ops.get(0).getTipo());
         assertEquals(5D, existencia(bodega, clavo), 0);
         assertEquals(2D, existencia(bodega, martillo), 0);
+    }
+
+    /** Rebuilding the stock with the database out of reach shows the failure, not "finished". */
+    @Test(timeout = 60000)
+    public void procesoDeExistenciasSinBaseDeDatosMuestraElError() throws Exception {
+        Field campoEmf = DBM.class.getDeclaredField("emf");
+        campoEmf.setAccessible(true);
+        Object emf = campoEmf.get(null);
+        campoEmf.set(null, Proxy.newProxyInstance(EntityManagerFactory.class.getClassLoader(), new Class[]{EntityManagerFactory.class},
+                (proxy, metodo, argumentos) -> {
+                    throw new IllegalStateException("Sin conexión");
+                }));
+        try {
+            ProcesoForm form = Datos.enEdt(() -> new ProcesoForm(null));
+            JButton cerrar = Datos.campo(form, "btnCerrar");
+            Datos.enEdt(() -> ((JButton) Datos.campo(form, "btnAceptar")).doClick());
+            while (!Datos.enEdt(cerrar::isEnabled)) {
+                Thread.sleep(50);
+            }
+            assertEquals("Sin conexión", ((JLabel) Datos.campo(form, "jMensaje")).getText());
+            Datos.enEdt(form::dispose);
+        } finally {
+            campoEmf.set(null, emf);
+        }
     }
 
     /** A new article with that stock in the warehouse. */
