@@ -15,8 +15,8 @@ import brimevel.ctr.exceptions.NonexistentEntityException;
 /**
  * Shared body of the entity controllers: each call opens its own EntityManager and transaction and
  * closes it before returning. Create persists the caller's own instance, so a generated id is on
- * it afterwards; failures propagate after a duplicate-key message. Edit and destroy only log
- * failures, except destroy lets database errors propagate.
+ * it afterwards; create and edit failures propagate after a duplicate-key message. Destroy only
+ * logs a missing row and lets database errors propagate.
  */
 public abstract class BaseJpaController extends JpaController implements Serializable {
 
@@ -79,6 +79,7 @@ public abstract class BaseJpaController extends JpaController implements Seriali
         } catch (RuntimeException ex) {
             verificarCodigo(ex.getLocalizedMessage());
             Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
+            throw ex;
         } finally {
             if (em.getTransaction().isActive()) {
                 em.getTransaction().rollback();

@@ -210,8 +210,8 @@ public class CombosJpaController extends JpaController implements  Serializable 
     }
 
     /**
-     * Generic entry points for JpaController. Create lets exceptions propagate, while edit and
-     * destroy only log them.
+     * Generic entry points for JpaController. Create and edit let failures propagate, while
+     * destroy only logs a missing row.
      */
     @Override
     public void create(Object obect) {
@@ -224,6 +224,7 @@ public class CombosJpaController extends JpaController implements  Serializable 
             this.edit(((Combos) object));
         } catch (Exception ex) {
             Logger.getLogger(CombosJpaController.class.getName()).log(Level.SEVERE, null, ex);
+            throw new RuntimeException(ex);
         }
     }
 

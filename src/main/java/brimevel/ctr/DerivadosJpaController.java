@@ -174,8 +174,8 @@ public class DerivadosJpaController extends JpaController implements Serializabl
     }
 
     /**
-     * The generic edit and destroy log any exception and return normally, so callers through this
-     * path never see a failure. The generic create propagates exceptions.
+     * The generic create and edit let failures propagate. The generic destroy logs a missing row
+     * and returns normally.
      */
     @Override
     public void edit(Object object) {
@@ -183,6 +183,7 @@ public class DerivadosJpaController extends JpaController implements Serializabl
             this.edit(((Derivados) object));
         } catch (Exception ex) {
             Logger.getLogger(DerivadosJpaController.class.getName()).log(Level.SEVERE, null, ex);
+            throw new RuntimeException(ex);
         }
     }
 

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import javax.persistence.EntityManager;
 
 import nescer.table.enu.TipoEstado;
@@ -11,12 +14,18 @@ import nescer.table.enu.TipoEstado;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import brimevel.Datos;
 import brimevel.Sesion;
 import brimevel.TestEnv;
 import brimevel.com.DBM;
+import brimevel.ent.Articulos;
 import brimevel.ent.Bitacora;
 import brimevel.ent.Clientes;
+import brimevel.ent.Combos;
+import brimevel.ent.Derivados;
 import brimevel.ent.GrupoUsuarios;
+import brimevel.ent.Productos;
+import brimevel.ent.Unidades;
 import brimevel.ent.Usuarios;
 import brimevel.enu.TipoUsuario;
 import brimevel.utl.Tools;
@@ -55,6 +64,40 @@ public class JpaControllersTest {
         assertEquals("Juan Pérez", find(Clientes.class, id).getNombre());
         DBM.getJpaController(Clientes.class).destroy(id);
         assertNull(find(Clientes.class, id));
+    }
+
+    /** An edit that the database refuses, a repeated code here, reaches the caller after its message. */
+    @Test
+    public void editRefusedReachesTheCaller() throws Exception {
+        Unidades unidad = Datos.unidad("ed", "Unidad Edit", 0);
+        Datos.persistir(unidad);
+        Productos[][] pares = {{new Articulos(), new Articulos()}, {new Combos(), new Combos()}, {new Derivados(), new Derivados()}};
+        int n = 0;
+        for (Productos[] par : pares) {
+            for (Productos p : par) {
+                p.setCodigo("ED" + n++);
+                p.setDescripcion("Edit " + n);
+                p.setCosto(1.0);
+                p.setUnidad(unidad);
+                p.setEstado(TipoEstado.HABILITADO);
+                if (p instanceof Combos) {
+                    ((Combos) p).setDetalleComboList(new ArrayList<>());
+                }
+                DBM.getJpaController(p.getClass()).create(p);
+            }
+            par[1].setCodigo(par[0].getCodigo());
+            List<String> mensajes = new ArrayList<>();
+            boolean[] refused = {false};
+            Datos.enEdt(() -> Datos.cerrarDialogos(mensajes, () -> {
+                try {
+                    DBM.getJpaController(par[1].getClass()).edit(par[1]);
+                } catch (RuntimeException ex) {
+                    refused[0] = true;
+                }
+            }));
+            assertTrue(par[1].getClass().getSimpleName(), refused[0]);
+            assertTrue(mensajes.toString(), mensajes.toString().contains("Ya existe el Código"));
+        }
     }
 
     @Test
