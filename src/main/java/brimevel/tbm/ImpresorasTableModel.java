@@ -96,11 +96,12 @@ public class ImpresorasTableModel extends DynamicTableModel{
                 fireTableRowsUpdated(rowIndex, rowIndex);
                 break;
             case 1:
-                if(aValue != null) {
+                // Until a Documento is chosen through column 0 the Doco is not taken.
+                if(aValue != null && entity.getDocumento() != null) {
                     entity.setDoco(aValue.toString());
                     // Replaces the "_?" marker that setDocumento adds to a duplicate name with "_"
                     // plus the doco file name, e.g. "Factura_?" with doco "rep/ticket.jasper"
-                    // becomes "Factura_ticket". Documento must already be set through column 0.
+                    // becomes "Factura_ticket".
                     entity.setDocumento(entity.getDocumento().replace("_?", "_"+getDoco(entity.getDoco())));
                     setUpdate(rowIndex);
                     fireTableRowsUpdated(rowIndex, rowIndex);

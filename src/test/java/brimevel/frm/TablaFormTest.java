@@ -382,6 +382,19 @@ public class TablaFormTest {
         assertEquals(2, Datos.lista("SELECT a FROM AsignacionCajas a WHERE a.idterminal = :t", AsignacionCajas.class, "t", terminal).size());
     }
 
+    /** A Doco picked on the blank printer row before its Documento is not taken; the row stays blank. */
+    @Test
+    public void impresoraSinDocumentoNoTomaElDoco() throws Exception {
+        assertEquals(List.of(), sinDialogos(() -> {
+            JTable[] t = tablas(abrir("btnImpresora"));
+            DynamicTableModel modelo = (DynamicTableModel) t[0].getModel();
+            int fila = modelo.getRowCount() - 1;
+            modelo.setValueAt("jasper/VentaDS.jasper", fila, col(t[0], "Doco"));
+            assertEquals(DataState.EMPTY, modelo.getState(fila));
+            assertEquals(null, modelo.getValueAt(fila, col(t[0], "Doco")));
+        }));
+    }
+
     /** Terminals typed into the table get ids of this database; Anular + Guardar deletes one. */
     @Test
     public void terminalesSeAgreganYSeBorran() throws Exception {
