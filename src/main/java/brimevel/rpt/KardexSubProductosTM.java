@@ -127,13 +127,14 @@ public class KardexSubProductosTM extends AbstractTableModel {
             qr.setParameter("estado", TipoEstadoOpe.OPERADO.getValue());
             List<DetalleOperacion> resultList = qr.getResultList();
             if (!resultList.isEmpty()) {
+                List<Almacenes> almacenes = em.createNamedQuery("Almacenes.findAll", Almacenes.class).getResultList();
                 for (DetalleOperacion detalle : resultList) {
                     // On each new product an opening-balance row is added. As the rows cover every
                     // warehouse, its balance is that of all warehouses together.
                     if (idanterior != detalle.getProducto().getIdproducto().intValue()) {
                         idanterior = detalle.getProducto().getIdproducto();
                         saldo = 0;
-                        for (Almacenes almacen : em.createNamedQuery("Almacenes.findAll", Almacenes.class).getResultList()) {
+                        for (Almacenes almacen : almacenes) {
                             saldo += Tools.getSaldoAnterior(almacen, detalle.getProducto(), detalle.getOperacion().getFecha());
                         }
                         KardexProductos kardex = new KardexProductos();
