@@ -240,13 +240,19 @@ public class ReportesFormTest {
      * the rest of a sale or purchase on credit.
      */
     private static void guardar(OperacionesAlmacen o, TipoOperacion tipo, TipoDocumento doc, double cantidad, double precio, Double efectivo) {
+        guardar(o, articulo, almacen, dia, tipo, doc, cantidad, precio, efectivo);
+    }
+
+    /** The same for another product, warehouse or day. */
+    private static void guardar(OperacionesAlmacen o, Productos producto, Almacenes almacen, Date dia, TipoOperacion tipo, TipoDocumento doc,
+            double cantidad, double precio, Double efectivo) {
         o.setAlmacen(almacen);
         o.setFecha(dia);
         o.setTipo(tipo);
         o.setDocumento(documentos.get(doc));
         o.setNumero(numero++);
         DetalleOperacion d = new DetalleOperacion();
-        d.setProducto(articulo);
+        d.setProducto(producto);
         d.setEntradaT(tipo == TipoOperacion.ENTRADA ? cantidad : 0);
         d.setSalidaT(tipo == TipoOperacion.SALIDA ? cantidad : 0);
         d.setPrecio(precio);
@@ -490,21 +496,7 @@ public class ReportesFormTest {
         sub.setEstado(TipoEstado.HABILITADO);
         Datos.persistir(otro, sub);
         for (Object[] mov : new Object[][]{{almacen, antes, 5.0}, {otro, antes, 3.0}, {almacen, despues, 2.0}}) {
-            OperacionesAlmacen o = new OperacionesAlmacen();
-            o.setAlmacen((Almacenes) mov[0]);
-            o.setFecha((Date) mov[1]);
-            o.setTipo(TipoOperacion.ENTRADA);
-            o.setDocumento(documentos.get(TipoDocumento.INGRESO));
-            o.setNumero(numero++);
-            DetalleOperacion d = new DetalleOperacion();
-            d.setProducto(sub);
-            d.setEntradaT((Double) mov[2]);
-            d.setSalidaT(0.0);
-            d.setPrecio(1.0);
-            d.setCosto(1.0);
-            OperacionesJPA jpa = new OperacionesJPA(DBM.getEntityManagerFactory());
-            jpa.setSaveData(o, new ArrayList<>(Arrays.asList(d)));
-            assertTrue(jpa.saveData());
+            guardar(new OperacionesAlmacen(), sub, (Almacenes) mov[0], (Date) mov[1], TipoOperacion.ENTRADA, TipoDocumento.INGRESO, (Double) mov[2], 1.0, null);
         }
         ReportesForm form = Datos.enEdt(ReportesFormTest::abrir);
         Object[] saldos = Datos.enEdt(() -> {
